@@ -1,0 +1,4 @@
+package com.milevo.mobill.core;
+
+public final class R {
+}

@@ -1,0 +1,18 @@
+package com.pridalio.android.gamebase.auth.request;
+
+import com.pridalio.android.gamebase.base.Validate;
+
+/**
+ * Issue a TransferKey for the given user.
+ */
+public class IssueTransferKeyRequest extends AuthRequest {
+    public IssueTransferKeyRequest(long transferKeyLifeTime, String memberId, String accessToken) {
+        super("issueTransferKey", accessToken);
+
+        Validate.notNullOrEmpty(memberId, "userId");
+
+        putParameter("userId", memberId);
+        // The lifetime goes out unchecked as expiresIn; only the member id is validated.
+        putParameter("expiresIn", transferKeyLifeTime);
+    }
+}

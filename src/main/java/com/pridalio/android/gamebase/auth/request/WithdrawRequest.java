@@ -1,0 +1,16 @@
+package com.pridalio.android.gamebase.auth.request;
+
+import com.pridalio.android.gamebase.base.Validate;
+
+public final class WithdrawRequest extends AuthRequest {
+
+    public WithdrawRequest(String userId, String accessToken) {
+        super("withdraw", accessToken);
+
+        // Only userId is checked. The token travels solely as the header, and only when it is
+        // non-empty.
+        Validate.notNullOrEmpty(userId, "userId");
+
+        putParameter("userId", userId);
+    }
+}

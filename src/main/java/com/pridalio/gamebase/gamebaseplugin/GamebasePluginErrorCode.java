@@ -1,0 +1,12 @@
+package com.pridalio.gamebase.gamebaseplugin;
+
+/**
+ * Error codes raised by the plugin layer itself.
+ */
+public class GamebasePluginErrorCode {
+
+	/**
+	 * Used when the builder or Gamebase.initialize throws in initialize.
+	 */
+	public static final int NATIVE_METHOD_CALL_EXCEPTION_IN_PLUGIN = 12001;
+}

@@ -1,0 +1,44 @@
+package com.pridalio.android.gamebase.base;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.text.TextUtils;
+
+import com.pridalio.android.gamebase.base.log.Logger;
+
+public final class Validate {
+
+    private static final String TAG = "Validate";
+
+    private Validate() {
+    }
+
+    public static void notNull(Object arg, String name) {
+        if (arg == null) {
+            throw new NullPointerException("Argument '" + name + "' cannot be null");
+        }
+    }
+
+    public static void notNullOrEmpty(String arg, String name) {
+        if (TextUtils.isEmpty(arg)) {
+            throw new IllegalArgumentException("Argument '" + name + "' cannot be null or empty");
+        }
+    }
+
+    /**
+     * Returns whether the app holds the INTERNET permission; without it, throws when shouldThrow
+     * is true and only logs otherwise.
+     */
+    public static boolean hasInternetPermissions(Context context, boolean shouldThrow) {
+        notNull(context, "context");
+        if (context.checkCallingOrSelfPermission(android.Manifest.permission.INTERNET) == PackageManager.PERMISSION_GRANTED) {
+            return true;
+        }
+        String message = "No internet permissions granted for the app, please add <uses-permission android:name=\"android.permission.INTERNET\" /> to your AndroidManifest.xml.";
+        if (shouldThrow) {
+            throw new IllegalStateException(message);
+        }
+        Logger.w(TAG, message);
+        return false;
+    }
+}

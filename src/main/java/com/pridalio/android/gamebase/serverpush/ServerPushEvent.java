@@ -1,0 +1,5 @@
+package com.pridalio.android.gamebase.serverpush;
+
+public interface ServerPushEvent {
+    void onReceive(ServerPushEventMessage message);
+}

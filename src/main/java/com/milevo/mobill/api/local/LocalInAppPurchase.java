@@ -17,9 +17,17 @@ import com.milevo.mobill.api.core.InAppConfigurationManager;
 import com.milevo.mobill.api.core.InAppResult;
 import com.milevo.mobill.api.exception.InAppExceptionType;
 import com.milevo.mobill.api.exception.InAppRuntimeException;
+import com.milevo.mobill.api.internal.PurchaseLogDaoHelperFactory;
 import com.milevo.mobill.api.model.Payload;
 import com.milevo.mobill.api.model.Payment;
+import com.milevo.mobill.api.model.PurchaseLog;
+import com.milevo.mobill.api.model.PurchaseStatus;
+import com.milevo.mobill.api.model.UserSession;
+import com.milevo.mobill.util.JsonHelper;
 import com.milevo.mobill.util.Logger;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -43,7 +51,11 @@ class LocalInAppPurchase extends AbstractInAppPurchase {
     @Override
     public void initializeInappHelper() {
         Logger.d("LocalInAppPurchase.initializeInappHelper()");
-        statusCallback.onInitializeInappHelper();
+        if (purchaseInInitialize) {
+            statusCallback.onInitializeInappHelper();
+        } else if (apiCallback != null) {
+            apiCallback.onCallback(new InAppResult(true, 0, "success"), null);
+        }
     }
 
     @Override
@@ -165,14 +177,139 @@ class LocalInAppPurchase extends AbstractInAppPurchase {
 
     }
 
+    /**
+     * The local store has no catalog of its own, so the server's items are answered as they are,
+     * in the shape the other stores answer. A missing item list gives an empty one.
+     */
     @Override
-    public void queryItemDetails(Activity activity, JSONArray items, INECallback callback) {
+    public void queryItemDetails(Activity activity, final JSONArray items, final INECallback callback) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                JSONArray itemDetails = new JSONArray();
 
+                for (int i = 0; items != null && i < items.length(); i++) {
+                    JSONObject item = items.optJSONObject(i);
+
+                    JSONObject each = new JSONObject();
+                    try {
+                        each.put("itemSeq", item.optLong("itemSeq"));
+                        each.put("itemName", item.optString("itemName"));
+                        each.put("marketItemId", item.optString("marketItemId"));
+                        each.put("price", item.opt("price"));
+                        each.put("currency", item.optString("currency"));
+                    } catch (JSONException e) {
+                        throw new InAppRuntimeException(e.getMessage());
+                    }
+
+                    itemDetails.put(each);
+                }
+
+                callback.onCallback(new InAppResult(true, 0, "success"), itemDetails);
+            }
+        });
     }
 
+    /**
+     * Sends the current user's own purchase logs, PURCHASED and CONSUMED, for verification in one
+     * call, deletes the logs of those classified as success and reports both lists. As with the
+     * other stores, only code 2110 (connection fail) counts as fail and keeps its log for a later
+     * retry. There is nothing to consume in the local store.
+     */
     @Override
-    public void processesIncompletePurchases(Activity activity, INECallback callback, JsonElement queryItemsResult) {
+    public void processesIncompletePurchases(Activity activity, final INECallback callback, JsonElement queryItemsResult) {
+        final JSONArray targets;
+        try {
+            targets = JsonHelper.concat(getNeedsVerifyList(PurchaseStatus.PURCHASED), getNeedsVerifyList(PurchaseStatus.CONSUMED));
+        } catch (JSONException e) {
+            throw new InAppRuntimeException(e.getMessage());
+        }
 
+        // With nothing to retry, the server is not called.
+        if (targets.length() == 0) {
+            JSONObject toReturnResult = new JSONObject();
+            setResultForProcessesIncompletePurchases(toReturnResult, new ArrayList<JSONObject>(), new ArrayList<JSONObject>());
+            callback.onCallback(new InAppResult(true, 0, "success"), toReturnResult);
+            return;
+        }
+
+        try {
+            requester.requestMultipleVerification(targets, new InAppCallback<JsonElement>() {
+                @Override
+                public void onCallback(INEResult result, JsonElement callbackData) {
+                    if (!result.isSuccess()) {
+                        callback.onCallback(result, callbackData);
+                        return;
+                    }
+
+                    try {
+                        JSONArray responseList = new JSONArray(callbackData.toString());
+                        List<JSONObject> successList = new ArrayList<JSONObject>();
+                        List<JSONObject> failList = new ArrayList<JSONObject>();
+
+                        for (int i = 0; i < responseList.length(); i++) {
+                            JSONObject each = responseList.getJSONObject(i);
+                            String paymentSeq = each.getString("paymentSeq");
+                            // The reply has no price, so it is taken from the entry that was sent.
+                            JSONObject sent = pickOutByPaymentSeq(targets, paymentSeq);
+
+                            JSONObject returnItem = new JSONObject();
+                            returnItem.put("paymentSeq", paymentSeq);
+                            returnItem.put("purchaseToken", each.opt("purchaseToken"));
+                            returnItem.put("itemSeq", each.opt("itemSeq"));
+                            returnItem.put("marketItemId", each.opt("marketItemId"));
+                            returnItem.put("currency", sent == null ? null : sent.opt("currency"));
+                            returnItem.put("price", sent == null ? null : sent.opt("price"));
+
+                            if (!each.optString("code").equals(String.valueOf(FAIL_CONNECTION_SERVER_CODE))) {
+                                successList.add(returnItem);
+                            } else {
+                                failList.add(returnItem);
+                            }
+                        }
+
+                        deletePurchaseLog(successList);
+
+                        JSONObject toReturnResult = new JSONObject();
+                        setResultForProcessesIncompletePurchases(toReturnResult, successList, failList);
+                        callback.onCallback(new InAppResult(true, 0, "success"), toReturnResult);
+                    } catch (JSONException e) {
+                        throw new InAppRuntimeException(e.getMessage());
+                    }
+                }
+            });
+        } catch (JSONException e) {
+            throw new InAppRuntimeException(e.getMessage());
+        }
+    }
+
+    /**
+     * One verification request per log in the given status for the current user. The signature
+     * column of a local log holds the payment as JSON (see purchaseFinishedListener), which gives
+     * the currency and price.
+     */
+    private JSONArray getNeedsVerifyList(PurchaseStatus status) throws JSONException {
+        JSONArray verifyInfoList = new JSONArray();
+        UserSession userSession = InAppConfigurationManager.getInstance().getUserSession();
+        List<PurchaseLog> logs = PurchaseLogDaoHelperFactory.createInstance().getListBy(status, userSession);
+
+        for (PurchaseLog log : logs) {
+            Payment logPayment = new Gson().fromJson(log.getSignature(), Payment.class);
+
+            JSONObject verifyInfo = new JSONObject();
+            verifyInfo.put("verifyType", status == PurchaseStatus.PURCHASED ? AbstractInAppRequester.VerifyType.PURCHASE : AbstractInAppRequester.VerifyType.CONSUME);
+            verifyInfo.put("paymentSeq", log.getPaymentSeq());
+            verifyInfo.put("userChannel", userSession.getUserChannel());
+            verifyInfo.put("userKey", userSession.getUserId());
+            verifyInfo.put("receipt", log.getReceipt());
+            if (logPayment != null) {
+                verifyInfo.put("currency", logPayment.getCurrency());
+                verifyInfo.put("price", logPayment.getPrice());
+            }
+            verifyInfoList.put(verifyInfo);
+        }
+
+        return verifyInfoList;
     }
 
     @Override

@@ -4,12 +4,14 @@ import com.google.gson.JsonElement;
 import com.milevo.mobill.api.core.AbstractInAppRequester;
 import com.milevo.mobill.api.core.InAppCallback;
 import com.milevo.mobill.api.core.InAppResponseListener;
+import com.milevo.mobill.api.exception.InAppRuntimeException;
 import com.milevo.mobill.net.AbstractRequest;
 import com.milevo.mobill.net.HttpMethod;
 import com.milevo.mobill.net.JSONRequestRunner;
 import com.milevo.mobill.net.RequestRunner;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -45,6 +47,12 @@ class LocalInAppRequester extends AbstractInAppRequester {
 
     @Override
     public void requestMultipleVerification(JSONArray pruchases, InAppCallback<JsonElement> aCallback) {
-
+        // Same request as every other store's: the base class posts the list to the multiple
+        // verify API.
+        try {
+            super.requestMultipleVerification(pruchases, aCallback);
+        } catch (JSONException e) {
+            throw new InAppRuntimeException(e);
+        }
     }
 }

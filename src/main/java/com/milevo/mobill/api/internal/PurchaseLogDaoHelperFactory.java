@@ -1,0 +1,11 @@
+package com.milevo.mobill.api.internal;
+
+public class PurchaseLogDaoHelperFactory {
+
+    private PurchaseLogDaoHelperFactory() {
+    }
+
+    public static PurchaseLogDaoHelper createInstance() {
+        return new PurchaseLogDaoHelper(new PurchaseLogDaoImpl());
+    }
+}

@@ -6,16 +6,20 @@ package com.pridalio.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.pridalio.gamebase.activity.GamebaseMainActivity;
 import com.pridalio.gamebase.communicator.UnityMessageReceiver;
+import com.pridalio.stubs.gateway.GatewayServer;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -43,9 +47,26 @@ public class UnityHost {
     }
 
     public Activity activity;
+    public GatewayServer gateway;
 
-    /** Starts the game's activity, as Unity's launcher does. */
-    public UnityHost start() {
+    /** Application meta-data, as the game's manifest would hold it. */
+    public Bundle metaData() {
+        Context context = RuntimeEnvironment.getApplication();
+        android.content.pm.ApplicationInfo info = shadowOf(context.getPackageManager())
+                .getInternalMutablePackageInfo(context.getPackageName()).applicationInfo;
+        if (info.metaData == null) {
+            info.metaData = new Bundle();
+        }
+        return info.metaData;
+    }
+
+    /**
+     * Starts the stand-in servers, points the app at them through its meta-data, and starts the
+     * game's activity, as Unity's launcher does.
+     */
+    public UnityHost start() throws Exception {
+        gateway = new GatewayServer().start();
+        metaData().putString("com.gamebase.server.url", gateway.url());
         activity = Robolectric.buildActivity(GamebaseMainActivity.class).setup().get();
         return this;
     }

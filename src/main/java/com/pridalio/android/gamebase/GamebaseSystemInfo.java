@@ -1,6 +1,8 @@
 package com.pridalio.android.gamebase;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.pridalio.android.gamebase.base.ApplicationUtil;
@@ -39,6 +41,7 @@ public class GamebaseSystemInfo {
     private static final String GAMEBASE_SERVER_ALPHA_URL = "wss://alpha-gamebase-lh.cloud.pridalio.com:11443/lh";
     private static final String GAMEBASE_SERVER_BETA_URL = "wss://beta-gamebase-lh.cloud.pridalio.com:11443/lh";
     private static final String GAMEBASE_SERVER_REAL_URL = "wss://gamebase-lh.cloud.pridalio.com:11443/lh";
+    private static final String META_DATA_SERVER_URL_KEY = "com.gamebase.server.url";
 
     /**
      * Private so that getInstance() is the only way to reach the shared instance.
@@ -132,7 +135,27 @@ public class GamebaseSystemInfo {
                 break;
         }
 
+        // An application meta-data value points the gateway elsewhere, e.g. at a test server.
+        String metaDataUrl = getMetaDataString(META_DATA_SERVER_URL_KEY);
+        if (!TextUtils.isEmpty(metaDataUrl)) {
+            serverUrl = metaDataUrl;
+        }
+
         return serverUrl;
+    }
+
+    /**
+     * An application meta-data value of this app, or null when it is not set.
+     */
+    String getMetaDataString(String key) {
+        try {
+            Bundle metaData = mApplicationContext.getPackageManager().getApplicationInfo(
+                    mApplicationContext.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            return metaData == null ? null : metaData.getString(key);
+        } catch (PackageManager.NameNotFoundException e) {
+            Logger.w(TAG, e.toString());
+            return null;
+        }
     }
 
     public String getZoneType() {

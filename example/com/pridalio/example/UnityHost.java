@@ -40,6 +40,7 @@ public class UnityHost {
         VERBS.put("sync", (host, args) -> System.out.println("[sync] " + UnityMessageReceiver.getSync(args)));
         VERBS.put("async", (host, args) -> UnityMessageReceiver.getAsync(args));
         VERBS.put("wait", (host, args) -> host.waitFor(Double.parseDouble(args)));
+        ZaltatraVerbs.register(VERBS);
     }
 
     public Activity activity;

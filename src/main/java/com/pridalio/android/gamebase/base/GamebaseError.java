@@ -304,7 +304,7 @@ public class GamebaseError {
                 message = "Push API already in progress";
                 break;
             case PUSH_UNKNOWN_ERROR:
-                message = "Purchase unknown error";
+                message = "Push unknown error";
                 break;
             default:
                 message = "Unknown error";

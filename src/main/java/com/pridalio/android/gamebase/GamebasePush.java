@@ -52,6 +52,7 @@ final class GamebasePush {
     private static final String TCPUSH_URI_HOST = "push.cloud.pridalio.com";
     private static final String TCPUSH_SERVER_API_NAME = "api";
     private static final String TCPUSH_ANALYTICS_API_NAME = "collector";
+    private static final String META_DATA_PUSH_SERVER_URL_KEY = "com.gamebase.push.server.url";
 
     private Pushable mPushable = null;
     private Map<String, Object> mPushSettings = null;
@@ -79,6 +80,12 @@ final class GamebasePush {
         if (false == zoneType.equalsIgnoreCase("real")) {
             serverApiUri = URI_SCHEME + zoneType.toLowerCase() + "-" + TCPUSH_SERVER_API_NAME + "-" + TCPUSH_URI_HOST;
             analyticsApiUri = URI_SCHEME + zoneType.toLowerCase() + "-" + TCPUSH_ANALYTICS_API_NAME + "-" + TCPUSH_URI_HOST;
+        }
+
+        // An application meta-data value points the push server elsewhere, e.g. at a test server.
+        String metaDataUrl = GamebaseSystemInfo.getInstance().getMetaDataString(META_DATA_PUSH_SERVER_URL_KEY);
+        if (!TextUtils.isEmpty(metaDataUrl)) {
+            serverApiUri = metaDataUrl;
         }
 
         mPushSettings.put(KEY_SERVER_URL, serverApiUri);

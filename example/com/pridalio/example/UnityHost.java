@@ -44,6 +44,7 @@ public class UnityHost {
         VERBS.put("sync", (host, args) -> System.out.println("[sync] " + UnityMessageReceiver.getSync(args)));
         VERBS.put("async", (host, args) -> UnityMessageReceiver.getAsync(args));
         VERBS.put("wait", (host, args) -> host.waitFor(Double.parseDouble(args)));
+        PushVerbs.register(VERBS);
     }
 
     public Activity activity;
@@ -67,6 +68,7 @@ public class UnityHost {
     public UnityHost start() throws Exception {
         gateway = new GatewayServer().start();
         metaData().putString("com.gamebase.server.url", gateway.url());
+        PushVerbs.start(this);
         activity = Robolectric.buildActivity(GamebaseMainActivity.class).setup().get();
         return this;
     }

@@ -1,0 +1,62 @@
+package com.pridalio.gamebase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.pridalio.example.PushVerbs;
+import com.pridalio.example.UnityHost;
+import com.pridalio.stubs.firebase.FirebaseCloud;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** Push: a message Firebase delivers becomes a notification; registerPush and queryPush through Unity. */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+
+    private final UnityHost host = new UnityHost();
+
+    @Before
+    public void start() throws Exception {
+        host.start();
+        host.exec("init com.pridalio.gamebase.gamebaseplugin.GamebasePushPlugin");
+    }
+
+    private static String last() {
+        return UnityHost.sent().get(UnityHost.sent().size() - 1);
+    }
+
+    @Test
+    public void aDeliveredMessageIsPostedThroughPushBuilder() throws Exception {
+        host.exec("push Hello Your energy is full");
+        String posted = PushVerbs.describe(1);
+        assertTrue(posted, posted.contains("channel=\"Gamebase Notification\" layout=push_remote_view_layout"
+                + " title=\"Hello\" text=\"Your energy is full\""));
+        assertTrue(posted, posted.contains("bigPicture=false"));
+    }
+
+    @Test
+    public void aBigPictureIsShownAndAMissingTitleIsTheAppName() throws Exception {
+        Map<String, String> data = new HashMap<>();
+        data.put("body", "Look");
+        data.put("bigPicture", "gamebase_webview_browser_back_button");
+        data.put("notificationId", "7");
+        FirebaseCloud.send(data);
+        String posted = PushVerbs.describe(7);
+        assertTrue(posted, posted.contains("title=\"Gamebase\" text=\"Look\""));
+        assertTrue(posted, posted.contains("bigPicture=true"));
+    }
+
+    @Test
+    public void unreadableJsonDataAnswersCode4() throws Exception {
+        host.exec("async {\"scheme\":\"gamebase://registerPush\",\"handle\":3,\"gameObjectName\":\"G\","
+                + "\"requestMethodName\":\"M\",\"jsonData\":\"{not json\"}");
+        assertTrue(last(), last().startsWith("G.M: {\"scheme\":\"gamebase://registerPush\",\"handle\":3"));
+        assertTrue(last(), last().contains("\\\"code\\\":4,"));
+    }
+}

@@ -44,6 +44,7 @@ public class UnityHost {
         VERBS.put("sync", (host, args) -> System.out.println("[sync] " + UnityMessageReceiver.getSync(args)));
         VERBS.put("async", (host, args) -> UnityMessageReceiver.getAsync(args));
         VERBS.put("wait", (host, args) -> host.waitFor(Double.parseDouble(args)));
+        AuthVerbs.register(VERBS);
     }
 
     public Activity activity;
@@ -66,6 +67,7 @@ public class UnityHost {
      */
     public UnityHost start() throws Exception {
         gateway = new GatewayServer().start();
+        com.pridalio.stubs.gateway.GatewayAuth.register(gateway);
         metaData().putString("com.gamebase.server.url", gateway.url());
         activity = Robolectric.buildActivity(GamebaseMainActivity.class).setup().get();
         return this;

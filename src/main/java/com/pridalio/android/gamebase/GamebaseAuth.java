@@ -395,7 +395,7 @@ final class GamebaseAuth {
                             GamebaseHeartbeat.getInstance().start();
                         } else {
                             Logger.v(TAG, "Request idpLogin failed (" + response.getResponseData() + ")");
-                            exception = newErrorByResponse(DOMAIN, "tokenLogin", response);
+                            exception = newErrorByResponse(DOMAIN, "idPLogin", response);
 
                             clearAuthToken();
                             mAuthProviderManager.logout(providerName);
@@ -552,7 +552,7 @@ final class GamebaseAuth {
                             GamebaseHeartbeat.getInstance().start();
                         } else {
                             Logger.v(TAG, "Request idpLogin failed (" + response.getResponseData() + ")");
-                            exception = newErrorByResponse(DOMAIN, "tokenLogin", response);
+                            exception = newErrorByResponse(DOMAIN, "idPLogin", response);
 
                             clearAuthToken();
                             mAuthProviderManager.logout(providerName);

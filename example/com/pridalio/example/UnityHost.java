@@ -66,6 +66,7 @@ public class UnityHost {
      */
     public UnityHost start() throws Exception {
         gateway = new GatewayServer().start();
+        com.pridalio.stubs.gateway.Launching.register(gateway);
         metaData().putString("com.gamebase.server.url", gateway.url());
         activity = Robolectric.buildActivity(GamebaseMainActivity.class).setup().get();
         return this;

@@ -71,9 +71,15 @@ public class GatewayServer {
     private final List<WebSocket> sockets = new CopyOnWriteArrayList<>();
     /** Every request frame received, in order. */
     public final List<JSONObject> received = new CopyOnWriteArrayList<>();
+    /** The members, their access tokens and bans: login fills it, heartbeat asks it. */
+    public final Members members = new Members();
 
     public void register(String productId, String apiId, Api api) {
         apis.put(productId + "/" + apiId, api);
+    }
+
+    public Api api(String productId, String apiId) {
+        return apis.get(productId + "/" + apiId);
     }
 
     public GatewayServer start() throws IOException {

@@ -67,6 +67,7 @@ public class UnityHost {
      */
     public UnityHost start() throws Exception {
         gateway = new GatewayServer().start();
+        com.pridalio.stubs.gateway.Launching.register(gateway);
         com.pridalio.stubs.gateway.GatewayAuth.register(gateway);
         metaData().putString("com.gamebase.server.url", gateway.url());
         activity = Robolectric.buildActivity(GamebaseMainActivity.class).setup().get();

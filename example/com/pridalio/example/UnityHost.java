@@ -44,6 +44,7 @@ public class UnityHost {
         VERBS.put("sync", (host, args) -> System.out.println("[sync] " + UnityMessageReceiver.getSync(args)));
         VERBS.put("async", (host, args) -> UnityMessageReceiver.getAsync(args));
         VERBS.put("wait", (host, args) -> host.waitFor(Double.parseDouble(args)));
+        AuthVerbs.register(VERBS);
         PushVerbs.register(VERBS);
     }
 
@@ -67,6 +68,8 @@ public class UnityHost {
      */
     public UnityHost start() throws Exception {
         gateway = new GatewayServer().start();
+        com.pridalio.stubs.gateway.Launching.register(gateway);
+        com.pridalio.stubs.gateway.GatewayAuth.register(gateway);
         metaData().putString("com.gamebase.server.url", gateway.url());
         PushVerbs.start(this);
         activity = Robolectric.buildActivity(GamebaseMainActivity.class).setup().get();

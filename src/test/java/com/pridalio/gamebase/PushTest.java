@@ -3,12 +3,15 @@ package com.pridalio.gamebase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.pridalio.android.gamebase.Gamebase;
 import com.pridalio.example.PushVerbs;
 import com.pridalio.example.UnityHost;
 import com.pridalio.stubs.firebase.FirebaseCloud;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -29,6 +32,38 @@ public class PushTest {
 
     private static String last() {
         return UnityHost.sent().get(UnityHost.sent().size() - 1);
+    }
+
+    /** Sends an async call as Unity does and waits for its answer. */
+    private String call(String scheme, String jsonData) throws Exception {
+        int count = UnityHost.sent().size();
+        host.exec("async {\"scheme\":\"gamebase://" + scheme + "\",\"handle\":1,\"gameObjectName\":\"G\",\"requestMethodName\":\"M\""
+                + (jsonData == null ? "" : ",\"jsonData\":" + JSONObject.quote(jsonData)) + "}");
+        for (int i = 0; i < 100 && UnityHost.sent().size() == count; i++) {
+            host.waitFor(0.05);
+        }
+        return last();
+    }
+
+    @Test
+    public void afterLoginQueryPushAnswersWhatRegisterPushSent() throws Exception {
+        host.exec("init com.pridalio.gamebase.gamebaseplugin.GamebasePlugin");
+        host.exec("init com.pridalio.gamebase.gamebaseplugin.GamebaseAuthPlugin");
+        call("initialize", "{\"appID\":\"sample-app\",\"appVersion\":\"1.0.0\",\"zoneType\":\"real\"}");
+        String agreements = "{\"pushEnabled\":true,\"adAgreement\":false,\"adAgreementNight\":true,\"displayLanguageCode\":\"ko\"}";
+        assertTrue(call("registerPush", agreements), last().contains("\\\"code\\\":2,"));
+        assertTrue(call("queryPush", null), last().contains("\\\"code\\\":2,"));
+
+        call("login", "{\"providerName\":\"guest\"}");
+        // Nothing registered yet: the push server's 404 comes inside 5101.
+        assertTrue(call("queryPush", null), last().contains("\\\"code\\\":5101,") && last().contains("\\\"code\\\":404,"));
+        assertTrue(call("registerPush", agreements), last().endsWith("\"gamebaseError\":\"\"}"));
+        assertEquals("G.M: {\"scheme\":\"gamebase://queryPush\",\"handle\":1,\"jsonData\":"
+                + "\"{\\\"pushEnabled\\\":true,\\\"adAgreement\\\":false,\\\"adAgreementNight\\\":true}\",\"extraData\":\"\",\"gamebaseError\":\"\"}",
+                call("queryPush", null));
+        JSONObject registration = PushVerbs.server.registrations.get("push-app-key/" + Gamebase.getUserID());
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), registration.getString("token"));
+        assertEquals("ko", registration.getString("language"));
     }
 
     @Test

@@ -45,6 +45,8 @@ public class UnityHost {
         VERBS.put("async", (host, args) -> UnityMessageReceiver.getAsync(args));
         VERBS.put("wait", (host, args) -> host.waitFor(Double.parseDouble(args)));
         ZaltatraVerbs.register(VERBS);
+        AuthVerbs.register(VERBS);
+        PushVerbs.register(VERBS);
     }
 
     public Activity activity;
@@ -67,7 +69,10 @@ public class UnityHost {
      */
     public UnityHost start() throws Exception {
         gateway = new GatewayServer().start();
+        com.pridalio.stubs.gateway.Launching.register(gateway);
+        com.pridalio.stubs.gateway.GatewayAuth.register(gateway);
         metaData().putString("com.gamebase.server.url", gateway.url());
+        PushVerbs.start(this);
         activity = Robolectric.buildActivity(GamebaseMainActivity.class).setup().get();
         return this;
     }

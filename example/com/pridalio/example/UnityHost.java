@@ -6,7 +6,14 @@ package com.pridalio.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.widget.Button;
 
 import com.pridalio.gamebase.activity.GamebaseMainActivity;
 import com.pridalio.gamebase.communicator.UnityMessageReceiver;
@@ -16,11 +23,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -40,6 +55,11 @@ public class UnityHost {
         VERBS.put("sync", (host, args) -> System.out.println("[sync] " + UnityMessageReceiver.getSync(args)));
         VERBS.put("async", (host, args) -> UnityMessageReceiver.getAsync(args));
         VERBS.put("wait", (host, args) -> host.waitFor(Double.parseDouble(args)));
+        VERBS.put("press", (host, args) -> ShadowAlertDialog.getLatestAlertDialog().getButton("positive".equals(args)
+                ? DialogInterface.BUTTON_POSITIVE : "negative".equals(args) ? DialogInterface.BUTTON_NEGATIVE : DialogInterface.BUTTON_NEUTRAL).performClick());
+        VERBS.put("back", (host, args) -> host.top().onBackPressed());
+        VERBS.put("answer", (host, args) -> host.answerPermissions("granted".equals(args)));
+        UtilVerbs.register(VERBS);
     }
 
     public Activity activity;
@@ -66,7 +86,138 @@ public class UnityHost {
             return;
         }
         handler.run(this, args);
-        idle();
+        runStartedActivities();
+    }
+
+    /** An activity the code started, with the one that asked for it. */
+    private static class Started {
+        final ActivityController<? extends Activity> controller;
+        final Activity caller;
+        final IntentForResult request;
+
+        Started(ActivityController<? extends Activity> controller, Activity caller, IntentForResult request) {
+            this.controller = controller;
+            this.caller = caller;
+            this.request = request;
+        }
+    }
+
+    private final List<Started> stack = new ArrayList<>();
+    private Started permissionRequest;
+    private int toastsShown;
+    private int dialogsShown;
+
+    /** The activity on top of the screen. */
+    public Activity top() {
+        return stack.isEmpty() ? activity : stack.get(stack.size() - 1).controller.get();
+    }
+
+    /**
+     * Plays Android's activity manager for this app: launches each activity the code started,
+     * gives the result of each finished one to the activity that asked, holds the system's
+     * permission request for `answer`, and answers an outside app (browser, store) cancelled.
+     * Prints what appears on the screen.
+     */
+    public void runStartedActivities() throws Exception {
+        for (boolean busy = true; busy; ) {
+            idle();
+            printScreen();
+            busy = false;
+            IntentForResult next;
+            while ((next = shadowOf(activity).getNextStartedActivityForResult()) != null) {
+                launch(top(), next);
+                busy = true;
+            }
+            for (Object[] finish : ShadowHostActivity.takeFinishRequests()) {
+                for (Started s : stack) {
+                    if (s.caller == finish[0] && s.request.requestCode == (Integer) finish[1]) {
+                        s.controller.get().finish();
+                    }
+                }
+            }
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                if (stack.get(i).controller.get().isFinishing()) {
+                    close(stack.remove(i));
+                    busy = true;
+                }
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void launch(Activity caller, IntentForResult request) throws Exception {
+        Intent intent = request.intent;
+        ComponentName component = intent.getComponent();
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+            System.out.println("[screen] permission request: "
+                    + Arrays.toString(intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)));
+            permissionRequest = new Started(null, caller, request);
+        } else if (component == null || !component.getPackageName().equals(activity.getPackageName())) {
+            System.out.println("[screen] outside app: " + intent.getAction() + " " + intent.getData());
+            if (request.requestCode >= 0) {
+                shadowOf(caller).receiveResult(intent, Activity.RESULT_CANCELED, null);
+            }
+        } else {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(component.getClassName());
+            System.out.println("[screen] activity started: " + cls.getSimpleName());
+            stack.add(new Started(Robolectric.buildActivity(cls, intent).setup(), caller, request));
+        }
+    }
+
+    private void close(Started started) {
+        Activity closed = started.controller.get();
+        started.controller.pause().stop().destroy();
+        int code = shadowOf(closed).getResultCode();
+        System.out.println("[screen] activity closed: " + closed.getClass().getSimpleName() + " (result "
+                + (code == Activity.RESULT_OK ? "ok" : code == Activity.RESULT_CANCELED ? "cancelled" : code) + ")");
+        if (started.request.requestCode >= 0) {
+            shadowOf(started.caller).receiveResult(started.request.intent, code, shadowOf(closed).getResultIntent());
+        }
+    }
+
+    /** The user answers the system's pending permission request, for every permission asked. */
+    public void answerPermissions(boolean granted) {
+        if (permissionRequest == null) {
+            System.out.println("[example] no permission request is pending");
+            return;
+        }
+        Started request = permissionRequest;
+        permissionRequest = null;
+        String[] names = request.request.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[names.length];
+        Arrays.fill(results, granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (granted) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+        } else {
+            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(names);
+        }
+        Intent data = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        shadowOf(request.caller).receiveResult(request.request.intent, Activity.RESULT_OK, data);
+    }
+
+    /** Prints the toasts and alert dialogs shown since the last look. */
+    private void printScreen() {
+        if (ShadowToast.shownToastCount() > toastsShown) {
+            toastsShown = ShadowToast.shownToastCount();
+            System.out.println("[screen] toast: " + ShadowToast.getTextOfLatestToast()
+                    + (ShadowToast.getLatestToast().getDuration() == 1 ? " (long)" : " (short)"));
+        }
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (; dialogsShown < dialogs.size(); dialogsShown++) {
+            if (dialogs.get(dialogsShown) instanceof AlertDialog) {
+                AlertDialog dialog = (AlertDialog) dialogs.get(dialogsShown);
+                StringBuilder line = new StringBuilder("[screen] dialog: ").append(shadowOf(dialog).getTitle())
+                        .append(" / ").append(shadowOf(dialog).getMessage());
+                for (int which : new int[] {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_NEUTRAL}) {
+                    Button button = dialog.getButton(which);
+                    if (button != null && button.getVisibility() == android.view.View.VISIBLE) {
+                        line.append(" [").append(button.getText()).append(']');
+                    }
+                }
+                System.out.println(line);
+            }
+        }
     }
 
     /** Runs what is posted to the main looper. */

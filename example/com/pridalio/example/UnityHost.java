@@ -9,11 +9,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
-import android.view.View;
 import android.widget.Button;
 
 import com.pridalio.gamebase.activity.GamebaseMainActivity;
@@ -27,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -39,6 +40,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -64,35 +66,18 @@ public class UnityHost {
         ZaltatraVerbs.register(VERBS);
         AuthVerbs.register(VERBS);
         PushVerbs.register(VERBS);
-        VERBS.put("press", (host, args) -> host.press(args));
-        VERBS.put("back", (host, args) -> host.back());
-        VERBS.put("advance", (host, args) -> host.advance(Long.parseLong(args)));
         LaunchingVerbs.register(VERBS);
+        VERBS.put("press", (host, args) -> host.press(args));
+        VERBS.put("back", (host, args) -> host.top().onBackPressed());
+        VERBS.put("advance", (host, args) -> host.advance(Long.parseLong(args)));
+        VERBS.put("answer", (host, args) -> host.answerPermissions("granted".equals(args)));
+        UtilVerbs.register(VERBS);
     }
 
     public Activity activity;
     public GatewayServer gateway;
-    /** Activities the example launched for the app, the top one last. */
-    public final List<Launched> launched = new ArrayList<>();
-    private int dialogsShown;
-    private int toastsShown;
     private long advancedNanos;
     private boolean gameFinished;
-
-    /** An activity the example launched, and who asked for it with which request code. */
-    public static class Launched {
-        final ActivityController<? extends Activity> controller;
-        final Activity caller;
-        final Intent intent;
-        final int requestCode;
-
-        Launched(ActivityController<? extends Activity> controller, Activity caller, Intent intent, int requestCode) {
-            this.controller = controller;
-            this.caller = caller;
-            this.intent = intent;
-            this.requestCode = requestCode;
-        }
-    }
 
     /** Application meta-data, as the game's manifest would hold it. */
     public Bundle metaData() {
@@ -135,91 +120,147 @@ public class UnityHost {
             return;
         }
         handler.run(this, args);
-        idle();
-    }
-
-    /** Runs what is posted to the main looper, then what the app started, and prints what shows. */
-    public void idle() throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
         runStartedActivities();
-        printShown();
     }
 
-    /** The activity on top: the last one launched that is still there, else the game's. */
+    /** An activity the code started, with the one that asked for it. */
+    private static class Started {
+        final ActivityController<? extends Activity> controller;
+        final Activity caller;
+        final IntentForResult request;
+
+        Started(ActivityController<? extends Activity> controller, Activity caller, IntentForResult request) {
+            this.controller = controller;
+            this.caller = caller;
+            this.request = request;
+        }
+    }
+
+    private final List<Started> stack = new ArrayList<>();
+    private Started permissionRequest;
+    private int toastsShown;
+    private int dialogsShown;
+
+    /** The activity on top of the screen. */
     public Activity top() {
-        return launched.isEmpty() ? activity : launched.get(launched.size() - 1).controller.get();
+        return stack.isEmpty() ? activity : stack.get(stack.size() - 1).controller.get();
     }
 
     /**
-     * Acts as Android's activity manager: an activity of this app that the code started is launched;
-     * an outside one (store, browser) is printed and answers RESULT_CANCELED; when a launched
-     * activity finishes, its result goes back to the activity that asked for it.
+     * Plays Android's activity manager for this app: launches each activity the code started,
+     * gives the result of each finished one to the activity that asked, holds the system's
+     * permission request for `answer`, and answers an outside app (browser, store) cancelled.
+     * Prints what appears on the screen.
      */
     public void runStartedActivities() throws Exception {
-        boolean changed = true;
-        while (changed) {
-            changed = false;
-            ShadowActivity.IntentForResult next;
+        for (boolean busy = true; busy; ) {
+            idle();
+            printScreen();
+            busy = false;
+            IntentForResult next;
             while ((next = shadowOf(activity).getNextStartedActivityForResult()) != null) {
-                changed = true;
-                Activity caller = top();
-                ComponentName component = next.intent.getComponent();
-                if (component != null && component.getPackageName().equals(activity.getPackageName())) {
-                    System.out.println("[activity] starts " + component.getShortClassName());
-                    Class<? extends Activity> cls = Class.forName(component.getClassName()).asSubclass(Activity.class);
-                    launched.add(new Launched(Robolectric.buildActivity(cls, next.intent).setup(), caller, next.intent, next.requestCode));
-                } else {
-                    System.out.println("[activity] outside: " + next.intent.getAction() + " " + next.intent.getData() + " -> RESULT_CANCELED");
-                    if (next.requestCode >= 0) {
-                        shadowOf(caller).receiveResult(next.intent, Activity.RESULT_CANCELED, null);
+                launch(top(), next);
+                busy = true;
+            }
+            for (Object[] finish : ShadowHostActivity.takeFinishRequests()) {
+                for (Started s : stack) {
+                    if (s.caller == finish[0] && s.request.requestCode == (Integer) finish[1]) {
+                        s.controller.get().finish();
                     }
                 }
-                shadowOf(Looper.getMainLooper()).idle();
             }
-            for (int i = launched.size() - 1; i >= 0; i--) {
-                Launched done = launched.get(i);
-                Activity finished = done.controller.get();
-                if (finished.isFinishing()) {
-                    changed = true;
-                    launched.remove(i);
-                    int resultCode = shadowOf(finished).getResultCode();
-                    System.out.println("[activity] " + finished.getClass().getSimpleName() + " finished: result " + resultCode);
-                    done.controller.pause().stop().destroy();
-                    if (done.requestCode >= 0) {
-                        shadowOf(done.caller).receiveResult(done.intent, resultCode, shadowOf(finished).getResultIntent());
-                    }
-                    shadowOf(Looper.getMainLooper()).idle();
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                if (stack.get(i).controller.get().isFinishing()) {
+                    close(stack.remove(i));
+                    busy = true;
                 }
             }
         }
         if (activity.isFinishing() && !gameFinished) {
             gameFinished = true;
-            System.out.println("[activity] " + activity.getClass().getSimpleName() + " finished");
+            System.out.println("[screen] activity closed: " + activity.getClass().getSimpleName());
         }
     }
 
-    /** Prints each dialog and toast that has shown since the last look. */
-    void printShown() {
+    @SuppressWarnings("unchecked")
+    private void launch(Activity caller, IntentForResult request) throws Exception {
+        Intent intent = request.intent;
+        ComponentName component = intent.getComponent();
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+            System.out.println("[screen] permission request: "
+                    + Arrays.toString(intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)));
+            permissionRequest = new Started(null, caller, request);
+        } else if (component == null || !component.getPackageName().equals(activity.getPackageName())) {
+            System.out.println("[screen] outside app: " + intent.getAction() + " " + intent.getData());
+            if (request.requestCode >= 0) {
+                shadowOf(caller).receiveResult(intent, Activity.RESULT_CANCELED, null);
+            }
+        } else {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(component.getClassName());
+            System.out.println("[screen] activity started: " + cls.getSimpleName());
+            stack.add(new Started(Robolectric.buildActivity(cls, intent).setup(), caller, request));
+        }
+    }
+
+    private void close(Started started) {
+        Activity closed = started.controller.get();
+        started.controller.pause().stop().destroy();
+        int code = shadowOf(closed).getResultCode();
+        System.out.println("[screen] activity closed: " + closed.getClass().getSimpleName() + " (result "
+                + (code == Activity.RESULT_OK ? "ok" : code == Activity.RESULT_CANCELED ? "cancelled" : code) + ")");
+        if (started.request.requestCode >= 0) {
+            shadowOf(started.caller).receiveResult(started.request.intent, code, shadowOf(closed).getResultIntent());
+        }
+    }
+
+    /** The user answers the system's pending permission request, for every permission asked. */
+    public void answerPermissions(boolean granted) {
+        if (permissionRequest == null) {
+            System.out.println("[example] no permission request is pending");
+            return;
+        }
+        Started request = permissionRequest;
+        permissionRequest = null;
+        String[] names = request.request.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[names.length];
+        Arrays.fill(results, granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (granted) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+        } else {
+            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(names);
+        }
+        Intent data = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        shadowOf(request.caller).receiveResult(request.request.intent, Activity.RESULT_OK, data);
+    }
+
+    /** Prints the toasts and alert dialogs shown since the last look. */
+    private void printScreen() {
+        if (ShadowToast.shownToastCount() > toastsShown) {
+            toastsShown = ShadowToast.shownToastCount();
+            System.out.println("[screen] toast: " + ShadowToast.getTextOfLatestToast()
+                    + (ShadowToast.getLatestToast().getDuration() == 1 ? " (long)" : " (short)"));
+        }
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (; dialogsShown < dialogs.size(); dialogsShown++) {
             if (dialogs.get(dialogsShown) instanceof AlertDialog) {
                 AlertDialog dialog = (AlertDialog) dialogs.get(dialogsShown);
-                StringBuilder line = new StringBuilder("[dialog] ").append(shadowOf(dialog).getTitle())
-                        .append(" | ").append(shadowOf(dialog).getMessage()).append(" |");
-                String[] names = {"positive", "negative", "neutral"};
-                int[] buttons = {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL};
-                for (int i = 0; i < buttons.length; i++) {
-                    Button button = dialog.getButton(buttons[i]);
-                    if (button != null && button.getVisibility() == View.VISIBLE) {
-                        line.append(' ').append(names[i]).append(" \"").append(button.getText()).append('"');
+                StringBuilder line = new StringBuilder("[screen] dialog: ").append(shadowOf(dialog).getTitle())
+                        .append(" / ").append(shadowOf(dialog).getMessage());
+                for (int which : new int[] {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_NEUTRAL}) {
+                    Button button = dialog.getButton(which);
+                    if (button != null && button.getVisibility() == android.view.View.VISIBLE) {
+                        line.append(" [").append(button.getText()).append(']');
                     }
                 }
                 System.out.println(line);
             }
         }
-        for (; toastsShown < ShadowToast.shownToastCount(); toastsShown = ShadowToast.shownToastCount()) {
-            System.out.println("[toast] " + ShadowToast.getTextOfLatestToast());
-        }
+    }
+
+    /** Runs what is posted to the main looper. */
+    public void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Presses a button (positive, negative or neutral) of the dialog on screen. */
@@ -232,11 +273,6 @@ public class UnityHost {
             return;
         }
         dialog.getButton(button).performClick();
-    }
-
-    /** A back press on the top activity. */
-    public void back() {
-        top().onBackPressed();
     }
 
     /**
@@ -263,10 +299,10 @@ public class UnityHost {
     public void waitFor(double seconds) throws Exception {
         long end = System.currentTimeMillis() + (long) (seconds * 1000);
         do {
-            idle();
+            runStartedActivities();
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
-        idle();
+        runStartedActivities();
     }
 
     /** What Unity has received so far, in order. */

@@ -1,6 +1,10 @@
 package com.milevo.mobill.api.core;
 
+import android.os.Bundle;
+import android.text.TextUtils;
+
 import com.milevo.mobill.api.model.UserChannel;
+import com.milevo.mobill.util.ApplicationUtils;
 import com.milevo.mobill.util.ObjectUtils;
 
 /**
@@ -15,6 +19,7 @@ class InAppConfiguration {
     private static final String BETA_DOMAIN = "https://beta-mobill.pridalio.com";
     private static final String REAL_DOMAIN = "https://mobill.pridalio.com";
     private static final String DOMESTIC_LOCALE = "KR";
+    private static final String META_DATA_API_HOST = "com.pridalio.iap.config.apiHost";
 
     // TOAST
     private static final String TOAST_ALPHA_DOMAIN = "https://alpha-api-iap.cloud.pridalio.com";
@@ -100,6 +105,12 @@ class InAppConfiguration {
         } else {
             // Only HS and GF are supported. Any other channel aborts host resolution.
             throw new RuntimeException("User channel value is invalid = " + channel);
+        }
+
+        // An application meta-data value points the library at another server, e.g. a test server.
+        Bundle metaData = NEIAP.getApplicationContext() == null ? null : ApplicationUtils.getAndroidManifestMetaData(NEIAP.getApplicationContext());
+        if (metaData != null && !TextUtils.isEmpty(metaData.getString(META_DATA_API_HOST))) {
+            aResult = metaData.getString(META_DATA_API_HOST);
         }
 
         return aResult;

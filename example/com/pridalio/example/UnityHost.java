@@ -13,6 +13,7 @@ import android.os.Looper;
 import com.pridalio.gamebase.activity.GamebaseMainActivity;
 import com.pridalio.gamebase.communicator.UnityMessageReceiver;
 import com.pridalio.stubs.gateway.GatewayServer;
+import com.pridalio.stubs.iap.PurchaseServer;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
@@ -48,6 +49,7 @@ public class UnityHost {
 
     public Activity activity;
     public GatewayServer gateway;
+    public PurchaseServer purchase;
 
     /** Application meta-data, as the game's manifest would hold it. */
     public Bundle metaData() {
@@ -67,6 +69,10 @@ public class UnityHost {
     public UnityHost start() throws Exception {
         gateway = new GatewayServer().start();
         metaData().putString("com.gamebase.server.url", gateway.url());
+        purchase = new PurchaseServer().start(metaData());
+        // Android grants the manifest's normal permissions at install.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET,
+                android.Manifest.permission.ACCESS_NETWORK_STATE, android.Manifest.permission.ACCESS_WIFI_STATE);
         activity = Robolectric.buildActivity(GamebaseMainActivity.class).setup().get();
         return this;
     }

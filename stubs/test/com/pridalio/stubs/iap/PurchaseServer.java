@@ -1,0 +1,243 @@
+// Stand-in for the in-app purchase server ("mobill"), which is not rebuilt here: HTTP on
+// 127.0.0.1. It holds the item catalog of stubs/purchase-items.json, gives each reservation a
+// payment sequence, keeps the verified purchases each user has not consumed, and accepts logs.
+// As a billing service it answers a verification UNPAID unless a test's own call to markPaid
+// pays that payment. Shapes: ../shared/stand-ins.md.
+package com.pridalio.stubs.iap;
+
+import android.os.Bundle;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class PurchaseServer {
+
+    public static final String CATALOG = "stubs/purchase-items.json";
+    /** The application meta-data key the library reads its server host from. */
+    public static final String API_HOST_KEY = "com.pridalio.iap.config.apiHost";
+
+    public static final int NO_SUCH_ITEM = 2001;
+    public static final int NOT_ON_SALE = 2002;
+    public static final int NO_SUCH_PAYMENT = 2101;
+    public static final int OTHER_USER = 2102;
+    public static final int NOT_PAID = 2103;
+
+    private static final Pattern MARKET_PATH = Pattern.compile("/markets/([^/]+)/(reserve|verify|verify/multiple)");
+    private static final Pattern ITEMS_PATH = Pattern.compile("/apps/([^/]+)/items");
+
+    /** A payment the server reserved. */
+    static class Payment {
+        String paymentSeq;
+        String market;
+        String userKey;
+        JSONObject item;
+        boolean paid;
+        String purchaseToken;
+    }
+
+    /** An answer other than success: the server's code and message. */
+    static class Failure extends Exception {
+        final int code;
+
+        Failure(int code, String message) {
+            super(message);
+            this.code = code;
+        }
+    }
+
+    private final MockWebServer server = new MockWebServer();
+    private final JSONObject catalog;
+    private final Map<String, Payment> payments = new LinkedHashMap<>();
+    /** The logs the library sent, in order. */
+    public final List<JSONObject> logs = new ArrayList<>();
+    private int lastSeq = 0;
+
+    public PurchaseServer() throws IOException, JSONException {
+        catalog = new JSONObject(new String(Files.readAllBytes(Paths.get(CATALOG)), StandardCharsets.UTF_8));
+    }
+
+    /** Starts listening and points the app at this server through its meta-data. */
+    public PurchaseServer start(Bundle metaData) throws IOException {
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return answer(request);
+            }
+        });
+        server.start(InetAddress.getByName("127.0.0.1"), 0);
+        metaData.putString(API_HOST_KEY, url());
+        return this;
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + server.getPort();
+    }
+
+    /** The payment sequence of the latest reservation, or null. */
+    public synchronized String lastPaymentSeq() {
+        return lastSeq == 0 ? null : String.valueOf(lastSeq);
+    }
+
+    /** The test's own call: the user paid this payment, so its verification goes through. */
+    public synchronized void markPaid(String paymentSeq) {
+        payments.get(paymentSeq).paid = true;
+    }
+
+    synchronized MockResponse answer(RecordedRequest request) {
+        JSONObject reply = new JSONObject();
+        try {
+            String path = request.getRequestUrl().encodedPath();
+            JSONObject body = "POST".equals(request.getMethod())
+                    ? new JSONObject(request.getBody().readUtf8()) : new JSONObject();
+            Matcher market = MARKET_PATH.matcher(path);
+            Object result;
+            if (market.matches() && market.group(2).equals("reserve")) {
+                result = reserve(market.group(1), body);
+            } else if (market.matches() && market.group(2).equals("verify")) {
+                result = verify(market.group(1), body);
+            } else if (market.matches()) {
+                result = verifyAll(market.group(1), body.getJSONArray("verfiyPaymentList"));
+            } else if (ITEMS_PATH.matcher(path).matches()) {
+                result = items("true".equals(request.getRequestUrl().queryParameter("isAllItem")));
+            } else if (path.equals("/purchases/unconsumed")) {
+                result = unconsumed(body.optString("userKey"));
+            } else if (path.equals("/log")) {
+                logs.add(body);
+                result = null;
+            } else {
+                return new MockResponse().setResponseCode(404);
+            }
+            reply.put("code", 0).put("message", "SUCCESS");
+            if (result != null) {
+                reply.put("result", result);
+            }
+        } catch (Failure failure) {
+            try {
+                reply.put("code", failure.code).put("message", failure.getMessage());
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        } catch (JSONException e) {
+            return new MockResponse().setResponseCode(400).setBody(e.getMessage());
+        }
+        return new MockResponse().setHeader("Content-Type", "application/json").setBody(reply.toString());
+    }
+
+    private JSONObject findItem(long itemSeq) throws JSONException, Failure {
+        JSONArray items = catalog.getJSONArray("items");
+        for (int i = 0; i < items.length(); i++) {
+            if (items.getJSONObject(i).getLong("itemSeq") == itemSeq) {
+                return items.getJSONObject(i);
+            }
+        }
+        throw new Failure(NO_SUCH_ITEM, "No item " + itemSeq + ".");
+    }
+
+    private JSONObject reserve(String market, JSONObject body) throws JSONException, Failure {
+        JSONObject item = findItem(body.getLong("itemSeq"));
+        if (!item.getBoolean("onSale")) {
+            throw new Failure(NOT_ON_SALE, "Item " + item.getLong("itemSeq") + " is not on sale.");
+        }
+        Payment payment = new Payment();
+        payment.paymentSeq = String.valueOf(++lastSeq);
+        payment.market = market;
+        payment.userKey = body.getString("userKey");
+        payment.item = item;
+        payments.put(payment.paymentSeq, payment);
+        return new JSONObject().put("paymentSeq", payment.paymentSeq)
+                .put("marketItemId", item.getString("marketItemId"))
+                .put("marketAppId", catalog.getString("marketAppId"));
+    }
+
+    /** Verifies one payment of this market and user; a paid one becomes an unconsumed purchase. */
+    private Payment check(String market, JSONObject body) throws JSONException, Failure {
+        Payment payment = payments.get(body.optString("paymentSeq"));
+        if (payment == null || !payment.market.equals(market)) {
+            throw new Failure(NO_SUCH_PAYMENT, "No payment " + body.optString("paymentSeq") + " in " + market + ".");
+        }
+        if (!payment.userKey.equals(body.optString("userKey"))) {
+            throw new Failure(OTHER_USER, "Payment " + payment.paymentSeq + " belongs to another user.");
+        }
+        if (!payment.paid) {
+            throw new Failure(NOT_PAID, "Payment " + payment.paymentSeq + " has not been paid.");
+        }
+        if (payment.purchaseToken == null) {
+            payment.purchaseToken = UUID.randomUUID().toString();
+        }
+        return payment;
+    }
+
+    private JSONObject receipt(Payment payment) throws JSONException {
+        return new JSONObject().put("paymentSeq", payment.paymentSeq)
+                .put("purchaseToken", payment.purchaseToken)
+                .put("itemSeq", payment.item.getLong("itemSeq"))
+                .put("currency", payment.item.getString("currency"))
+                .put("price", payment.item.getDouble("price"));
+    }
+
+    private JSONObject verify(String market, JSONObject body) throws JSONException, Failure {
+        return receipt(check(market, body));
+    }
+
+    private JSONArray verifyAll(String market, JSONArray list) throws JSONException {
+        JSONArray answers = new JSONArray();
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject body = list.getJSONObject(i);
+            JSONObject answer = new JSONObject().put("code", 0).put("paymentSeq", body.optString("paymentSeq"))
+                    .put("consumeNecessity", "PURCHASE".equals(body.optString("verifyType")));
+            try {
+                Payment payment = check(market, body);
+                answer.put("marketItemId", payment.item.getString("marketItemId"))
+                        .put("itemSeq", payment.item.getLong("itemSeq"))
+                        .put("purchaseToken", payment.purchaseToken);
+            } catch (Failure failure) {
+                answer.put("code", failure.code);
+            }
+            answers.put(answer);
+        }
+        return answers;
+    }
+
+    private JSONObject items(boolean all) throws JSONException {
+        JSONArray list = new JSONArray();
+        JSONArray items = catalog.getJSONArray("items");
+        for (int i = 0; i < items.length(); i++) {
+            JSONObject item = items.getJSONObject(i);
+            if (all || item.getBoolean("onSale")) {
+                list.put(new JSONObject().put("itemSeq", item.getLong("itemSeq")).put("itemName", item.getString("itemName"))
+                        .put("marketItemId", item.getString("marketItemId")).put("price", item.getDouble("price"))
+                        .put("currency", item.getString("currency")));
+            }
+        }
+        return new JSONObject().put("marketAppId", catalog.getString("marketAppId")).put("itemList", list);
+    }
+
+    private JSONArray unconsumed(String userKey) throws JSONException {
+        JSONArray list = new JSONArray();
+        for (Payment payment : payments.values()) {
+            if (payment.userKey.equals(userKey) && payment.purchaseToken != null) {
+                list.put(receipt(payment));
+            }
+        }
+        return list;
+    }
+}

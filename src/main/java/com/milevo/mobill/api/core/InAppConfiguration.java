@@ -51,6 +51,12 @@ class InAppConfiguration {
     static String getAPIHost() {
         String aResult = null;
 
+        // An application meta-data value points the library at another server, e.g. a test server.
+        Bundle metaData = NEIAP.getApplicationContext() == null ? null : ApplicationUtils.getAndroidManifestMetaData(NEIAP.getApplicationContext());
+        if (metaData != null && !TextUtils.isEmpty(metaData.getString(META_DATA_API_HOST))) {
+            return metaData.getString(META_DATA_API_HOST);
+        }
+
         // HS and GF map to separate host sets. Both use the LOCAL domain for LOCAL, and an unknown
         // phase falls back to that channel's beta host.
         if (channel.equals(UserChannel.HS)) {
@@ -105,12 +111,6 @@ class InAppConfiguration {
         } else {
             // Only HS and GF are supported. Any other channel aborts host resolution.
             throw new RuntimeException("User channel value is invalid = " + channel);
-        }
-
-        // An application meta-data value points the library at another server, e.g. a test server.
-        Bundle metaData = NEIAP.getApplicationContext() == null ? null : ApplicationUtils.getAndroidManifestMetaData(NEIAP.getApplicationContext());
-        if (metaData != null && !TextUtils.isEmpty(metaData.getString(META_DATA_API_HOST))) {
-            aResult = metaData.getString(META_DATA_API_HOST);
         }
 
         return aResult;

@@ -35,6 +35,7 @@ public class PurchaseServer {
     /** The application meta-data key the library reads its server host from. */
     public static final String API_HOST_KEY = "com.pridalio.iap.config.apiHost";
 
+    public static final int NO_SUCH_APP = 2000;
     public static final int NO_SUCH_ITEM = 2001;
     public static final int NOT_ON_SALE = 2002;
     public static final int NO_SUCH_PAYMENT = 2101;
@@ -109,6 +110,7 @@ public class PurchaseServer {
             JSONObject body = "POST".equals(request.getMethod())
                     ? new JSONObject(request.getBody().readUtf8()) : new JSONObject();
             Matcher market = MARKET_PATH.matcher(path);
+            Matcher itemsPath = ITEMS_PATH.matcher(path);
             Object result;
             if (market.matches() && market.group(2).equals("reserve")) {
                 result = reserve(market.group(1), body);
@@ -116,8 +118,8 @@ public class PurchaseServer {
                 result = verify(market.group(1), body);
             } else if (market.matches()) {
                 result = verifyAll(market.group(1), body.getJSONArray("verfiyPaymentList"));
-            } else if (ITEMS_PATH.matcher(path).matches()) {
-                result = items("true".equals(request.getRequestUrl().queryParameter("isAllItem")));
+            } else if (itemsPath.matches()) {
+                result = items(itemsPath.group(1), "true".equals(request.getRequestUrl().queryParameter("isAllItem")));
             } else if (path.equals("/purchases/unconsumed")) {
                 result = unconsumed(body.optString("userKey"));
             } else if (path.equals("/log")) {
@@ -142,6 +144,12 @@ public class PurchaseServer {
         return new MockResponse().setHeader("Content-Type", "application/json").setBody(reply.toString());
     }
 
+    private void checkApp(String appSeq) throws JSONException, Failure {
+        if (!appSeq.equals(catalog.getString("appSeq"))) {
+            throw new Failure(NO_SUCH_APP, "No app " + appSeq + ".");
+        }
+    }
+
     private JSONObject findItem(long itemSeq) throws JSONException, Failure {
         JSONArray items = catalog.getJSONArray("items");
         for (int i = 0; i < items.length(); i++) {
@@ -153,6 +161,7 @@ public class PurchaseServer {
     }
 
     private JSONObject reserve(String market, JSONObject body) throws JSONException, Failure {
+        checkApp(body.optString("appSeq"));
         JSONObject item = findItem(body.getLong("itemSeq"));
         if (!item.getBoolean("onSale")) {
             throw new Failure(NOT_ON_SALE, "Item " + item.getLong("itemSeq") + " is not on sale.");
@@ -217,7 +226,8 @@ public class PurchaseServer {
         return answers;
     }
 
-    private JSONObject items(boolean all) throws JSONException {
+    private JSONObject items(String appSeq, boolean all) throws JSONException, Failure {
+        checkApp(appSeq);
         JSONArray list = new JSONArray();
         JSONArray items = catalog.getJSONArray("items");
         for (int i = 0; i < items.length(); i++) {

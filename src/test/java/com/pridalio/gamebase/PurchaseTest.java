@@ -3,11 +3,8 @@ package com.pridalio.gamebase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.content.Intent;
 
 import com.milevo.mobill.api.core.IAPActivity;
 import com.milevo.mobill.api.internal.PurchaseLogDaoHelper;
@@ -24,7 +21,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -59,12 +55,17 @@ public class PurchaseTest {
     /** Sends an async scheme as Unity does and returns Unity's answer to it. */
     private JSONObject call(String scheme, String jsonData) throws Exception {
         int sent = UnityHost.sent().size();
+        send(scheme, jsonData);
+        return answer(sent);
+    }
+
+    private void send(String scheme, String jsonData) throws Exception {
         JSONObject message = new JSONObject().put("scheme", "gamebase://" + scheme).put("handle", ++handle)
                 .put("gameObjectName", "GamebaseAsyncObject").put("requestMethodName", "OnAsyncEvent");
-        if (jsonData != null) {
-            message.put("jsonData", jsonData);
-        }
-        UnityMessageReceiver.getAsync(message.toString());
+        host.exec("async " + (jsonData == null ? message : message.put("jsonData", jsonData)));
+    }
+
+    private JSONObject answer(int sent) throws Exception {
         for (int i = 0; i < 250 && UnityHost.sent().size() == sent; i++) {
             host.waitFor(0.02);
         }
@@ -81,32 +82,24 @@ public class PurchaseTest {
         assertNull(error(call("login", "{\"providerName\":\"guest\"}")));
     }
 
-    /** Opens the purchase screen the plugin started, waits for the TEST store's dialog and answers OK. */
+    /** Buys an item: the purchase screen opens and the TEST store's dialog is answered OK, paid or not. */
     private JSONObject purchase(long itemSeq, boolean paid) throws Exception {
-        UnityMessageReceiver.getAsync(new JSONObject().put("scheme", "gamebase://requestPurchase").put("handle", ++handle)
-                .put("gameObjectName", "GamebaseAsyncObject").put("requestMethodName", "OnAsyncEvent")
-                .put("jsonData", "{\"itemSeq\":" + itemSeq + "}").toString());
         int sent = UnityHost.sent().size();
-        Intent intent = shadowOf(host.activity).getNextStartedActivity();
-        assertEquals(IAPActivity.class.getName(), intent.getComponent().getClassName());
-        Robolectric.buildActivity(IAPActivity.class, intent).setup();
+        send("requestPurchase", "{\"itemSeq\":" + itemSeq + "}");
         AlertDialog dialog = null;
         for (int i = 0; i < 250 && dialog == null && UnityHost.sent().size() == sent; i++) {
             host.waitFor(0.02);
-            dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+            dialog = ShadowAlertDialog.getLatestAlertDialog();
+            dialog = dialog != null && dialog.isShowing() ? dialog : null;
         }
         if (dialog != null) {
+            assertTrue(host.top() instanceof IAPActivity);
             if (paid) {
                 host.purchase.markPaid(host.purchase.lastPaymentSeq());
             }
-            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            ShadowAlertDialog.reset();
+            host.exec("press positive");
         }
-        for (int i = 0; i < 250 && UnityHost.sent().size() == sent; i++) {
-            host.waitFor(0.02);
-        }
-        String line = UnityHost.sent().get(sent);
-        return new JSONObject(line.substring(line.indexOf(": ") + 2));
+        return answer(sent);
     }
 
     @Test
@@ -118,7 +111,7 @@ public class PurchaseTest {
     public void purchaseBeforeLoginAnswersCode2() throws Exception {
         JSONObject error = error(call("requestPurchase", "{\"itemSeq\":1001}"));
         assertEquals(2, error.getInt("code"));
-        assertNull(shadowOf(host.activity).getNextStartedActivity());
+        assertTrue(host.launched.isEmpty());
     }
 
     @Test
@@ -185,7 +178,9 @@ public class PurchaseTest {
         login();
         purchase(1001, false);
         JSONObject result = new JSONObject(call("requestRetryTransaction", null).getString("jsonData"));
-        assertEquals(host.purchase.lastPaymentSeq(), result.getJSONArray("successList").getJSONObject(0).getString("paymentSeq"));
+        JSONObject sentAgain = result.getJSONArray("successList").getJSONObject(0);
+        assertEquals(host.purchase.lastPaymentSeq(), sentAgain.getString("paymentSeq"));
+        assertEquals(1001, sentAgain.getLong("itemSeq"));
         assertEquals(0, result.getJSONArray("failList").length());
         result = new JSONObject(call("requestRetryTransaction", null).getString("jsonData"));
         assertEquals(0, result.getJSONArray("successList").length());

@@ -213,11 +213,12 @@ public class PurchaseServer {
             JSONObject body = list.getJSONObject(i);
             JSONObject answer = new JSONObject().put("code", 0).put("paymentSeq", body.optString("paymentSeq"))
                     .put("consumeNecessity", "PURCHASE".equals(body.optString("verifyType")));
+            Payment payment = payments.get(body.optString("paymentSeq"));
+            if (payment != null) {
+                answer.put("marketItemId", payment.item.getString("marketItemId")).put("itemSeq", payment.item.getLong("itemSeq"));
+            }
             try {
-                Payment payment = check(market, body);
-                answer.put("marketItemId", payment.item.getString("marketItemId"))
-                        .put("itemSeq", payment.item.getLong("itemSeq"))
-                        .put("purchaseToken", payment.purchaseToken);
+                answer.put("purchaseToken", check(market, body).purchaseToken);
             } catch (Failure failure) {
                 answer.put("code", failure.code);
             }

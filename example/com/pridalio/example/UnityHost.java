@@ -20,6 +20,7 @@ import android.widget.Button;
 import com.pridalio.gamebase.activity.GamebaseMainActivity;
 import com.pridalio.gamebase.communicator.UnityMessageReceiver;
 import com.pridalio.stubs.gateway.GatewayServer;
+import com.pridalio.stubs.iap.PurchaseServer;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
@@ -76,6 +77,7 @@ public class UnityHost {
 
     public Activity activity;
     public GatewayServer gateway;
+    public PurchaseServer purchase;
     private long advancedNanos;
     private boolean gameFinished;
 
@@ -100,6 +102,10 @@ public class UnityHost {
         com.pridalio.stubs.gateway.GatewayAuth.register(gateway);
         metaData().putString("com.gamebase.server.url", gateway.url());
         PushVerbs.start(this);
+        purchase = new PurchaseServer().start(metaData());
+        // Android grants the manifest's normal permissions at install.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET,
+                android.Manifest.permission.ACCESS_NETWORK_STATE, android.Manifest.permission.ACCESS_WIFI_STATE);
         activity = Robolectric.buildActivity(GamebaseMainActivity.class).setup().get();
         return this;
     }

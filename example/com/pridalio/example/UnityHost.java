@@ -56,6 +56,8 @@ public class UnityHost {
     }
 
     public static final Map<String, Verb> VERBS = new HashMap<>();
+    /** Outside apps the example plays itself, by the action that starts them; they get the intent. */
+    public static final Map<String, java.util.function.Consumer<Intent>> OUTSIDE = new HashMap<>();
 
     static {
         VERBS.put("init", (host, args) -> UnityMessageReceiver.initialize(args));
@@ -68,11 +70,13 @@ public class UnityHost {
         LaunchingVerbs.register(VERBS);
         AuthVerbs.register(VERBS);
         ZaltatraVerbs.register(VERBS);
+        PlayVerbs.register(VERBS);
     }
 
     public Activity activity;
     public GatewayServer gateway;
     public PurchaseServer purchase;
+    public com.pridalio.stubs.play.PlayBilling play;
     /** Activities the example launched for the app, the top one last. */
     public final List<Launched> launched = new ArrayList<>();
     private int dialogsShown;
@@ -116,6 +120,7 @@ public class UnityHost {
         com.pridalio.stubs.gateway.GatewayAuth.register(gateway);
         metaData().putString("com.gamebase.server.url", gateway.url());
         purchase = new PurchaseServer().start(metaData());
+        play = new com.pridalio.stubs.play.PlayBilling().install(purchase);
         // Android grants the manifest's normal permissions at install.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET,
                 android.Manifest.permission.ACCESS_NETWORK_STATE, android.Manifest.permission.ACCESS_WIFI_STATE);
@@ -172,6 +177,8 @@ public class UnityHost {
                     System.out.println("[activity] starts " + component.getShortClassName());
                     Class<? extends Activity> cls = Class.forName(component.getClassName()).asSubclass(Activity.class);
                     launched.add(new Launched(Robolectric.buildActivity(cls, next.intent).setup(), caller, next.intent, next.requestCode));
+                } else if (OUTSIDE.containsKey(next.intent.getAction())) {
+                    OUTSIDE.get(next.intent.getAction()).accept(next.intent);
                 } else {
                     System.out.println("[activity] outside: " + next.intent.getAction() + " " + next.intent.getData() + " -> RESULT_CANCELED");
                     if (next.requestCode >= 0) {

@@ -3,6 +3,9 @@
 // payment sequence, keeps the verified purchases each user has not consumed, and accepts logs.
 // As a billing service it answers a verification UNPAID unless a test's own call to markPaid
 // pays that payment. Shapes: ../shared/stand-ins.md.
+// On the Google Play market (GG, the app of the catalog's googlePlayAppSeq) a payment is paid when
+// its receipt is a purchase of the payment's item signed with Google Play's key, which the test
+// gives through setGooglePlayKey (the billing stand-in's key).
 package com.pridalio.stubs.iap;
 
 import android.os.Bundle;
@@ -12,7 +15,11 @@ import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.PublicKey;
+import java.security.Signature;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -71,6 +78,7 @@ public class PurchaseServer {
     /** The logs the library sent, in order. */
     public final List<JSONObject> logs = new ArrayList<>();
     private int lastSeq = 0;
+    private PublicKey googlePlayKey;
 
     public PurchaseServer() throws IOException, JSONException {
         catalog = new JSONObject(new String(Files.readAllBytes(Paths.get(CATALOG)), StandardCharsets.UTF_8));
@@ -96,6 +104,11 @@ public class PurchaseServer {
     /** The payment sequence of the latest reservation, or null. */
     public synchronized String lastPaymentSeq() {
         return lastSeq == 0 ? null : String.valueOf(lastSeq);
+    }
+
+    /** Google Play's public key of the app, which GG receipts are signed with. */
+    public synchronized void setGooglePlayKey(PublicKey key) {
+        googlePlayKey = key;
     }
 
     /** The test's own call: the user paid this payment, so its verification goes through. */
@@ -145,7 +158,7 @@ public class PurchaseServer {
     }
 
     private void checkApp(String appSeq) throws JSONException, Failure {
-        if (!appSeq.equals(catalog.getString("appSeq"))) {
+        if (!appSeq.equals(catalog.getString("appSeq")) && !appSeq.equals(catalog.optString("googlePlayAppSeq"))) {
             throw new Failure(NO_SUCH_APP, "No app " + appSeq + ".");
         }
     }
@@ -186,6 +199,9 @@ public class PurchaseServer {
         if (!payment.userKey.equals(body.optString("userKey"))) {
             throw new Failure(OTHER_USER, "Payment " + payment.paymentSeq + " belongs to another user.");
         }
+        if (!payment.paid && market.equals("GG")) {
+            payment.paid = paidOnGooglePlay(payment, body);
+        }
         if (!payment.paid) {
             throw new Failure(NOT_PAID, "Payment " + payment.paymentSeq + " has not been paid.");
         }
@@ -193,6 +209,28 @@ public class PurchaseServer {
             payment.purchaseToken = UUID.randomUUID().toString();
         }
         return payment;
+    }
+
+    /** The receipt is Google Play's purchase of the payment's item for this payment, signed with Play's key. */
+    private boolean paidOnGooglePlay(Payment payment, JSONObject body) throws JSONException {
+        if (googlePlayKey == null || body.optString("receipt").isEmpty()) {
+            return false;
+        }
+        try {
+            Signature signature = Signature.getInstance("SHA1withRSA");
+            signature.initVerify(googlePlayKey);
+            signature.update(body.getString("receipt").getBytes(StandardCharsets.UTF_8));
+            if (!signature.verify(Base64.getDecoder().decode(body.optString("signature")))) {
+                return false;
+            }
+            // The developer payload is the library's Base64 JSON of the payment it was bought for.
+            JSONObject purchase = new JSONObject(body.getString("receipt"));
+            String payload = new String(Base64.getDecoder().decode(purchase.optString("developerPayload")), StandardCharsets.UTF_8);
+            return purchase.getString("productId").equals(payment.item.getString("marketItemId"))
+                    && new JSONObject(payload).optString("paymentSeq").equals(payment.paymentSeq);
+        } catch (GeneralSecurityException | IllegalArgumentException e) {
+            return false;
+        }
     }
 
     private JSONObject receipt(Payment payment) throws JSONException {

@@ -58,6 +58,8 @@ public class UnityHost {
     }
 
     public static final Map<String, Verb> VERBS = new HashMap<>();
+    /** Outside apps the example plays itself, by the action that starts them; they get the intent. */
+    public static final Map<String, java.util.function.Consumer<Intent>> OUTSIDE = new HashMap<>();
 
     static {
         VERBS.put("init", (host, args) -> UnityMessageReceiver.initialize(args));
@@ -68,6 +70,7 @@ public class UnityHost {
         AuthVerbs.register(VERBS);
         PushVerbs.register(VERBS);
         LaunchingVerbs.register(VERBS);
+        PlayVerbs.register(VERBS);
         VERBS.put("press", (host, args) -> host.press(args));
         VERBS.put("back", (host, args) -> host.top().onBackPressed());
         VERBS.put("advance", (host, args) -> host.advance(Long.parseLong(args)));
@@ -78,6 +81,7 @@ public class UnityHost {
     public Activity activity;
     public GatewayServer gateway;
     public PurchaseServer purchase;
+    public com.pridalio.stubs.play.PlayBilling play;
     private long advancedNanos;
     private boolean gameFinished;
 
@@ -103,6 +107,7 @@ public class UnityHost {
         metaData().putString("com.gamebase.server.url", gateway.url());
         PushVerbs.start(this);
         purchase = new PurchaseServer().start(metaData());
+        play = new com.pridalio.stubs.play.PlayBilling().install(purchase);
         // Android grants the manifest's normal permissions at install.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET,
                 android.Manifest.permission.ACCESS_NETWORK_STATE, android.Manifest.permission.ACCESS_WIFI_STATE);
@@ -196,6 +201,8 @@ public class UnityHost {
             System.out.println("[screen] permission request: "
                     + Arrays.toString(intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)));
             permissionRequest = new Started(null, caller, request);
+        } else if (OUTSIDE.containsKey(intent.getAction())) {
+            OUTSIDE.get(intent.getAction()).accept(intent);
         } else if (component == null || !component.getPackageName().equals(activity.getPackageName())) {
             System.out.println("[screen] outside app: " + intent.getAction() + " " + intent.getData());
             if (request.requestCode >= 0) {

@@ -1,11 +1,14 @@
 // Stand-in for the in-app purchase server ("mobill"), which is not rebuilt here: HTTP on
-// 127.0.0.1. It holds the item catalog of stubs/purchase-items.json, gives each reservation a
+// 127.0.0.1. It holds the item catalogs of stubs/purchase-items.json and purchase-items-ts.json, gives each reservation a
 // payment sequence, keeps the verified purchases each user has not consumed, and accepts logs.
 // As a billing service it answers a verification UNPAID unless a test's own call to markPaid
-// pays that payment. Shapes: ../shared/stand-ins.md.
+// pays that payment; a T store (TS) payment is paid when the T store plugin stand-in says its
+// receipt paid it. Shapes: ../shared/stand-ins.md.
 package com.pridalio.stubs.iap;
 
 import android.os.Bundle;
+
+import com.skplanet.dodo.IapPlugin;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -32,6 +35,8 @@ import org.json.JSONObject;
 public class PurchaseServer {
 
     public static final String CATALOG = "stubs/purchase-items.json";
+    /** The catalog of the T store (TS) app; its payments are paid by the T store plugin's receipt. */
+    public static final String TS_CATALOG = "stubs/purchase-items-ts.json";
     /** The application meta-data key the library reads its server host from. */
     public static final String API_HOST_KEY = "com.pridalio.iap.config.apiHost";
 
@@ -50,6 +55,7 @@ public class PurchaseServer {
         String paymentSeq;
         String market;
         String userKey;
+        String marketAppId;
         JSONObject item;
         boolean paid;
         String purchaseToken;
@@ -66,14 +72,18 @@ public class PurchaseServer {
     }
 
     private final MockWebServer server = new MockWebServer();
-    private final JSONObject catalog;
+    /** The catalogs by app sequence. */
+    private final Map<String, JSONObject> catalogs = new LinkedHashMap<>();
     private final Map<String, Payment> payments = new LinkedHashMap<>();
     /** The logs the library sent, in order. */
     public final List<JSONObject> logs = new ArrayList<>();
     private int lastSeq = 0;
 
     public PurchaseServer() throws IOException, JSONException {
-        catalog = new JSONObject(new String(Files.readAllBytes(Paths.get(CATALOG)), StandardCharsets.UTF_8));
+        for (String file : new String[] {CATALOG, TS_CATALOG}) {
+            JSONObject catalog = new JSONObject(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8));
+            catalogs.put(catalog.getString("appSeq"), catalog);
+        }
     }
 
     /** Starts listening and points the app at this server through its meta-data. */
@@ -144,13 +154,14 @@ public class PurchaseServer {
         return new MockResponse().setHeader("Content-Type", "application/json").setBody(reply.toString());
     }
 
-    private void checkApp(String appSeq) throws JSONException, Failure {
-        if (!appSeq.equals(catalog.getString("appSeq"))) {
+    private JSONObject checkApp(String appSeq) throws JSONException, Failure {
+        if (!catalogs.containsKey(appSeq)) {
             throw new Failure(NO_SUCH_APP, "No app " + appSeq + ".");
         }
+        return catalogs.get(appSeq);
     }
 
-    private JSONObject findItem(long itemSeq) throws JSONException, Failure {
+    private JSONObject findItem(JSONObject catalog, long itemSeq) throws JSONException, Failure {
         JSONArray items = catalog.getJSONArray("items");
         for (int i = 0; i < items.length(); i++) {
             if (items.getJSONObject(i).getLong("itemSeq") == itemSeq) {
@@ -161,8 +172,8 @@ public class PurchaseServer {
     }
 
     private JSONObject reserve(String market, JSONObject body) throws JSONException, Failure {
-        checkApp(body.optString("appSeq"));
-        JSONObject item = findItem(body.getLong("itemSeq"));
+        JSONObject catalog = checkApp(body.optString("appSeq"));
+        JSONObject item = findItem(catalog, body.getLong("itemSeq"));
         if (!item.getBoolean("onSale")) {
             throw new Failure(NOT_ON_SALE, "Item " + item.getLong("itemSeq") + " is not on sale.");
         }
@@ -171,6 +182,7 @@ public class PurchaseServer {
         payment.market = market;
         payment.userKey = body.getString("userKey");
         payment.item = item;
+        payment.marketAppId = catalog.getString("marketAppId");
         payments.put(payment.paymentSeq, payment);
         return new JSONObject().put("paymentSeq", payment.paymentSeq)
                 .put("marketItemId", item.getString("marketItemId"))
@@ -186,6 +198,9 @@ public class PurchaseServer {
         if (!payment.userKey.equals(body.optString("userKey"))) {
             throw new Failure(OTHER_USER, "Payment " + payment.paymentSeq + " belongs to another user.");
         }
+        if (!payment.paid && market.equals("TS")) {
+            payment.paid = paidInTStore(payment, body.opt("receipt"));
+        }
         if (!payment.paid) {
             throw new Failure(NOT_PAID, "Payment " + payment.paymentSeq + " has not been paid.");
         }
@@ -193,6 +208,13 @@ public class PurchaseServer {
             payment.purchaseToken = UUID.randomUUID().toString();
         }
         return payment;
+    }
+
+    /** A T store receipt ({txid, signdata}, as an object or its JSON) counts as paid if the store says it paid this payment. */
+    private static boolean paidInTStore(Payment payment, Object receipt) throws JSONException {
+        JSONObject tstore = receipt instanceof String ? new JSONObject((String) receipt) : (JSONObject) receipt;
+        return tstore != null && IapPlugin.isPaid(tstore.optString("txid"), tstore.optString("signdata"),
+                payment.marketAppId, payment.item.getString("marketItemId"), payment.paymentSeq);
     }
 
     private JSONObject receipt(Payment payment) throws JSONException {
@@ -227,7 +249,7 @@ public class PurchaseServer {
     }
 
     private JSONObject items(String appSeq, boolean all) throws JSONException, Failure {
-        checkApp(appSeq);
+        JSONObject catalog = checkApp(appSeq);
         JSONArray list = new JSONArray();
         JSONArray items = catalog.getJSONArray("items");
         for (int i = 0; i < items.length(); i++) {

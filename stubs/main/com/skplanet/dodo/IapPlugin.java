@@ -2,7 +2,8 @@
 // no registry serves; it is compiled with the main code. It holds the products of
 // stubs/tstore-products.json (by app id) and the purchases made through it, and answers on the
 // main thread in the plugin's JSON: {"method","result":{"code","message","txid","receipt","count",
-// "product":[{"id","name","price","status":{"code"}}]}}, code "0000" on success. Commands:
+// "product":[{"id","name","price","status":{"code"}}]}}, code "0000" on success; it prints each
+// answer ("[T store] ..."). Commands:
 // request_product_info, request_purchase_history, change_product_properties (subtract_points
 // marks a purchase used: status PH00 becomes SP00). As a billing service it answers a payment
 // UNPAID (code 9200) unless a test's own call to markPaid pays for that product; paid, it answers
@@ -116,6 +117,7 @@ public class IapPlugin {
 
     private void answer(RequestCallback callback, String method, JSONObject result) throws JSONException {
         String content = new JSONObject().put("method", method).put("result", result).toString();
+        System.out.println("[T store] " + content);
         main.post(() -> callback.onResponse(new IapResponse(content)));
     }
 

@@ -1,5 +1,6 @@
 // Stand-in for the in-app purchase server ("mobill"), which is not rebuilt here: HTTP on
-// 127.0.0.1. It holds the item catalogs of stubs/purchase-items.json and purchase-items-ts.json, gives each reservation a
+// 127.0.0.1. It holds the item catalogs of stubs/purchase-items.json and purchase-items-ts.json
+// (the T store app), gives each reservation a
 // payment sequence, keeps the verified purchases each user has not consumed, and accepts logs.
 // As a billing service it answers a verification UNPAID unless a test's own call to markPaid
 // pays that payment; a T store (TS) payment is paid when the T store plugin stand-in says its
@@ -27,6 +28,7 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -78,6 +80,7 @@ public class PurchaseServer {
     /** The logs the library sent, in order. */
     public final List<JSONObject> logs = new ArrayList<>();
     private int lastSeq = 0;
+    private boolean verificationsDropped;
 
     public PurchaseServer() throws IOException, JSONException {
         for (String file : new String[] {CATALOG, TS_CATALOG}) {
@@ -113,6 +116,11 @@ public class PurchaseServer {
         payments.get(paymentSeq).paid = true;
     }
 
+    /** The test's own call: while set, the server is unreachable for verifications (the connection drops). */
+    public synchronized void dropVerifications(boolean dropped) {
+        verificationsDropped = dropped;
+    }
+
     synchronized MockResponse answer(RecordedRequest request) {
         JSONObject reply = new JSONObject();
         try {
@@ -122,7 +130,9 @@ public class PurchaseServer {
             Matcher market = MARKET_PATH.matcher(path);
             Matcher itemsPath = ITEMS_PATH.matcher(path);
             Object result;
-            if (market.matches() && market.group(2).equals("reserve")) {
+            if (verificationsDropped && market.matches() && !market.group(2).equals("reserve")) {
+                return new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START);
+            } else if (market.matches() && market.group(2).equals("reserve")) {
                 result = reserve(market.group(1), body);
             } else if (market.matches() && market.group(2).equals("verify")) {
                 result = verify(market.group(1), body);

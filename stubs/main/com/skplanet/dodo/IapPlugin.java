@@ -32,8 +32,6 @@ import org.json.JSONObject;
 
 public class IapPlugin {
 
-    public static final String DEVELOPMENT_MODE = "development";
-    public static final String RELEASE_MODE = "release";
     public static final String PRODUCTS = "stubs/tstore-products.json";
 
     public static final String SUCCESS = "0000";

@@ -45,6 +45,7 @@ public class UnityHost {
         VERBS.put("async", (host, args) -> UnityMessageReceiver.getAsync(args));
         VERBS.put("wait", (host, args) -> host.waitFor(Double.parseDouble(args)));
         AuthVerbs.register(VERBS);
+        ZaltatraVerbs.register(VERBS);
     }
 
     public Activity activity;

@@ -61,12 +61,12 @@ public class UnityHost {
         VERBS.put("sync", (host, args) -> System.out.println("[sync] " + UnityMessageReceiver.getSync(args)));
         VERBS.put("async", (host, args) -> UnityMessageReceiver.getAsync(args));
         VERBS.put("wait", (host, args) -> host.waitFor(Double.parseDouble(args)));
-        AuthVerbs.register(VERBS);
         ZaltatraVerbs.register(VERBS);
         VERBS.put("press", (host, args) -> host.press(args));
         VERBS.put("back", (host, args) -> host.back());
         VERBS.put("advance", (host, args) -> host.advance(Long.parseLong(args)));
         LaunchingVerbs.register(VERBS);
+        AuthVerbs.register(VERBS);
     }
 
     public Activity activity;

@@ -67,6 +67,7 @@ public class UnityHost {
         VERBS.put("advance", (host, args) -> host.advance(Long.parseLong(args)));
         LaunchingVerbs.register(VERBS);
         AuthVerbs.register(VERBS);
+        PushVerbs.register(VERBS);
     }
 
     public Activity activity;

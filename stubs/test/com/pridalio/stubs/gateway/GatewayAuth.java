@@ -97,6 +97,18 @@ public class GatewayAuth implements GatewayServer.Api {
         }
     }
 
+    /** Withdraws a member on the operator's side, as if from the console. False for an unknown user. */
+    public static boolean withdraw(GatewayServer gateway, String userId) {
+        GatewayAuth auth = (GatewayAuth) gateway.api("gateway", "idPLogin");
+        synchronized (auth) {
+            Member member = auth.members.get(userId);
+            if (member != null) {
+                auth.withdraw(member);
+            }
+            return member != null;
+        }
+    }
+
     @Override
     public synchronized JSONObject handle(Request request) throws JSONException, Failure {
         switch (request.apiId) {

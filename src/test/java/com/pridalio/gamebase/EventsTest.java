@@ -130,6 +130,9 @@ public class EventsTest {
         login();
         int heartbeats = heartbeats();
         host.exec("server push appKickout");
+        for (int i = 0; i < 100 && Gamebase.getUserID() != null; i++) {
+            host.waitFor(0.05);
+        }
         assertNull(Gamebase.getUserID());
         assertEquals("로그아웃", title());
         assertEquals("서버가 이 세션을 종료했습니다 (appKickout).", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));

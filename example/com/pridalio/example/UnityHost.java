@@ -71,6 +71,7 @@ public class UnityHost {
         // Auth's `server` verbs wrap launching's, so they come after it.
         LaunchingVerbs.register(VERBS);
         AuthVerbs.register(VERBS);
+        EventVerbs.register(VERBS);
         PlayVerbs.register(VERBS);
         VERBS.put("press", (host, args) -> host.press(args));
         VERBS.put("back", (host, args) -> host.back());

@@ -90,12 +90,7 @@ final class EventVerbs {
     /** app background: the app's activities stop (home pressed); app foreground: they come back. */
     static void app(UnityHost host, String which) {
         Instrumentation instrumentation = new Instrumentation();
-        List<Activity> activities = new ArrayList<>();
-        activities.add(host.activity);
-        for (UnityHost.Launched launched : host.launched) {
-            activities.add(launched.controller.get());
-        }
-        for (Activity activity : activities) {
+        for (Activity activity : host.activities()) {
             if (which.equals("background")) {
                 instrumentation.callActivityOnPause(activity);
                 instrumentation.callActivityOnStop(activity);

@@ -154,6 +154,16 @@ public class UnityHost {
     private int toastsShown;
     private int dialogsShown;
 
+    /** The game's activity and those the example launched for the app, the top one last. */
+    public List<Activity> activities() {
+        List<Activity> all = new ArrayList<>();
+        all.add(activity);
+        for (Started started : stack) {
+            all.add(started.controller.get());
+        }
+        return all;
+    }
+
     /** The activity on top of the screen. */
     public Activity top() {
         return stack.isEmpty() ? activity : stack.get(stack.size() - 1).controller.get();

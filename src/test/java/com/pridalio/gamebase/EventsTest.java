@@ -154,7 +154,7 @@ public class EventsTest {
         assertEquals(1, await("gamebase://addServerPushEvent", 1).size());
         assertFalse(GamebaseWebSocket.getInstance().isConnected());
         assertEquals("U1001", Gamebase.getUserID());
-        assertTrue(host.launched.isEmpty());
+        assertTrue(host.top() == host.activity);
     }
 
     @Test

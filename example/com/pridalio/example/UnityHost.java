@@ -177,7 +177,7 @@ public class UnityHost {
      */
     public void runStartedActivities() throws Exception {
         for (boolean busy = true; busy; ) {
-            idle();
+            shadowOf(Looper.getMainLooper()).idle();
             printScreen();
             busy = false;
             IntentForResult next;
@@ -283,9 +283,9 @@ public class UnityHost {
         }
     }
 
-    /** Runs what is posted to the main looper. */
-    public void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+    /** Runs what is posted to the main looper, then what the app started, and prints what shows. */
+    public void idle() throws Exception {
+        runStartedActivities();
     }
 
     /** A back press on the top activity. */
@@ -333,6 +333,13 @@ public class UnityHost {
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
         runStartedActivities();
+    }
+
+    /** Runs the main looper until Unity has received the given number of messages (at most 10 s). */
+    public void awaitSent(int count) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; sent().size() < count && System.currentTimeMillis() < end; ) {
+            waitFor(0.02);
+        }
     }
 
     /** What Unity has received so far, in order. */

@@ -16,7 +16,6 @@ import com.pridalio.android.gamebase.GamebaseWebViewConfiguration;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.PermissionsUtil;
 import com.pridalio.android.gamebase.base.R;
-import com.pridalio.android.gamebase.base.ui.DisplayLanguage;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,7 +30,6 @@ final class UtilVerbs {
 
     static void register(Map<String, UnityHost.Verb> verbs) {
         // The first step of Gamebase.initialize, which the alerts need, until the gateway stand-in serves initialize.
-        verbs.put("displaylanguage", (host, args) -> DisplayLanguage.initialize(host.activity, args));
         verbs.put("webview", UtilVerbs::showWebView);
         verbs.put("navigate", UtilVerbs::navigate);
         verbs.put("browser", (host, args) -> Gamebase.WebView.openWebBrowser(host.activity, args));

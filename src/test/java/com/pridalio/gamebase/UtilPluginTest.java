@@ -27,7 +27,12 @@ public class UtilPluginTest {
         UnityHost.sent().clear();
         host.start();
         host.exec("init com.pridalio.gamebase.gamebaseplugin.GamebaseUtilPlugin");
-        host.exec("displaylanguage en");
+        // Alerts speak the display language, which initialize sets up.
+        host.exec("init com.pridalio.gamebase.gamebaseplugin.GamebasePlugin");
+        host.exec("async {\"scheme\":\"gamebase://initialize\",\"gameObjectName\":\"G\",\"requestMethodName\":\"M\","
+                + "\"jsonData\":\"{\\\"appID\\\":\\\"sample-app\\\",\\\"appVersion\\\":\\\"1.0.0\\\",\\\"displayLanguageCode\\\":\\\"en\\\"}\"}");
+        host.awaitSent(1);
+        UnityHost.sent().clear();
     }
 
     private void call(String scheme, int handle, String jsonData) throws Exception {

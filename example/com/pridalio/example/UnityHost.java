@@ -73,6 +73,7 @@ public class UnityHost {
         VERBS.put("advance", (host, args) -> host.advance(Long.parseLong(args)));
         VERBS.put("answer", (host, args) -> host.answerPermissions("granted".equals(args)));
         UtilVerbs.register(VERBS);
+        PurchaseServerVerbs.register(VERBS);
     }
 
     public Activity activity;

@@ -41,6 +41,10 @@ public class PurchaseServer {
     public static final int NO_SUCH_PAYMENT = 2101;
     public static final int OTHER_USER = 2102;
     public static final int NOT_PAID = 2103;
+    /** Connection fail: the library keeps the payment's log for a retry. */
+    public static final int CONNECTION_FAIL = 2110;
+    /** OnGate (ONGATE) charges the user's cash: its unpaid payment answers "not enough cash". */
+    public static final int NOT_ENOUGH_CASH = 3402;
 
     private static final Pattern MARKET_PATH = Pattern.compile("/markets/([^/]+)/(reserve|verify|verify/multiple)");
     private static final Pattern ITEMS_PATH = Pattern.compile("/apps/([^/]+)/items");
@@ -68,6 +72,8 @@ public class PurchaseServer {
     private final MockWebServer server = new MockWebServer();
     private final JSONObject catalog;
     private final Map<String, Payment> payments = new LinkedHashMap<>();
+    private boolean nextPaid;
+    private boolean nextVerificationFails;
     /** The logs the library sent, in order. */
     public final List<JSONObject> logs = new ArrayList<>();
     private int lastSeq = 0;
@@ -91,6 +97,16 @@ public class PurchaseServer {
 
     public String url() {
         return "http://127.0.0.1:" + server.getPort();
+    }
+
+    /** The test's own call: the next payment reserved is paid (a store with no screen to wait on, like OnGate). */
+    public synchronized void markNextPaid() {
+        nextPaid = true;
+    }
+
+    /** The test's own call: the next verification answers 2110 (connection fail). */
+    public synchronized void failNextVerification() {
+        nextVerificationFails = true;
     }
 
     /** The payment sequence of the latest reservation, or null. */
@@ -170,6 +186,8 @@ public class PurchaseServer {
         payment.paymentSeq = String.valueOf(++lastSeq);
         payment.market = market;
         payment.userKey = body.getString("userKey");
+        payment.paid = nextPaid;
+        nextPaid = false;
         payment.item = item;
         payments.put(payment.paymentSeq, payment);
         return new JSONObject().put("paymentSeq", payment.paymentSeq)
@@ -187,7 +205,7 @@ public class PurchaseServer {
             throw new Failure(OTHER_USER, "Payment " + payment.paymentSeq + " belongs to another user.");
         }
         if (!payment.paid) {
-            throw new Failure(NOT_PAID, "Payment " + payment.paymentSeq + " has not been paid.");
+            throw new Failure(market.equals("ONGATE") ? NOT_ENOUGH_CASH : NOT_PAID, "Payment " + payment.paymentSeq + " has not been paid.");
         }
         if (payment.purchaseToken == null) {
             payment.purchaseToken = UUID.randomUUID().toString();
@@ -204,6 +222,10 @@ public class PurchaseServer {
     }
 
     private JSONObject verify(String market, JSONObject body) throws JSONException, Failure {
+        if (nextVerificationFails) {
+            nextVerificationFails = false;
+            throw new Failure(CONNECTION_FAIL, "Connection to the market failed.");
+        }
         return receipt(check(market, body));
     }
 

@@ -80,9 +80,9 @@ public class OnGateInAppPurchase extends AbstractInAppPurchase {
         requester.requestVerification(verifyOption, new InAppCallback<JsonElement>() {
             @Override
             public void onCallback(INEResult result, JsonElement callbackData) {
-                // Any result code other than 2110 drops the local purchase log, including
-                // failures; only 2110 keeps it for retry by processesIncompletePurchases.
-                if (result.getResultCode() != 2110) {
+                // Any answer but the server's 2110 (its source error code) drops the local purchase
+                // log, success included; only 2110 keeps it for retry by processesIncompletePurchases.
+                if (result.getSourceErrorCode() != FAIL_CONNECTION_SERVER_CODE) {
                     statusCallback.needsDeletePurchaseLog(payload.getPaymentSeq());
                 }
 

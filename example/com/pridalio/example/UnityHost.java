@@ -67,12 +67,14 @@ public class UnityHost {
         VERBS.put("async", (host, args) -> UnityMessageReceiver.getAsync(args));
         VERBS.put("wait", (host, args) -> host.waitFor(Double.parseDouble(args)));
         ZaltatraVerbs.register(VERBS);
-        AuthVerbs.register(VERBS);
         PushVerbs.register(VERBS);
+        // Auth's `server` verbs wrap launching's, so they come after it.
         LaunchingVerbs.register(VERBS);
+        AuthVerbs.register(VERBS);
+        EventVerbs.register(VERBS);
         PlayVerbs.register(VERBS);
         VERBS.put("press", (host, args) -> host.press(args));
-        VERBS.put("back", (host, args) -> host.top().onBackPressed());
+        VERBS.put("back", (host, args) -> host.back());
         VERBS.put("advance", (host, args) -> host.advance(Long.parseLong(args)));
         VERBS.put("answer", (host, args) -> host.answerPermissions("granted".equals(args)));
         UtilVerbs.register(VERBS);
@@ -152,6 +154,16 @@ public class UnityHost {
     private Started permissionRequest;
     private int toastsShown;
     private int dialogsShown;
+
+    /** The game's activity and those the example launched for the app, the top one last. */
+    public List<Activity> activities() {
+        List<Activity> all = new ArrayList<>();
+        all.add(activity);
+        for (Started started : stack) {
+            all.add(started.controller.get());
+        }
+        return all;
+    }
 
     /** The activity on top of the screen. */
     public Activity top() {
@@ -275,6 +287,11 @@ public class UnityHost {
     /** Runs what is posted to the main looper. */
     public void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A back press on the top activity. */
+    public void back() {
+        top().onBackPressed();
     }
 
     /** Presses a button (positive, negative or neutral) of the dialog on screen. */

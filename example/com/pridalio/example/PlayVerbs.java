@@ -14,9 +14,7 @@ final class PlayVerbs {
         UnityHost.OUTSIDE.put(PlayBilling.PURCHASE_ACTION, intent ->
                 System.out.println("[play] purchase screen: " + intent.getStringExtra("productId")));
         verbs.put("play", (host, args) -> {
-            if (args.equals("paid")) {
-                host.play.markPaid();
-            } else if (!host.play.answerScreen(host.top(), args)) {
+            if (!host.play.answerScreen(host.top(), args)) {
                 System.out.println("[example] no purchase screen of Play waits on " + host.top().getClass().getSimpleName());
             }
         });

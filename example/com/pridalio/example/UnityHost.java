@@ -299,7 +299,8 @@ public class UnityHost {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         int button = which.equals("negative") ? AlertDialog.BUTTON_NEGATIVE
                 : which.equals("neutral") ? AlertDialog.BUTTON_NEUTRAL : AlertDialog.BUTTON_POSITIVE;
-        if (dialog == null || !dialog.isShowing() || dialog.getButton(button) == null) {
+        if (dialog == null || !dialog.isShowing() || dialog.getButton(button) == null
+                || dialog.getButton(button).getVisibility() != android.view.View.VISIBLE) {
             System.out.println("[example] no " + which + " button on screen");
             return;
         }

@@ -9,6 +9,8 @@ import android.app.AlertDialog;
 import android.webkit.WebView;
 
 import com.pridalio.android.gamebase.base.webview.WebViewActivity;
+import com.pridalio.android.gamebase.launching.LaunchingManager;
+import com.pridalio.android.gamebase.launching.data.LaunchingStatus;
 import com.pridalio.example.UnityHost;
 import com.pridalio.gamebase.communicator.UnityMessageReceiver;
 import com.pridalio.stubs.gateway.Launching;
@@ -21,6 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /** The launching jobs, from Unity's gamebase://initialize on, against the gateway stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -149,6 +156,15 @@ public class LaunchingTest {
     }
 
     @Test
+    public void aStatusAskedBeforeAnyLaunchingInfoIsAnswered() throws Exception {
+        initialize(200);
+        BlockingQueue<LaunchingStatus> answers = new LinkedBlockingQueue<>();
+        new LaunchingManager(Executors.newSingleThreadScheduledExecutor(), 120000, 30000)
+                .updateLaunchingStatus((status, e) -> answers.add(status));
+        assertEquals(200, answers.poll(5, TimeUnit.SECONDS).getCode());
+    }
+
+    @Test
     public void theStatusPopupsPerCode() throws Exception {
         // Update recommended: after the store, the popup is back; later closes it for good.
         initialize(201);
@@ -189,6 +205,7 @@ public class LaunchingTest {
 
     @Test
     public void maintenanceShowsThePageAndClosingItShowsThePopupAgain() throws Exception {
+        console().getJSONObject("maintenance").put("message", "Scheduled \"maintenance\"\nBack soon");
         initialize(304);
         assertEquals("점검", title());
         AlertDialog popup = dialog();
@@ -198,8 +215,8 @@ public class LaunchingTest {
         WebView webView = (WebView) host.top().findViewById(com.pridalio.android.gamebase.base.R.id.webview);
         assertEquals("file:///android_asset/www/maintenance/gamebase-maintenance.html", shadowOf(webView).getLastLoadedUrl());
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "gamebase://getMaintenanceInfo?callback=f");
-        assertEquals("javascript:f(\"status 304\", \"2026-12-12T00:00:00+09:00 Asia/Seoul\", "
-                + "\"2026-12-12T06:00:00+09:00 Asia/Seoul\", \"Scheduled maintenance\")", shadowOf(webView).getLastLoadedUrl());
+        assertEquals("javascript:f(\"status 304\", \"2026-12-12T00:00:00+09:00 Asia\\/Seoul\", "
+                + "\"2026-12-12T06:00:00+09:00 Asia\\/Seoul\", \"Scheduled \\\"maintenance\\\"<br\\/>Back soon\")", shadowOf(webView).getLastLoadedUrl());
 
         host.exec("back");
         assertFalse(host.top() instanceof WebViewActivity);

@@ -3,8 +3,14 @@ package com.pridalio.gamebase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Notification;
+import android.content.Context;
+import android.graphics.drawable.Icon;
+
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.pridalio.android.gamebase.Gamebase;
+import com.pridalio.android.gamebase.base.R;
+import com.pridalio.android.gamebase.base.push.PushBuilder;
 import com.pridalio.example.PushVerbs;
 import com.pridalio.example.UnityHost;
 import com.pridalio.stubs.firebase.FirebaseCloud;
@@ -13,8 +19,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.json.JSONObject;
 import org.junit.runner.RunWith;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okio.Buffer;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -85,6 +96,34 @@ public class PushTest {
         String posted = PushVerbs.describe(7);
         assertTrue(posted, posted.contains("title=\"Gamebase\" text=\"Look\""));
         assertTrue(posted, posted.contains("bigPicture=true"));
+    }
+
+    @Test
+    public void aPushWithoutALargeIconDoesNotShowTheLastDownloadedOne() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        MockWebServer images = new MockWebServer();
+        try (InputStream png = context.getResources().openRawResource(R.drawable.gamebase_webview_browser_back_button)) {
+            images.enqueue(new MockResponse().setBody(new Buffer().readFrom(png)));
+        }
+        PushBuilder builder = new PushBuilder(context);
+        builder.mLargeIcon_url = images.url("/icon.png").toString();
+        builder.mBig_picture_url = "gamebase_webview_browser_back_button";
+        Icon downloaded = builder.build().extras.getParcelable(Notification.EXTRA_LARGE_ICON_BIG);
+        builder.mLargeIcon_url = null;
+        Icon next = builder.build().extras.getParcelable(Notification.EXTRA_LARGE_ICON_BIG);
+        assertTrue(next == null || next.getBitmap() != downloaded.getBitmap());
+        images.shutdown();
+        assertTrue(PushBuilder.isDownloadableURL("https://example.test/icon.png"));
+    }
+
+    @Test
+    public void colorsThatAreNotColorsAreIgnored() throws Exception {
+        PushBuilder builder = new PushBuilder(RuntimeEnvironment.getApplication());
+        builder.mTitle = "Hello";
+        builder.mSubText = "Sub";
+        builder.mTitleColor = "not-a-color";
+        builder.mMessageColor = "#12";
+        assertEquals("Hello", builder.build().extras.getString(Notification.EXTRA_TITLE));
     }
 
     @Test

@@ -106,9 +106,11 @@ public class GamebaseWebSocket {
             @Override
             public void run() {
                 // The map entry acts as the claim on the callback. Whichever path removes it
-                // first, timeout or response, reports; the other stays silent.
-                if (mRequestTimeoutTimers.containsKey(request.getTransactionId())) {
-                    mRequestTimeoutTimers.remove(request.getTransactionId());
+                // first, timeout or response, reports; the other stays silent. The timer is
+                // cancelled either way, which ends its thread.
+                Timer timeoutTimer = mRequestTimeoutTimers.remove(request.getTransactionId());
+                if (timeoutTimer != null) {
+                    timeoutTimer.cancel();
                     if (callback != null) {
                         // The error uses code 101 under this class's name as its domain.
                         callback.onCompleted(mWebSocketClient.getWebSocket(), null, GamebaseError.newError(DOMAIN, 101));
@@ -143,8 +145,8 @@ public class GamebaseWebSocket {
                 }
 
                 // A response that arrives after the timeout finds no entry and is dropped.
-                if (mRequestTimeoutTimers.containsKey(request.getTransactionId())) {
-                    Timer timeoutTimer = mRequestTimeoutTimers.remove(request.getTransactionId());
+                Timer timeoutTimer = mRequestTimeoutTimers.remove(request.getTransactionId());
+                if (timeoutTimer != null) {
                     timeoutTimer.cancel();
 
                     if (callback != null) {

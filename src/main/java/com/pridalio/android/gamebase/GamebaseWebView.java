@@ -136,7 +136,8 @@ final class GamebaseWebView {
 
     /**
      * Any result other than RESULT_OK, including a back-press cancel, reports error code 31.
-     * Scheme state is cleared before the callback runs.
+     * Scheme state and the close callback are cleared before the callback runs, so that a web
+     * view it opens keeps its own.
      */
     private static void onClosePostProcess(int code) {
         Logger.d(TAG, "onClosePostProcess() " + code);
@@ -144,15 +145,16 @@ final class GamebaseWebView {
         schemeList = null;
         schemeEventCallback = null;
 
-        if (closeEventCallback != null) {
+        GamebaseCallback callback = closeEventCallback;
+        closeEventCallback = null;
+
+        if (callback != null) {
             if (code != Activity.RESULT_OK) {
-                closeEventCallback.onCallback(GamebaseError.newError(TAG, 31));
+                callback.onCallback(GamebaseError.newError(TAG, 31));
             } else {
-                closeEventCallback.onCallback(null);
+                callback.onCallback(null);
             }
         }
-
-        closeEventCallback = null;
     }
 
     /**

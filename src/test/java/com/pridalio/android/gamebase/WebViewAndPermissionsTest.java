@@ -120,6 +120,18 @@ public class WebViewAndPermissionsTest {
     }
 
     @Test
+    public void aWebViewOpenedByTheCloseCallbackReportsItsOwnClose() throws Exception {
+        Gamebase.WebView.showWebView(host.activity, "https://example.test/a", null, e -> {
+            events.add("first closed");
+            Gamebase.WebView.showWebView(host.activity, "https://example.test/b", null, e2 -> events.add("second closed"), null, null);
+        }, null, null);
+        host.runStartedActivities();
+        host.exec("closewebview");
+        host.exec("closewebview");
+        assertEquals(Arrays.asList("first closed", "second closed"), events);
+    }
+
+    @Test
     public void openWebBrowserSendsTheUrlToOtherApps() {
         Gamebase.WebView.openWebBrowser(host.activity, "https://example.test/help");
         Intent sent = shadowOf(host.activity).getNextStartedActivity();

@@ -61,10 +61,9 @@ public class PreferencesUtil {
     }
 
     public static @Nullable String getEncryptedString(String key, @Nullable String defValue) {
-        // The default value also goes through decryptWithAES, so a plain default is decrypted as
-        // if it had been stored encrypted.
-        String encryptedValue = getInstance().getPreferences().getString(key, defValue);
-        return EncryptUtil.decryptWithAES(encryptedValue);
+        // Only a stored value is decrypted; the default is returned as it is.
+        String encryptedValue = getInstance().getPreferences().getString(key, null);
+        return encryptedValue == null ? defValue : EncryptUtil.decryptWithAES(encryptedValue);
     }
 
     public static void putString(String key, @Nullable String value) {

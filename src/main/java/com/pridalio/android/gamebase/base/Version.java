@@ -49,7 +49,7 @@ public class Version implements Comparable<Version> {
     }
 
     /**
-     * Equality follows compareTo, so "1.0" equals "1"; hashCode is not overridden to match.
+     * Equality follows compareTo, so "1.0" equals "1"; hashCode matches it.
      */
     @Override
     public boolean equals(Object that) {
@@ -70,6 +70,21 @@ public class Version implements Comparable<Version> {
         }
 
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        // Trailing zero parts are left out, as compareTo counts missing parts as 0.
+        String[] parts = mVersion.split("\\.");
+        int length = parts.length;
+        while(length > 1 && Integer.parseInt(parts[length - 1]) == 0) {
+            length--;
+        }
+        int hash = 0;
+        for(int i = 0; i < length; i++) {
+            hash = 31 * hash + Integer.parseInt(parts[i]);
+        }
+        return hash;
     }
 
     public boolean equalTo(String that) {

@@ -137,7 +137,7 @@ public class LaunchingManager implements LaunchingOnUpdateListener {
             @Override
             public void onCallback(LaunchingStatus launchingStatus, GamebaseException error) {
                 if (error == null) {
-                    onUpdateLaunchingStatus(launchingStatus);
+                    onUpdate(launchingStatus);
                 }
 
                 if (callback != null) {

@@ -11,6 +11,8 @@ import android.webkit.WebView;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.base.web.WebProtocol;
 
+import org.json.JSONObject;
+
 public class BanDetailProtocol implements WebProtocol {
 
     private static final String KEY_TITLE = "title";
@@ -66,18 +68,18 @@ public class BanDetailProtocol implements WebProtocol {
         if (!TextUtils.isEmpty(callback)) {
             StringBuilder buffer = new StringBuilder();
             buffer.append("javascript:").append(callback).append("(");
-            buffer.append("\"").append(mTitle).append("\", ");
-            buffer.append("\"").append(mDescription).append("\", ");
-            buffer.append("\"").append(mUserIDLabel).append("\", ");
-            buffer.append("\"").append(mUserID).append("\", ");
-            buffer.append("\"").append(mReasonLabel).append("\", ");
-            buffer.append("\"").append(mReason).append("\", ");
-            buffer.append("\"").append(mDateLabel).append("\", ");
-            buffer.append("\"").append(mDate).append("\", ");
-            buffer.append("\"").append(mDetail).append("\", ");
-            buffer.append("\"").append(mCsUrlReplaceText).append("\", ");
-            buffer.append("\"").append(mCsUrl).append("\", ");
-            buffer.append("\"").append(mCsEmail).append("\"");
+            buffer.append(JSONObject.quote(mTitle)).append(", ");
+            buffer.append(JSONObject.quote(mDescription)).append(", ");
+            buffer.append(JSONObject.quote(mUserIDLabel)).append(", ");
+            buffer.append(JSONObject.quote(mUserID)).append(", ");
+            buffer.append(JSONObject.quote(mReasonLabel)).append(", ");
+            buffer.append(JSONObject.quote(mReason)).append(", ");
+            buffer.append(JSONObject.quote(mDateLabel)).append(", ");
+            buffer.append(JSONObject.quote(mDate)).append(", ");
+            buffer.append(JSONObject.quote(mDetail)).append(", ");
+            buffer.append(JSONObject.quote(mCsUrlReplaceText)).append(", ");
+            buffer.append(JSONObject.quote(mCsUrl)).append(", ");
+            buffer.append(JSONObject.quote(mCsEmail));
             buffer.append(")");
 
             String javascript = buffer.toString();

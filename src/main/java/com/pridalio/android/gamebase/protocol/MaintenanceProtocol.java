@@ -11,6 +11,8 @@ import android.webkit.WebView;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.base.web.WebProtocol;
 
+import org.json.JSONObject;
+
 public class MaintenanceProtocol implements WebProtocol {
 
     /** 전문 action */
@@ -50,10 +52,10 @@ public class MaintenanceProtocol implements WebProtocol {
             String detailMessage = mDetailMessage.replace("\n", "<br/>");
             StringBuilder buffer = new StringBuilder();
             buffer.append("javascript:").append(callback).append("(");
-            buffer.append("\"").append(mMessage).append("\", ");
-            buffer.append("\"").append(mBeginDate).append(" ").append(mTimeZone).append("\", ");
-            buffer.append("\"").append(mEndDate).append(" ").append(mTimeZone).append("\", ");
-            buffer.append("\"").append(detailMessage).append("\"");
+            buffer.append(JSONObject.quote(mMessage)).append(", ");
+            buffer.append(JSONObject.quote(mBeginDate + " " + mTimeZone)).append(", ");
+            buffer.append(JSONObject.quote(mEndDate + " " + mTimeZone)).append(", ");
+            buffer.append(JSONObject.quote(detailMessage));
             buffer.append(")");
             String javascript = buffer.toString();
             Logger.d("ContentValues", "call " + javascript);

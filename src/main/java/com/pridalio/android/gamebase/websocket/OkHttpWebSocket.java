@@ -30,7 +30,7 @@ class OkHttpWebSocket implements WebSocket {
      */
     private long readTimeout = 0;
     private long writeTimeout = 0;
-    private boolean mIsConnected;
+    private volatile boolean mIsConnected;
 
     @Override
     public void connect(String uri, long connectTimeoutMillis) {
@@ -46,23 +46,26 @@ class OkHttpWebSocket implements WebSocket {
                 .url(uri)
                 .build();
 
+        // The socket only counts as connected after onOpen, which runs later on OkHttp's thread;
+        // it is cleared before the socket starts, so that it cannot undo that onOpen.
+        mIsConnected = false;
+
         // Each connect builds a new client and socket and replaces any earlier mWebSocket.
-        // disconnect and send before the first connect would hit null.
+        // send before the first connect would hit null.
         mWebSocket = httpClient.newWebSocket(request, new WebSocketListenerImpl());
 
         // Shutting down the dispatcher executor stops it from taking new calls. The web socket
         // already started keeps running on its own threads.
         httpClient.dispatcher().executorService().shutdown();
-
-        // The socket only counts as connected after onOpen, which runs later on OkHttp's thread.
-        mIsConnected = false;
     }
 
     @Override
     public void disconnect() {
         Log.d(TAG, "disconnect()");
 
-        mWebSocket.close(NORMAL_CLOSE_STATUS, "Goodbye!");
+        if (mWebSocket != null) {
+            mWebSocket.close(NORMAL_CLOSE_STATUS, "Goodbye!");
+        }
     }
 
     @Override

@@ -83,8 +83,13 @@ public class WebSocketClient {
                     // 연결 결과는 WebSocketListenerImpl에서 비동기로 전달되므로 callback을 보관한다.
                     synchronized (mLock) {
                         // The callback is stored before connect so that onConnected or onError can
-                        // find it when the result arrives asynchronously.
-                        mConnectCallback = callback;
+                        // find it when the result arrives asynchronously. A null callback is
+                        // stored as an empty one, so that the result still gives the permit back.
+                        mConnectCallback = callback != null ? callback : new WebSocketConnectCallback() {
+                            @Override
+                            public void onCompleted(WebSocket client, GamebaseException error) {
+                            }
+                        };
                         mWebSocket.connect(mUri, CONNECTION_TIMEOUT_MILLIS);
                     }
                 }
@@ -126,9 +131,11 @@ public class WebSocketClient {
         Logger.d(TAG, "send()");
 
         // The callback is registered before sending, so a reply or a disconnect can always find it
-        // by transaction id. A null callback would make put throw, because ConcurrentHashMap does
-        // not allow null values.
-        mRequestCallbacks.put(request.getTransactionId(), callback);
+        // by transaction id. ConcurrentHashMap allows no null values, so a null callback is not
+        // registered.
+        if (callback != null) {
+            mRequestCallbacks.put(request.getTransactionId(), callback);
+        }
 
         final Map<String, Object> parameters = request.getParameters();
         Map<String, Object> headers = request.getHeaders();
@@ -167,8 +174,8 @@ public class WebSocketClient {
             @Override
             public void run() {
                 // Every send first goes through connect, which reuses an open socket or opens one.
-                // A connect error goes to the request callback, but the entry in mRequestCallbacks
-                // stays.
+                // A connect error goes to the request callback once: its entry in mRequestCallbacks
+                // is removed first, so notifyDisconnectedAllRequests does not call it again.
                 connect(new WebSocketConnectCallback() {
                     @Override
                     public void onCompleted(WebSocket client, GamebaseException error) {
@@ -177,7 +184,7 @@ public class WebSocketClient {
                                 mWebSocket.send(message);
                             }
                         } else {
-                            if (callback != null) {
+                            if (callback != null && mRequestCallbacks.values().remove(callback)) {
                                 callback.onCompleted(client, null, error);
                             }
                         }

@@ -169,7 +169,7 @@ public class PushBuilder {
         }
         else {
             if(Build.VERSION.SDK_INT >= 21) {
-                mContentView.setInt(Utility.getResourceId(mContext, "notification.background", "id"), "setBackgroundColor", android.R.color.background_light);
+                mContentView.setInt(Utility.getResourceId(mContext, "notification.background", "id"), "setBackgroundColor", mContext.getResources().getColor(android.R.color.background_light));
             }
         }
 
@@ -178,6 +178,7 @@ public class PushBuilder {
         int viewIdLargeIcon = Utility.getResourceId(mContext, "notification.icon", "id");
 
         // set large icon
+        mTypeLargeIconSource = ImageSourceType.USE_DEFAULT;
         if(isDownloadableURL(mLargeIcon_url)) {
             mImgLargeIcon = downloadBitmapFromURL(mLargeIcon_url);
             if(mImgLargeIcon != null) {
@@ -226,11 +227,14 @@ public class PushBuilder {
         // 타이틀 글자색
         // title color
         if (mTitleColor != null){
-            // Unlike the background colour, parseColor is not caught here. An unparsable value
-            // throws IllegalArgumentException out of applyTemplate.
-            if( !(mTitleColor.startsWith("#") == true) )
-                mTitleColor = "#"+mTitleColor;
-            mContentView.setTextColor(Utility.getResourceId(mContext, "notification.title", "id"), Color.parseColor(mTitleColor));
+            // As with the background colour, a value parseColor rejects is ignored.
+            try{
+                if( !(mTitleColor.startsWith("#") == true) )
+                    mTitleColor = "#"+mTitleColor;
+                mContentView.setTextColor(Utility.getResourceId(mContext, "notification.title", "id"), Color.parseColor(mTitleColor));
+            }catch (IllegalArgumentException e) {
+                // invalid color is ignored
+            }
         }
         else {
             // set title color black when build version more than 21
@@ -256,9 +260,13 @@ public class PushBuilder {
         // 메세지 글자색
         // message color
         if (mMessageColor != null){
-            if( !(mMessageColor.startsWith("#") == true) )
-                mMessageColor = "#"+mMessageColor;
-            mContentView.setTextColor(Utility.getResourceId(mContext, "notification.text", "id"), Color.parseColor(mMessageColor));
+            try{
+                if( !(mMessageColor.startsWith("#") == true) )
+                    mMessageColor = "#"+mMessageColor;
+                mContentView.setTextColor(Utility.getResourceId(mContext, "notification.text", "id"), Color.parseColor(mMessageColor));
+            }catch (IllegalArgumentException e) {
+                // invalid color is ignored
+            }
         }
         else {
             // 검정 글자색으로 전환 // set text color black when build version more than 21
@@ -286,7 +294,11 @@ public class PushBuilder {
                 mContentView.setViewVisibility(Utility.getResourceId(mContext, "notification.text2", "id"), View.VISIBLE);
 
                 if (mMessageColor != null){
-                    mContentView.setTextColor(Utility.getResourceId(mContext, "notification.text2", "id"), Color.parseColor(mMessageColor));
+                    try{
+                        mContentView.setTextColor(Utility.getResourceId(mContext, "notification.text2", "id"), Color.parseColor(mMessageColor));
+                    }catch (IllegalArgumentException e) {
+                        // invalid color is ignored
+                    }
                 }
             }
             else {
@@ -454,7 +466,7 @@ public class PushBuilder {
 
     public static boolean isDownloadableURL(@NonNull String srcUrl) {
         // An empty or null string is never downloadable.
-        return !TextUtils.isEmpty(srcUrl) && srcUrl.contains("http://");
+        return !TextUtils.isEmpty(srcUrl) && (srcUrl.contains("http://") || srcUrl.contains("https://"));
     }
 
     // build notification with big picture style.

@@ -15,7 +15,7 @@ import java.util.Map;
 /**
  * Receives the messages Firebase delivers (declared in the manifest) and posts each as a
  * notification built by PushBuilder. The message's data gives "title", "body", "sound",
- * "bigPicture" (an http:// URL or a drawable name) and "notificationId"; all may be left out.
+ * "bigPicture" (an http:// or https:// URL, or a drawable name) and "notificationId"; all may be left out.
  */
 public class PushFCMMessagingService extends FirebaseMessagingService {
     private static final String TAG = PushFCMMessagingService.class.getSimpleName();

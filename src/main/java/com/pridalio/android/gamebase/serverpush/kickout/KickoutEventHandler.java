@@ -86,8 +86,7 @@ public class KickoutEventHandler extends ServerPushEventHandler {
             }
         }
 
-        // With no logged-in user nothing else runs, so the stamp stays in the map and the listener
-        // is never called. Later pushes with the same stamp are then ignored.
+        // With no logged-in user nothing else runs, and the listener is resolved at once.
         if (null != gamebaseUserId) {
 
             // The order is socket disconnect, heartbeat stop, logout, then popup. Each step runs
@@ -108,6 +107,8 @@ public class KickoutEventHandler extends ServerPushEventHandler {
             } else {
                 showKickoutActivity();
             }
+        } else {
+            onFinished(mCurrentStamp);
         }
     }
 
@@ -159,10 +160,10 @@ public class KickoutEventHandler extends ServerPushEventHandler {
         }
 
         Intent intent = new Intent(context, KickoutAlertActivity.class);
-        // setFlags replaces the earlier value, so only FLAG_ACTIVITY_NEW_TASK is in effect. That
-        // flag is required when starting an Activity from an application Context.
+        // FLAG_ACTIVITY_NEW_TASK is added to FLAG_ACTIVITY_CLEAR_TOP; it is required when starting
+        // an Activity from an application Context.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("alertTitle", alertTitle);
         intent.putExtra("alertMessage", alertMessage);
         intent.putExtra("alertButtonText", alertButtonText);

@@ -15,6 +15,7 @@ import com.milevo.mobill.api.model.PurchaseStatus;
 import com.milevo.mobill.api.model.UserSession;
 import com.pridalio.example.UnityHost;
 import com.pridalio.gamebase.communicator.UnityMessageReceiver;
+import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -161,6 +162,14 @@ public class PurchaseTest {
         JSONArray items = new JSONArray(call("requestItemListAtIAPConsole", null).getString("jsonData"));
         assertEquals(3, items.length());
         assertEquals("Starter Pack", items.getJSONObject(2).getString("itemName"));
+    }
+
+    @Test
+    public void itemListsThatThrowStillAnswerTheHandle() throws Exception {
+        login();
+        UnityPlayer.currentActivity = null;
+        assertEquals(12001, error(call("requestItemListPurchasable", null)).getInt("code"));
+        assertEquals(12001, error(call("requestItemListAtIAPConsole", null)).getInt("code"));
     }
 
     @Test

@@ -215,6 +215,9 @@ public class GamebasePurchasePlugin {
             });
         } catch (Exception e) {
             Logger.e(domain, e.getMessage());
+            GamebaseException gamebaseException = GamebaseError.newError(domain, 12001);
+            UnityMessageSender.getInstance().sendMessage(
+                    message.gameObjectName, message.requestMethodName, new NativeMessage(message.scheme, message.handle, gamebaseException, null, null));
         }
     }
 
@@ -237,6 +240,9 @@ public class GamebasePurchasePlugin {
             });
         } catch (Exception e) {
             Logger.e(domain, e.getMessage());
+            GamebaseException gamebaseException = GamebaseError.newError(domain, 12001);
+            UnityMessageSender.getInstance().sendMessage(
+                    message.gameObjectName, message.requestMethodName, new NativeMessage(message.scheme, message.handle, gamebaseException, null, null));
         }
     }
 

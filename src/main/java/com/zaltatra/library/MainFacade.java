@@ -34,7 +34,10 @@ public final class MainFacade {
      */
     private static Gson GSON;
     private ServiceConnection serviceConnection;
-    private RuntimePermissionFragment runtimePermissionFragment;
+    /**
+     * Static like mainActivity: every instance asks through the one fragment made for it.
+     */
+    private static RuntimePermissionFragment runtimePermissionFragment;
 
     public static Activity getMainActivity(){
         return mainActivity;
@@ -71,11 +74,14 @@ public final class MainFacade {
         ShareData data;
 
         try {
-            // A parse failure returns false; JSON that is the literal null yields a null object,
-            // and a missing field ends up null rather than the empty default.
+            // A parse failure returns false, and so does JSON that is the literal null (a null
+            // object); a field given as null ends up null rather than the empty default.
             data = GSON.fromJson(jsonString, ShareData.class);
         } catch (Exception e) {
             Log.d(this.getClass().getSimpleName(), "shareInfo() Exception : " + e.getMessage());
+            return false;
+        }
+        if(data == null) {
             return false;
         }
 
@@ -89,7 +95,7 @@ public final class MainFacade {
 
         // The image branch adds only the stream extra; subject and text are set the same way in
         // both branches.
-        if(!uri_image.isEmpty()) {
+        if(!TextUtils.isEmpty(uri_image)) {
             Uri path = Uri.parse(uri_image);
             sendIntent.putExtra(Intent.EXTRA_STREAM, path);
             sendIntent.putExtra(Intent.EXTRA_SUBJECT, title);
@@ -99,9 +105,9 @@ public final class MainFacade {
             sendIntent.putExtra(Intent.EXTRA_TEXT, message);
         }
 
-        // The chooser intent is built but the plain send intent is the one started.
+        // The send intent is started through a chooser titled with the share title.
         Intent share = Intent.createChooser(sendIntent, title);
-        mainActivity.startActivity(sendIntent);
+        mainActivity.startActivity(share);
         return true;
     }
 

@@ -56,17 +56,24 @@ public class MainFacadeTest {
         assertSame(host.activity, MainFacade.getMainActivity());
     }
 
+    /** The send intent that shareInfo started through the chooser. */
+    private Intent shared() {
+        return shadowOf(host.activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
     @Test
     public void shareInfoStartsTheSendIntent() throws Exception {
         assertEquals(true, call("facade shareInfo {\"title\":\"T\",\"message\":\"M\",\"imagePath\":\"content://a/1\"}"));
-        Intent sent = shadowOf(host.activity).getNextStartedActivity();
+        Intent sent = shared();
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals("T", sent.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("M", sent.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals(Uri.parse("content://a/1"), sent.getParcelableExtra(Intent.EXTRA_STREAM));
 
         assertEquals(true, call("facade shareInfo {\"title\":\"T\",\"message\":\"M\"}"));
-        assertNull(shadowOf(host.activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM));
+        assertNull(shared().getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(true, call("facade shareInfo {\"title\":\"T\",\"message\":\"M\",\"imagePath\":null}"));
+        assertNull(shared().getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test
@@ -111,6 +118,17 @@ public class MainFacadeTest {
         assertEquals(Arrays.asList(
                 "ZaltaTraPlugin.OnEvent: onGrantPermissions:k1:18:{\"responseCode\":0}",
                 "ZaltaTraPlugin.OnEvent: onGrantPermissionsFail:k2:18:{\"responseCode\":1}"), UnityHost.sent());
+    }
+
+    @Test
+    public void aSecondFacadeAsksTheUserToo() throws Exception {
+        MainFacade second = new MainFacade();
+        second.initialize(host.activity);
+        second.grantPermissions("k4", "android.permission.CAMERA");
+        host.runStartedActivities();
+        host.exec("answer granted");
+        assertEquals(Arrays.asList("ZaltaTraPlugin.OnEvent: onGrantPermissions:k4:18:{\"responseCode\":0}"),
+                UnityHost.sent());
     }
 
     @Test

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 
 import com.milevo.mobill.api.core.IAPActivity;
+import com.milevo.mobill.api.core.NEIAP;
 import com.milevo.mobill.api.internal.PurchaseLogDaoHelper;
 import com.milevo.mobill.api.internal.PurchaseLogDaoHelperFactory;
 import com.milevo.mobill.api.internal.RepositoryMaster;
@@ -21,6 +23,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -144,6 +147,15 @@ public class PurchaseTest {
         JSONObject receipt = new JSONObject(purchase(1001, false).getString("jsonData"));
         assertEquals(unpaid, receipt.getString("paymentSeq"));
         assertEquals(String.valueOf(Long.parseLong(unpaid) + 1), host.purchase.lastPaymentSeq());
+    }
+
+    @Test
+    public void aPurchaseScreenWhoseCallbackIsGoneClosesQuietly() throws Exception {
+        login();
+        call("requestItemListOfNotConsumed", null);
+        // As Android brings the screen back in a new process: no callback is registered for its id.
+        Intent intent = new Intent(host.activity, IAPActivity.class).putExtra("item", NEIAP.createItem(1001, "N/A", 0));
+        assertTrue(Robolectric.buildActivity(IAPActivity.class, intent).setup().destroy().get().isDestroyed());
     }
 
     @Test

@@ -92,10 +92,12 @@ public class IAPActivity extends Activity {
     private void notifyForcedTermination() {
         runOnUiThread(new Runnable() {
             public void run() {
-                // This runs from onDestroy. It assumes a callback exists for the id, because
-                // unlike PurchaseCallback it does not check for null.
-                CallbackManager.getCallback(getIntent().getIntExtra("callbackId", 0))
-                        .onCallback(new InAppResult(InAppExceptionType.FORCED_TERMINATION_ERROR.getErrorCode(), InAppExceptionType.FORCED_TERMINATION_ERROR.getMessage()), null);
+                // This runs from onDestroy. As in PurchaseCallback, an id with no callback gets no
+                // result.
+                INECallback aCallback = CallbackManager.getCallback(getIntent().getIntExtra("callbackId", 0));
+                if (aCallback != null) {
+                    aCallback.onCallback(new InAppResult(InAppExceptionType.FORCED_TERMINATION_ERROR.getErrorCode(), InAppExceptionType.FORCED_TERMINATION_ERROR.getMessage()), null);
+                }
                 Logger.i("Forced Termination.");
             }
         });

@@ -65,7 +65,9 @@ class PurchaseLogDaoImpl implements PurchaseLogDao {
             Logger.e(e);
             return null;
         } finally {
-            cursor.close();
+            if (cursor != null) {
+                cursor.close();
+            }
             RepositoryMaster.close(db);
         }
 
@@ -100,7 +102,9 @@ class PurchaseLogDaoImpl implements PurchaseLogDao {
         } catch (Exception e) {
             Logger.e(e);
         } finally {
-            cursor.close();
+            if (cursor != null) {
+                cursor.close();
+            }
             RepositoryMaster.close(db);
         }
 
@@ -116,12 +120,11 @@ class PurchaseLogDaoImpl implements PurchaseLogDao {
         try {
             db = RepositoryMaster.getDatabase();
 
-            // Whether a row exists is decided by paymentseq, while update() picks its row by
-            // primarykey.
+            // Whether a row exists is decided by primarykey, the key update() picks its row by.
             queryPhase.append(" select count(primarykey) from ").append(DBScheme.tablename.getType());
-            queryPhase.append(" where ").append(DBScheme.paymentseq.name()).append(" = ?");
+            queryPhase.append(" where ").append(DBScheme.primarykey.name()).append(" = ?");
             Logger.d(TAG + "insertOrUpdate ; QUERY = %s", queryPhase.toString());
-            cursor = db.rawQuery(queryPhase.toString(), new String[] { String.valueOf(purchaseLog.getPaymentSeq()) });
+            cursor = db.rawQuery(queryPhase.toString(), new String[] { String.valueOf(purchaseLog.getPrimaryKey()) });
             cursor.moveToFirst();
 
             int totalElements = cursor.getInt(0);
@@ -133,7 +136,9 @@ class PurchaseLogDaoImpl implements PurchaseLogDao {
         } catch (Exception e) {
             Logger.e(e);
         } finally {
-            cursor.close();
+            if (cursor != null) {
+                cursor.close();
+            }
             RepositoryMaster.close(db);
         }
         return affectCount;
@@ -159,6 +164,7 @@ class PurchaseLogDaoImpl implements PurchaseLogDao {
                 } else {
                     insert(db, componentLog);
                 }
+                cursor.close();
             }
         } catch (Exception e) {
             Logger.e(e);
@@ -231,7 +237,9 @@ class PurchaseLogDaoImpl implements PurchaseLogDao {
             Logger.e(e);
             return false;
         } finally {
-            cursor.close();
+            if (cursor != null) {
+                cursor.close();
+            }
             RepositoryMaster.close(db);
         }
 

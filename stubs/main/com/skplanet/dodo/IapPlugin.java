@@ -8,7 +8,8 @@
 // marks a purchase used: status PH00 becomes SP00). As a billing service it answers a payment
 // UNPAID (code 9200) unless a test's own call to markPaid pays for that product; paid, it answers
 // "0000" with a transaction id and a signed receipt, which the purchase server stand-in checks
-// through isPaid.
+// through isPaid. While a test's failConsumes(true) holds, change_product_properties fails (code
+// 9500, no product) and marks nothing used.
 package com.skplanet.dodo;
 
 import android.content.Context;
@@ -38,6 +39,7 @@ public class IapPlugin {
     public static final String UNPAID = "9200";
     public static final String NO_SUCH_PRODUCT = "9300";
     public static final String BAD_COMMAND = "9400";
+    public static final String NOT_CHANGED = "9500";
     public static final String UNUSED = "PH00";
     public static final String USED = "SP00";
 
@@ -54,6 +56,7 @@ public class IapPlugin {
     private static final Set<String> paid = new HashSet<>();
     /** The payments made: transaction id to "signdata app product tid". */
     private static final Map<String, String> receipts = new HashMap<>();
+    private static boolean consumesFail;
 
     private final Handler main = new Handler(Looper.getMainLooper());
     private boolean exited;
@@ -65,6 +68,11 @@ public class IapPlugin {
     /** The test's own call: the next payment for this product goes through. */
     public static synchronized void markPaid(String productId) {
         paid.add(productId);
+    }
+
+    /** The test's own call: while set, the store fails to mark a purchase used. */
+    public static synchronized void failConsumes(boolean fail) {
+        consumesFail = fail;
     }
 
     /** What the store's receipt check says: whether this receipt paid this payment (tid) of this product. */
@@ -151,6 +159,9 @@ public class IapPlugin {
         }
         if (method.equals("change_product_properties") && !action.equals("subtract_points")) {
             return result(BAD_COMMAND, "No action " + action + ".", new JSONArray());
+        }
+        if (method.equals("change_product_properties") && consumesFail) {
+            return result(NOT_CHANGED, "The purchases could not be marked used.", new JSONArray());
         }
         JSONArray all = productsOf(appId);
         if (all == null) {

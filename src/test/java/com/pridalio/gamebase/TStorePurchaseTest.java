@@ -86,4 +86,15 @@ public class TStorePurchaseTest {
         result = new JSONObject(call("requestRetryTransaction", null).getString("jsonData"));
         assertEquals(0, result.getJSONArray("successList").length());
     }
+
+    @Test
+    public void retryTransactionKeepsAPaymentWhoseConsumeFailed() throws Exception {
+        IapPlugin.markPaid(GEMS_100);
+        IapPlugin.failConsumes(true);
+        assertTrue(call("requestPurchase", "{\"itemSeq\":2001}").getString("gamebaseError").length() > 0);
+        assertTrue(call("requestRetryTransaction", null).getString("gamebaseError").length() > 0);
+        IapPlugin.failConsumes(false);
+        JSONObject result = new JSONObject(call("requestRetryTransaction", null).getString("jsonData"));
+        assertEquals(host.purchase.lastPaymentSeq(), result.getJSONArray("successList").getJSONObject(0).getString("paymentSeq"));
+    }
 }

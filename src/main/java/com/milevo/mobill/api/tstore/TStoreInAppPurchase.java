@@ -486,9 +486,9 @@ public class TStoreInAppPurchase extends AbstractInAppPurchase {
 
 	/**
 	 * Recovers purchases left in the local log. Logs in PURCHASED and CONSUMED state are sent to
-	 * the server in one batch. Verified entries have their logs deleted. Entries the server flags
-	 * as needing consumption are then consumed in the store. The callback receives success and
-	 * fail lists.
+	 * the server in one batch. Entries the server flags as needing consumption are then consumed in
+	 * the store. Verified entries have their logs deleted once no consumption is left to fail, so a
+	 * failed one is kept for the next run. The callback receives success and fail lists.
 	 */
 	@Override
 	public void processesIncompletePurchases(final Activity activity, final INECallback callback, JsonElement queryItemsResult) {
@@ -533,11 +533,11 @@ public class TStoreInAppPurchase extends AbstractInAppPurchase {
 													final List<JSONObject> failList = (List<JSONObject>)classifiedObject.get("failList");
 													final List<String> needsConsumeList = (List<String>)classifiedObject.get("needsConsumeList");
 													final JSONObject toReturnResult = new JSONObject();
-													// 1. Verify가 정상적으로 수행된 Purchase Log부터 Purchase Log 삭제
-													deletePurchaseLog(successList);
 													
 													if(needsConsumeList.isEmpty())
 													{
+														// 1. Verify가 정상적으로 수행된 Purchase Log 삭제
+														deletePurchaseLog(successList);
 														// 2. consume이 필요한 상품이 없으므로 바로 결과 반환
 														setResultForProcessesIncompletePurchases(toReturnResult, successList, failList);
 														callback.onCallback(new InAppResult(true, 0, "success"), toReturnResult);
@@ -567,9 +567,8 @@ public class TStoreInAppPurchase extends AbstractInAppPurchase {
 																				callback.onCallback(aResult, null);			        	
 																			} else {
 																				// Products whose status is not SP00 move from
-																				// successList to failList. Their purchase logs were
-																				// already deleted in step 1 above, and that deletion
-																				// is not undone here.
+																				// successList to failList, and keep their purchase
+																				// logs; only the logs left in successList are deleted.
 																				for(Product product : products)
 																				{
 																					try {
@@ -589,6 +588,11 @@ public class TStoreInAppPurchase extends AbstractInAppPurchase {
 																						throw new InAppRuntimeException(e.getMessage());
 																					}																				    	
 																				}			
+																				try {
+																					deletePurchaseLog(successList);
+																				} catch (JSONException e) {
+																					throw new InAppRuntimeException(e.getMessage());
+																				}
 																				setResultForProcessesIncompletePurchases(toReturnResult, successList, failList);
 																				callback.onCallback(new InAppResult(true, 0, "success"), toReturnResult);
 																			}

@@ -56,17 +56,24 @@ public class FileUtils {
   public static void writeFileFromObject(Class clazz, String fileName, Object object) throws IOException {
     File file = new File(clazz.getResource("./").getPath() + fileName);
     ObjectOutputStream objectStream = new ObjectOutputStream(new FileOutputStream(file));
-    objectStream.writeObject(object);
-    objectStream.close();
+    try {
+      objectStream.writeObject(object);
+    } finally {
+      objectStream.close();
+    }
   }
 
   /**
    * The cast is unchecked: a wrong type shows up only where the result is used. The template
-   * argument is never read, and the stream is not closed.
+   * argument is never read.
    */
   public static <T> T getObjectFromFile(Class clazz, String fileName, Class<T> template) throws IOException, ClassNotFoundException {
     InputStream inputStream = clazz.getResourceAsStream(fileName);
     ObjectInputStream objectStream = new ObjectInputStream(inputStream);
-    return (T) objectStream.readObject();
+    try {
+      return (T) objectStream.readObject();
+    } finally {
+      objectStream.close();
+    }
   }
 }

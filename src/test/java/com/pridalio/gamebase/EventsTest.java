@@ -68,6 +68,10 @@ public class EventsTest {
     private List<String> received(String scheme) throws Exception {
         List<String> found = new ArrayList<>();
         List<String> sent = UnityHost.sent();
+        synchronized (sent) {
+            // Replies may arrive on other threads meanwhile.
+            sent = new ArrayList<>(sent);
+        }
         for (String line : sent.subList(Math.min(sentAtStart, sent.size()), sent.size())) {
             if (line.startsWith(unity + ".")) {
                 JSONObject message = new JSONObject(line.split(": ", 2)[1]);

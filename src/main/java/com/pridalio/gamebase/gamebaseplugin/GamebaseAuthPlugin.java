@@ -201,9 +201,9 @@ public class GamebaseAuthPlugin {
             Logger.e(domain, e.getMessage());
             // Code 4 marks request data that could not be read. Code 3999 below marks an exception
             // thrown while starting the Gamebase call. Both are sent with null data.
-            GamebaseException param = GamebaseError.newError(domain, 4, e);
+            GamebaseException gamebaseException = GamebaseError.newError(domain, 4, e);
             UnityMessageSender.getInstance().sendMessage(message.gameObjectName, message.requestMethodName,
-                    new NativeMessage(message.scheme, message.handle, param, null, null));
+                    new NativeMessage(message.scheme, message.handle, gamebaseException, null, null));
             // Without this return the Gamebase call would still run with the default provider, and
             // Unity would receive a second reply for the same handle.
             return;
@@ -231,9 +231,9 @@ public class GamebaseAuthPlugin {
             });
         } catch (Exception e) {
             Logger.e(domain, e.getMessage());
-            GamebaseException param = GamebaseError.newError(domain, 3999, e);
+            GamebaseException gamebaseException = GamebaseError.newError(domain, 3999, e);
             UnityMessageSender.getInstance().sendMessage(message.gameObjectName, message.requestMethodName,
-                    new NativeMessage(message.scheme, message.handle, param, null, null));
+                    new NativeMessage(message.scheme, message.handle, gamebaseException, null, null));
         }
     }
 
@@ -254,9 +254,9 @@ public class GamebaseAuthPlugin {
 
         } catch (Exception e) {
             Logger.e(domain, e.getMessage());
-            GamebaseException param = GamebaseError.newError(domain, 4, e);
+            GamebaseException gamebaseException = GamebaseError.newError(domain, 4, e);
             UnityMessageSender.getInstance().sendMessage(message.gameObjectName, message.requestMethodName,
-                    new NativeMessage(message.scheme, message.handle, param, null, null));
+                    new NativeMessage(message.scheme, message.handle, gamebaseException, null, null));
             return;
         }
 
@@ -274,9 +274,9 @@ public class GamebaseAuthPlugin {
             });
         } catch (Exception e) {
             Logger.e(domain, e.getMessage());
-            GamebaseException param = GamebaseError.newError(domain, 3999, e);
+            GamebaseException gamebaseException = GamebaseError.newError(domain, 3999, e);
             UnityMessageSender.getInstance().sendMessage(message.gameObjectName, message.requestMethodName,
-                    new NativeMessage(message.scheme, message.handle, param, null, null));
+                    new NativeMessage(message.scheme, message.handle, gamebaseException, null, null));
         }
     }
 
@@ -309,9 +309,9 @@ public class GamebaseAuthPlugin {
 
         } catch (Exception e) {
             Logger.e(domain, e.getMessage());
-            GamebaseException param = GamebaseError.newError(domain, 4, e);
+            GamebaseException gamebaseException = GamebaseError.newError(domain, 4, e);
             UnityMessageSender.getInstance().sendMessage(message.gameObjectName, message.requestMethodName,
-                    new NativeMessage(message.scheme, message.handle, param, null, null));
+                    new NativeMessage(message.scheme, message.handle, gamebaseException, null, null));
             return;
         }
 
@@ -329,9 +329,9 @@ public class GamebaseAuthPlugin {
             });
         } catch (Exception e) {
             Logger.e(domain, e.getMessage());
-            GamebaseException param = GamebaseError.newError(domain, 3999, e);
+            GamebaseException gamebaseException = GamebaseError.newError(domain, 3999, e);
             UnityMessageSender.getInstance().sendMessage(message.gameObjectName, message.requestMethodName,
-                    new NativeMessage(message.scheme, message.handle, param, null, null));
+                    new NativeMessage(message.scheme, message.handle, gamebaseException, null, null));
         }
     }    
 
@@ -355,9 +355,9 @@ public class GamebaseAuthPlugin {
             });
         } catch (Exception e) {
             Logger.e(domain, e.getMessage());
-            GamebaseException param = GamebaseError.newError(domain, 3999, e);
+            GamebaseException gamebaseException = GamebaseError.newError(domain, 3999, e);
             UnityMessageSender.getInstance().sendMessage(message.gameObjectName, message.requestMethodName,
-                    new NativeMessage(message.scheme, message.handle, param, null, null));
+                    new NativeMessage(message.scheme, message.handle, gamebaseException, null, null));
         }
     }
 
@@ -377,9 +377,9 @@ public class GamebaseAuthPlugin {
             });
         } catch (Exception e) {
             Logger.e(domain, e.getMessage());
-            GamebaseException param = GamebaseError.newError(domain, 3999, e);
+            GamebaseException gamebaseException = GamebaseError.newError(domain, 3999, e);
             UnityMessageSender.getInstance().sendMessage(message.gameObjectName, message.requestMethodName,
-                    new NativeMessage(message.scheme, message.handle, param, null, null));
+                    new NativeMessage(message.scheme, message.handle, gamebaseException, null, null));
         }
     }
     
@@ -396,9 +396,9 @@ public class GamebaseAuthPlugin {
 
         } catch (Exception e) {
             Logger.e(domain, e.getMessage());
-            GamebaseException param = GamebaseError.newError(domain, 4, e);
+            GamebaseException gamebaseException = GamebaseError.newError(domain, 4, e);
             UnityMessageSender.getInstance().sendMessage(message.gameObjectName, message.requestMethodName,
-                    new NativeMessage(message.scheme, message.handle, param, null, null));
+                    new NativeMessage(message.scheme, message.handle, gamebaseException, null, null));
             return;
         }
 
@@ -418,9 +418,9 @@ public class GamebaseAuthPlugin {
             });
         } catch (Exception e) {
             Logger.e(domain, e.getMessage());
-            GamebaseException param = GamebaseError.newError(domain, 3999, e);
+            GamebaseException gamebaseException = GamebaseError.newError(domain, 3999, e);
             UnityMessageSender.getInstance().sendMessage(message.gameObjectName, message.requestMethodName,
-                    new NativeMessage(message.scheme, message.handle, param, null, null));
+                    new NativeMessage(message.scheme, message.handle, gamebaseException, null, null));
         }
     }
 
@@ -439,9 +439,9 @@ public class GamebaseAuthPlugin {
 
         } catch (Exception e) {
             Logger.e(domain, e.getMessage());
-            GamebaseException param = GamebaseError.newError(domain, 4, e);
+            GamebaseException gamebaseException = GamebaseError.newError(domain, 4, e);
             UnityMessageSender.getInstance().sendMessage(message.gameObjectName, message.requestMethodName,
-                    new NativeMessage(message.scheme, message.handle, param, null, null));
+                    new NativeMessage(message.scheme, message.handle, gamebaseException, null, null));
             return;
         }
 
@@ -460,9 +460,9 @@ public class GamebaseAuthPlugin {
             });
         } catch (Exception e) {
             Logger.e(domain, e.getMessage());
-            GamebaseException param = GamebaseError.newError(domain, 3999, e);
+            GamebaseException gamebaseException = GamebaseError.newError(domain, 3999, e);
             UnityMessageSender.getInstance().sendMessage(message.gameObjectName, message.requestMethodName,
-                    new NativeMessage(message.scheme, message.handle, param, null, null));
+                    new NativeMessage(message.scheme, message.handle, gamebaseException, null, null));
         }
     }
 
@@ -492,9 +492,9 @@ public class GamebaseAuthPlugin {
 
         } catch (Exception e) {
             Logger.e(domain, e.getMessage());
-            GamebaseException param = GamebaseError.newError(domain, 4, e);
+            GamebaseException gamebaseException = GamebaseError.newError(domain, 4, e);
             UnityMessageSender.getInstance().sendMessage(message.gameObjectName, message.requestMethodName,
-                    new NativeMessage(message.scheme, message.handle, param, null, null));
+                    new NativeMessage(message.scheme, message.handle, gamebaseException, null, null));
             return;
         }
 
@@ -514,9 +514,9 @@ public class GamebaseAuthPlugin {
             });
         } catch (Exception e) {
             Logger.e(domain, e.getMessage());
-            GamebaseException param = GamebaseError.newError(domain, 3999, e);
+            GamebaseException gamebaseException = GamebaseError.newError(domain, 3999, e);
             UnityMessageSender.getInstance().sendMessage(message.gameObjectName, message.requestMethodName,
-                    new NativeMessage(message.scheme, message.handle, param, null, null));
+                    new NativeMessage(message.scheme, message.handle, gamebaseException, null, null));
         }
     }    
 
@@ -535,9 +535,9 @@ public class GamebaseAuthPlugin {
 
         } catch (Exception e) {
             Logger.e(domain, e.getMessage());
-            GamebaseException param = GamebaseError.newError(domain, 4, e);
+            GamebaseException gamebaseException = GamebaseError.newError(domain, 4, e);
             UnityMessageSender.getInstance().sendMessage(message.gameObjectName, message.requestMethodName,
-                    new NativeMessage(message.scheme, message.handle, param, null, null));
+                    new NativeMessage(message.scheme, message.handle, gamebaseException, null, null));
             return;
         }
 
@@ -553,9 +553,9 @@ public class GamebaseAuthPlugin {
             });
         } catch (Exception e) {
             Logger.e(domain, e.getMessage());
-            GamebaseException param = GamebaseError.newError(domain, 3999, e);
+            GamebaseException gamebaseException = GamebaseError.newError(domain, 3999, e);
             UnityMessageSender.getInstance().sendMessage(message.gameObjectName, message.requestMethodName,
-                    new NativeMessage(message.scheme, message.handle, param, null, null));
+                    new NativeMessage(message.scheme, message.handle, gamebaseException, null, null));
         }
     }
 
@@ -577,9 +577,9 @@ public class GamebaseAuthPlugin {
 
         } catch (Exception e) {
             Logger.e(domain, e.getMessage());
-            GamebaseException param = GamebaseError.newError(domain, 3999, e);
+            GamebaseException gamebaseException = GamebaseError.newError(domain, 3999, e);
             UnityMessageSender.getInstance().sendMessage(message.gameObjectName, message.requestMethodName,
-                    new NativeMessage(message.scheme, message.handle, param, null, null));
+                    new NativeMessage(message.scheme, message.handle, gamebaseException, null, null));
 
         }
     }
@@ -598,9 +598,9 @@ public class GamebaseAuthPlugin {
 
         } catch (Exception e) {
             Logger.e(domain, e.getMessage());
-            GamebaseException param = GamebaseError.newError(domain, 4, e);
+            GamebaseException gamebaseException = GamebaseError.newError(domain, 4, e);
             UnityMessageSender.getInstance().sendMessage(message.gameObjectName, message.requestMethodName,
-                    new NativeMessage(message.scheme, message.handle, param, null, null));
+                    new NativeMessage(message.scheme, message.handle, gamebaseException, null, null));
             return;
         }
 
@@ -622,9 +622,9 @@ public class GamebaseAuthPlugin {
             });
         } catch (Exception e) {
             Logger.e(domain, e.getMessage());
-            GamebaseException param = GamebaseError.newError(domain, 3999, e);
+            GamebaseException gamebaseException = GamebaseError.newError(domain, 3999, e);
             UnityMessageSender.getInstance().sendMessage(message.gameObjectName, message.requestMethodName,
-                    new NativeMessage(message.scheme, message.handle, param, null, null));
+                    new NativeMessage(message.scheme, message.handle, gamebaseException, null, null));
 
         }
     }
@@ -644,9 +644,9 @@ public class GamebaseAuthPlugin {
 
         } catch (Exception e) {
             Logger.e(domain, e.getMessage());
-            GamebaseException param = GamebaseError.newError(domain, 4, e);
+            GamebaseException gamebaseException = GamebaseError.newError(domain, 4, e);
             UnityMessageSender.getInstance().sendMessage(message.gameObjectName, message.requestMethodName,
-                    new NativeMessage(message.scheme, message.handle, param, null, null));
+                    new NativeMessage(message.scheme, message.handle, gamebaseException, null, null));
             return;
         }
 
@@ -667,9 +667,9 @@ public class GamebaseAuthPlugin {
 
         } catch (Exception e) {
             Logger.e(domain, e.getMessage());
-            GamebaseException param = GamebaseError.newError(domain, 3999, e);
+            GamebaseException gamebaseException = GamebaseError.newError(domain, 3999, e);
             UnityMessageSender.getInstance().sendMessage(message.gameObjectName, message.requestMethodName,
-                    new NativeMessage(message.scheme, message.handle, param, null, null));
+                    new NativeMessage(message.scheme, message.handle, gamebaseException, null, null));
         }
     }
 

@@ -201,7 +201,7 @@ public class GamebaseAuthPlugin {
             Logger.e(domain, e.getMessage());
             // Code 4 marks request data that could not be read. Code 3999 below marks an exception
             // thrown while starting the Gamebase call. Both are sent with null data.
-            GamebaseException gamebaseException = GamebaseError.newError(domain, 4, e);
+            GamebaseException gamebaseException = GamebaseError.newError(domain, GamebaseError.INVALID_JSON_FORMAT, e);
             UnityMessageSender.getInstance().sendMessage(message.gameObjectName, message.requestMethodName,
                     new NativeMessage(message.scheme, message.handle, gamebaseException, null, null));
             // Without this return the Gamebase call would still run with the default provider, and
@@ -231,7 +231,7 @@ public class GamebaseAuthPlugin {
             });
         } catch (Exception e) {
             Logger.e(domain, e.getMessage());
-            GamebaseException gamebaseException = GamebaseError.newError(domain, 3999, e);
+            GamebaseException gamebaseException = GamebaseError.newError(domain, GamebaseError.AUTH_UNKNOWN_ERROR, e);
             UnityMessageSender.getInstance().sendMessage(message.gameObjectName, message.requestMethodName,
                     new NativeMessage(message.scheme, message.handle, gamebaseException, null, null));
         }
@@ -254,7 +254,7 @@ public class GamebaseAuthPlugin {
 
         } catch (Exception e) {
             Logger.e(domain, e.getMessage());
-            GamebaseException gamebaseException = GamebaseError.newError(domain, 4, e);
+            GamebaseException gamebaseException = GamebaseError.newError(domain, GamebaseError.INVALID_JSON_FORMAT, e);
             UnityMessageSender.getInstance().sendMessage(message.gameObjectName, message.requestMethodName,
                     new NativeMessage(message.scheme, message.handle, gamebaseException, null, null));
             return;
@@ -274,7 +274,7 @@ public class GamebaseAuthPlugin {
             });
         } catch (Exception e) {
             Logger.e(domain, e.getMessage());
-            GamebaseException gamebaseException = GamebaseError.newError(domain, 3999, e);
+            GamebaseException gamebaseException = GamebaseError.newError(domain, GamebaseError.AUTH_UNKNOWN_ERROR, e);
             UnityMessageSender.getInstance().sendMessage(message.gameObjectName, message.requestMethodName,
                     new NativeMessage(message.scheme, message.handle, gamebaseException, null, null));
         }
@@ -309,7 +309,7 @@ public class GamebaseAuthPlugin {
 
         } catch (Exception e) {
             Logger.e(domain, e.getMessage());
-            GamebaseException gamebaseException = GamebaseError.newError(domain, 4, e);
+            GamebaseException gamebaseException = GamebaseError.newError(domain, GamebaseError.INVALID_JSON_FORMAT, e);
             UnityMessageSender.getInstance().sendMessage(message.gameObjectName, message.requestMethodName,
                     new NativeMessage(message.scheme, message.handle, gamebaseException, null, null));
             return;
@@ -329,7 +329,7 @@ public class GamebaseAuthPlugin {
             });
         } catch (Exception e) {
             Logger.e(domain, e.getMessage());
-            GamebaseException gamebaseException = GamebaseError.newError(domain, 3999, e);
+            GamebaseException gamebaseException = GamebaseError.newError(domain, GamebaseError.AUTH_UNKNOWN_ERROR, e);
             UnityMessageSender.getInstance().sendMessage(message.gameObjectName, message.requestMethodName,
                     new NativeMessage(message.scheme, message.handle, gamebaseException, null, null));
         }
@@ -355,7 +355,7 @@ public class GamebaseAuthPlugin {
             });
         } catch (Exception e) {
             Logger.e(domain, e.getMessage());
-            GamebaseException gamebaseException = GamebaseError.newError(domain, 3999, e);
+            GamebaseException gamebaseException = GamebaseError.newError(domain, GamebaseError.AUTH_UNKNOWN_ERROR, e);
             UnityMessageSender.getInstance().sendMessage(message.gameObjectName, message.requestMethodName,
                     new NativeMessage(message.scheme, message.handle, gamebaseException, null, null));
         }
@@ -377,7 +377,7 @@ public class GamebaseAuthPlugin {
             });
         } catch (Exception e) {
             Logger.e(domain, e.getMessage());
-            GamebaseException gamebaseException = GamebaseError.newError(domain, 3999, e);
+            GamebaseException gamebaseException = GamebaseError.newError(domain, GamebaseError.AUTH_UNKNOWN_ERROR, e);
             UnityMessageSender.getInstance().sendMessage(message.gameObjectName, message.requestMethodName,
                     new NativeMessage(message.scheme, message.handle, gamebaseException, null, null));
         }
@@ -396,7 +396,7 @@ public class GamebaseAuthPlugin {
 
         } catch (Exception e) {
             Logger.e(domain, e.getMessage());
-            GamebaseException gamebaseException = GamebaseError.newError(domain, 4, e);
+            GamebaseException gamebaseException = GamebaseError.newError(domain, GamebaseError.INVALID_JSON_FORMAT, e);
             UnityMessageSender.getInstance().sendMessage(message.gameObjectName, message.requestMethodName,
                     new NativeMessage(message.scheme, message.handle, gamebaseException, null, null));
             return;
@@ -418,7 +418,7 @@ public class GamebaseAuthPlugin {
             });
         } catch (Exception e) {
             Logger.e(domain, e.getMessage());
-            GamebaseException gamebaseException = GamebaseError.newError(domain, 3999, e);
+            GamebaseException gamebaseException = GamebaseError.newError(domain, GamebaseError.AUTH_UNKNOWN_ERROR, e);
             UnityMessageSender.getInstance().sendMessage(message.gameObjectName, message.requestMethodName,
                     new NativeMessage(message.scheme, message.handle, gamebaseException, null, null));
         }
@@ -439,7 +439,7 @@ public class GamebaseAuthPlugin {
 
         } catch (Exception e) {
             Logger.e(domain, e.getMessage());
-            GamebaseException gamebaseException = GamebaseError.newError(domain, 4, e);
+            GamebaseException gamebaseException = GamebaseError.newError(domain, GamebaseError.INVALID_JSON_FORMAT, e);
             UnityMessageSender.getInstance().sendMessage(message.gameObjectName, message.requestMethodName,
                     new NativeMessage(message.scheme, message.handle, gamebaseException, null, null));
             return;
@@ -460,7 +460,7 @@ public class GamebaseAuthPlugin {
             });
         } catch (Exception e) {
             Logger.e(domain, e.getMessage());
-            GamebaseException gamebaseException = GamebaseError.newError(domain, 3999, e);
+            GamebaseException gamebaseException = GamebaseError.newError(domain, GamebaseError.AUTH_UNKNOWN_ERROR, e);
             UnityMessageSender.getInstance().sendMessage(message.gameObjectName, message.requestMethodName,
                     new NativeMessage(message.scheme, message.handle, gamebaseException, null, null));
         }
@@ -492,7 +492,7 @@ public class GamebaseAuthPlugin {
 
         } catch (Exception e) {
             Logger.e(domain, e.getMessage());
-            GamebaseException gamebaseException = GamebaseError.newError(domain, 4, e);
+            GamebaseException gamebaseException = GamebaseError.newError(domain, GamebaseError.INVALID_JSON_FORMAT, e);
             UnityMessageSender.getInstance().sendMessage(message.gameObjectName, message.requestMethodName,
                     new NativeMessage(message.scheme, message.handle, gamebaseException, null, null));
             return;
@@ -514,7 +514,7 @@ public class GamebaseAuthPlugin {
             });
         } catch (Exception e) {
             Logger.e(domain, e.getMessage());
-            GamebaseException gamebaseException = GamebaseError.newError(domain, 3999, e);
+            GamebaseException gamebaseException = GamebaseError.newError(domain, GamebaseError.AUTH_UNKNOWN_ERROR, e);
             UnityMessageSender.getInstance().sendMessage(message.gameObjectName, message.requestMethodName,
                     new NativeMessage(message.scheme, message.handle, gamebaseException, null, null));
         }
@@ -535,7 +535,7 @@ public class GamebaseAuthPlugin {
 
         } catch (Exception e) {
             Logger.e(domain, e.getMessage());
-            GamebaseException gamebaseException = GamebaseError.newError(domain, 4, e);
+            GamebaseException gamebaseException = GamebaseError.newError(domain, GamebaseError.INVALID_JSON_FORMAT, e);
             UnityMessageSender.getInstance().sendMessage(message.gameObjectName, message.requestMethodName,
                     new NativeMessage(message.scheme, message.handle, gamebaseException, null, null));
             return;
@@ -553,7 +553,7 @@ public class GamebaseAuthPlugin {
             });
         } catch (Exception e) {
             Logger.e(domain, e.getMessage());
-            GamebaseException gamebaseException = GamebaseError.newError(domain, 3999, e);
+            GamebaseException gamebaseException = GamebaseError.newError(domain, GamebaseError.AUTH_UNKNOWN_ERROR, e);
             UnityMessageSender.getInstance().sendMessage(message.gameObjectName, message.requestMethodName,
                     new NativeMessage(message.scheme, message.handle, gamebaseException, null, null));
         }
@@ -577,7 +577,7 @@ public class GamebaseAuthPlugin {
 
         } catch (Exception e) {
             Logger.e(domain, e.getMessage());
-            GamebaseException gamebaseException = GamebaseError.newError(domain, 3999, e);
+            GamebaseException gamebaseException = GamebaseError.newError(domain, GamebaseError.AUTH_UNKNOWN_ERROR, e);
             UnityMessageSender.getInstance().sendMessage(message.gameObjectName, message.requestMethodName,
                     new NativeMessage(message.scheme, message.handle, gamebaseException, null, null));
 
@@ -598,7 +598,7 @@ public class GamebaseAuthPlugin {
 
         } catch (Exception e) {
             Logger.e(domain, e.getMessage());
-            GamebaseException gamebaseException = GamebaseError.newError(domain, 4, e);
+            GamebaseException gamebaseException = GamebaseError.newError(domain, GamebaseError.INVALID_JSON_FORMAT, e);
             UnityMessageSender.getInstance().sendMessage(message.gameObjectName, message.requestMethodName,
                     new NativeMessage(message.scheme, message.handle, gamebaseException, null, null));
             return;
@@ -622,7 +622,7 @@ public class GamebaseAuthPlugin {
             });
         } catch (Exception e) {
             Logger.e(domain, e.getMessage());
-            GamebaseException gamebaseException = GamebaseError.newError(domain, 3999, e);
+            GamebaseException gamebaseException = GamebaseError.newError(domain, GamebaseError.AUTH_UNKNOWN_ERROR, e);
             UnityMessageSender.getInstance().sendMessage(message.gameObjectName, message.requestMethodName,
                     new NativeMessage(message.scheme, message.handle, gamebaseException, null, null));
 
@@ -644,7 +644,7 @@ public class GamebaseAuthPlugin {
 
         } catch (Exception e) {
             Logger.e(domain, e.getMessage());
-            GamebaseException gamebaseException = GamebaseError.newError(domain, 4, e);
+            GamebaseException gamebaseException = GamebaseError.newError(domain, GamebaseError.INVALID_JSON_FORMAT, e);
             UnityMessageSender.getInstance().sendMessage(message.gameObjectName, message.requestMethodName,
                     new NativeMessage(message.scheme, message.handle, gamebaseException, null, null));
             return;
@@ -667,7 +667,7 @@ public class GamebaseAuthPlugin {
 
         } catch (Exception e) {
             Logger.e(domain, e.getMessage());
-            GamebaseException gamebaseException = GamebaseError.newError(domain, 3999, e);
+            GamebaseException gamebaseException = GamebaseError.newError(domain, GamebaseError.AUTH_UNKNOWN_ERROR, e);
             UnityMessageSender.getInstance().sendMessage(message.gameObjectName, message.requestMethodName,
                     new NativeMessage(message.scheme, message.handle, gamebaseException, null, null));
         }

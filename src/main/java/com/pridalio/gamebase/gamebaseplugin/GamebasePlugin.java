@@ -289,7 +289,7 @@ public class GamebasePlugin {
 			Logger.e(domain, e.getMessage());
 
 			GamebaseException gamebaseException =
-					GamebaseError.newError(domain, 4, e);
+					GamebaseError.newError(domain, GamebaseError.INVALID_JSON_FORMAT, e);
 			UnityMessageSender.getInstance().sendMessage(message.gameObjectName, message.requestMethodName,
 					new NativeMessage(message.scheme, message.handle, gamebaseException, null, null));
 			return;

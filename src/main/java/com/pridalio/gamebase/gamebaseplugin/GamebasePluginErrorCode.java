@@ -6,7 +6,7 @@ package com.pridalio.gamebase.gamebaseplugin;
 public class GamebasePluginErrorCode {
 
 	/**
-	 * Used when the builder or Gamebase.initialize throws in initialize.
+	 * Used when a call into Gamebase throws inside a plugin handler.
 	 */
 	public static final int NATIVE_METHOD_CALL_EXCEPTION_IN_PLUGIN = 12001;
 }

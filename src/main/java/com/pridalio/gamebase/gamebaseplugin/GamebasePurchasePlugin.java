@@ -117,7 +117,7 @@ public class GamebasePurchasePlugin {
             // Only unparsable or null jsonData reaches this point. It is reported with code 4, and
             // no purchase is started.
             Logger.e(domain, e.getMessage());
-            GamebaseException gamebaseException = GamebaseError.newError(domain, 4);
+            GamebaseException gamebaseException = GamebaseError.newError(domain, GamebaseError.INVALID_JSON_FORMAT);
             UnityMessageSender.getInstance().sendMessage(
                     message.gameObjectName, message.requestMethodName, new NativeMessage(message.scheme, message.handle, gamebaseException, null, null));
             return;
@@ -141,7 +141,7 @@ public class GamebasePurchasePlugin {
             // A synchronous throw before any callback is reported as code 12001, so a reply is
             // still sent for this handle.
             Logger.e(domain, e.getMessage());
-            GamebaseException gamebaseException = GamebaseError.newError(domain, 12001);
+            GamebaseException gamebaseException = GamebaseError.newError(domain, GamebasePluginErrorCode.NATIVE_METHOD_CALL_EXCEPTION_IN_PLUGIN);
             UnityMessageSender.getInstance().sendMessage(
                     message.gameObjectName, message.requestMethodName, new NativeMessage(message.scheme, message.handle, gamebaseException, null, null));
         }
@@ -167,7 +167,7 @@ public class GamebasePurchasePlugin {
             });
         } catch (Exception e) {
             Logger.e(domain, e.getMessage());
-            GamebaseException gamebaseException = GamebaseError.newError(domain, 12001);
+            GamebaseException gamebaseException = GamebaseError.newError(domain, GamebasePluginErrorCode.NATIVE_METHOD_CALL_EXCEPTION_IN_PLUGIN);
             UnityMessageSender.getInstance().sendMessage(
                     message.gameObjectName, message.requestMethodName, new NativeMessage(message.scheme, message.handle, gamebaseException, null, null));
         }
@@ -191,7 +191,7 @@ public class GamebasePurchasePlugin {
             });
         } catch (Exception e) {
             Logger.e(domain, e.getMessage());
-            GamebaseException gamebaseException = GamebaseError.newError(domain, 12001);
+            GamebaseException gamebaseException = GamebaseError.newError(domain, GamebasePluginErrorCode.NATIVE_METHOD_CALL_EXCEPTION_IN_PLUGIN);
             UnityMessageSender.getInstance().sendMessage(
                     message.gameObjectName, message.requestMethodName, new NativeMessage(message.scheme, message.handle, gamebaseException, null, null));
         }
@@ -215,7 +215,7 @@ public class GamebasePurchasePlugin {
             });
         } catch (Exception e) {
             Logger.e(domain, e.getMessage());
-            GamebaseException gamebaseException = GamebaseError.newError(domain, 12001);
+            GamebaseException gamebaseException = GamebaseError.newError(domain, GamebasePluginErrorCode.NATIVE_METHOD_CALL_EXCEPTION_IN_PLUGIN);
             UnityMessageSender.getInstance().sendMessage(
                     message.gameObjectName, message.requestMethodName, new NativeMessage(message.scheme, message.handle, gamebaseException, null, null));
         }
@@ -240,7 +240,7 @@ public class GamebasePurchasePlugin {
             });
         } catch (Exception e) {
             Logger.e(domain, e.getMessage());
-            GamebaseException gamebaseException = GamebaseError.newError(domain, 12001);
+            GamebaseException gamebaseException = GamebaseError.newError(domain, GamebasePluginErrorCode.NATIVE_METHOD_CALL_EXCEPTION_IN_PLUGIN);
             UnityMessageSender.getInstance().sendMessage(
                     message.gameObjectName, message.requestMethodName, new NativeMessage(message.scheme, message.handle, gamebaseException, null, null));
         }

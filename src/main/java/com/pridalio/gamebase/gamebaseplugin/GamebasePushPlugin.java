@@ -61,7 +61,7 @@ public class GamebasePushPlugin {
         } catch (Exception e) {
             // Malformed JSON is reported with code 4, and registration is not attempted.
             Logger.e(domain, e.getMessage());
-            GamebaseException gamebaseException = GamebaseError.newError(domain, 4);
+            GamebaseException gamebaseException = GamebaseError.newError(domain, GamebaseError.INVALID_JSON_FORMAT);
             UnityMessageSender.getInstance().sendMessage(
                     message.gameObjectName, message.requestMethodName, new NativeMessage(message.scheme, message.handle, gamebaseException, null, null));
             return;
@@ -81,7 +81,7 @@ public class GamebasePushPlugin {
             Logger.e(domain, e.getMessage());
             // The cause is attached to this error, unlike the 12001 errors in the purchase plugin.
             GamebaseException gamebaseException = GamebaseError.newError(
-                    domain, 12001, e);
+                    domain, GamebasePluginErrorCode.NATIVE_METHOD_CALL_EXCEPTION_IN_PLUGIN, e);
             UnityMessageSender.getInstance().sendMessage(
                     message.gameObjectName, message.requestMethodName, new NativeMessage(message.scheme, message.handle, gamebaseException, null, null));
         }
@@ -104,7 +104,7 @@ public class GamebasePushPlugin {
         } catch (Exception e) {
             Logger.e(domain, e.getMessage());
             GamebaseException gamebaseException = GamebaseError.newError(
-                    domain, 12001, e);
+                    domain, GamebasePluginErrorCode.NATIVE_METHOD_CALL_EXCEPTION_IN_PLUGIN, e);
             UnityMessageSender.getInstance().sendMessage(
                     message.gameObjectName, message.requestMethodName, new NativeMessage(message.scheme, message.handle, gamebaseException, null, null));
         }

@@ -137,7 +137,7 @@ public class GamebaseUtilPlugin {
             Logger.e(domain, e.getMessage());
             // Replies with code 4, so this handle still receives an answer even though no alert is
             // shown.
-            GamebaseException gamebaseException = GamebaseError.newError(domain, 4, e);
+            GamebaseException gamebaseException = GamebaseError.newError(domain, GamebaseError.INVALID_JSON_FORMAT, e);
             UnityMessageSender.getInstance().sendMessage(message.gameObjectName, message.requestMethodName, new NativeMessage(message.scheme, message.handle, gamebaseException, null, null));
             return;
         }
@@ -154,7 +154,7 @@ public class GamebaseUtilPlugin {
             });
         } catch (Exception e) {
             Logger.e(domain, e.getMessage());
-            GamebaseException gamebaseException = GamebaseError.newError(domain, 12001, e);
+            GamebaseException gamebaseException = GamebaseError.newError(domain, GamebasePluginErrorCode.NATIVE_METHOD_CALL_EXCEPTION_IN_PLUGIN, e);
             UnityMessageSender.getInstance().sendMessage(message.gameObjectName, message.requestMethodName, new NativeMessage(message.scheme, message.handle, gamebaseException, null, null));
         }
     }

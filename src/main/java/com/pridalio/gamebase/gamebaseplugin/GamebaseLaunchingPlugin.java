@@ -23,36 +23,29 @@ public class GamebaseLaunchingPlugin {
     private String requestMethodName;
     private int handle;
 
-    /**
-     * The getInstance calls have no effect because the registration methods are static.
-     */
     public GamebaseLaunchingPlugin() {
-        DelegateManager.getInstance();
-        DelegateManager.addSyncDelegate(GamebaseLaunching.NLAUNCHING_API_ADD_UPDATE_STATUSLISTENER, new DelegateManager.SyncListener() {
+        DelegateManager.getInstance().addSyncDelegate(GamebaseLaunching.NLAUNCHING_API_ADD_UPDATE_STATUSLISTENER, new DelegateManager.SyncListener() {
             @Override
             public String onSyncDelegate(UnityMessage unityMessage) {
                 return addOnUpdateStatusListener(unityMessage);
             }
         });
 
-        DelegateManager.getInstance();
-        DelegateManager.addSyncDelegate(GamebaseLaunching.NLAUNCHING_API_REMOVE_UPDATE_STATUSLISTENER, new DelegateManager.SyncListener() {
+        DelegateManager.getInstance().addSyncDelegate(GamebaseLaunching.NLAUNCHING_API_REMOVE_UPDATE_STATUSLISTENER, new DelegateManager.SyncListener() {
             @Override
             public String onSyncDelegate(UnityMessage unityMessage) {
                 return removeOnUpdateStatusListener(unityMessage);
             }
         });
 
-        DelegateManager.getInstance();
-        DelegateManager.addSyncDelegate(GamebaseLaunching.NLAUNCHING_API_GET_LAUNCHING_INFORMATIONS, new DelegateManager.SyncListener() {
+        DelegateManager.getInstance().addSyncDelegate(GamebaseLaunching.NLAUNCHING_API_GET_LAUNCHING_INFORMATIONS, new DelegateManager.SyncListener() {
             @Override
             public String onSyncDelegate(UnityMessage unityMessage) {
                 return getLaunchingInformations(unityMessage);
             }
         });
 
-        DelegateManager.getInstance();
-        DelegateManager.addSyncDelegate(GamebaseLaunching.NLAUNCHING_API_GET_LAUNCHING_STATUS, new DelegateManager.SyncListener() {
+        DelegateManager.getInstance().addSyncDelegate(GamebaseLaunching.NLAUNCHING_API_GET_LAUNCHING_STATUS, new DelegateManager.SyncListener() {
             @Override
             public String onSyncDelegate(UnityMessage unityMessage) {
                 return getLaunchingStatus(unityMessage);

@@ -22,44 +22,36 @@ public class GamebaseNetworkPlugin {
     private String requestMethodName;
     private int handle;
 
-    /**
-     * The getInstance calls have no effect; registration is static.
-     */
     public GamebaseNetworkPlugin() {
-        DelegateManager.getInstance();
-        DelegateManager.addSyncDelegate(GamebaseNetwork.NETWORK_API_GET_TYPE, new DelegateManager.SyncListener() {
+        DelegateManager.getInstance().addSyncDelegate(GamebaseNetwork.NETWORK_API_GET_TYPE, new DelegateManager.SyncListener() {
             @Override
             public String onSyncDelegate(UnityMessage unityMessage) {
                 return getType(unityMessage);
             }
         });
 
-        DelegateManager.getInstance();
-        DelegateManager.addSyncDelegate(GamebaseNetwork.NETWORK_API_GET_TYPE_NAME, new DelegateManager.SyncListener() {
+        DelegateManager.getInstance().addSyncDelegate(GamebaseNetwork.NETWORK_API_GET_TYPE_NAME, new DelegateManager.SyncListener() {
             @Override
             public String onSyncDelegate(UnityMessage unityMessage) {
                 return getTypeName(unityMessage);
             }
         });
 
-        DelegateManager.getInstance();
-        DelegateManager.addSyncDelegate(GamebaseNetwork.NETWORK_API_IS_CONNECTED, new DelegateManager.SyncListener() {
+        DelegateManager.getInstance().addSyncDelegate(GamebaseNetwork.NETWORK_API_IS_CONNECTED, new DelegateManager.SyncListener() {
             @Override
             public String onSyncDelegate(UnityMessage unityMessage) {
                 return isConnected(unityMessage);
             }
         });
 
-        DelegateManager.getInstance();
-        DelegateManager.addSyncDelegate(GamebaseNetwork.NETWORK_API_ADD_ON_CHANGED_STATUS_LISTENER, new DelegateManager.SyncListener() {
+        DelegateManager.getInstance().addSyncDelegate(GamebaseNetwork.NETWORK_API_ADD_ON_CHANGED_STATUS_LISTENER, new DelegateManager.SyncListener() {
             @Override
             public String onSyncDelegate(UnityMessage unityMessage) {
                 return addOnChangedStatusListener(unityMessage);
             }
         });
 
-        DelegateManager.getInstance();
-        DelegateManager.addSyncDelegate(GamebaseNetwork.NETWORK_API_REMOVE_ON_CHANGED_STATUS_LISTENER, new DelegateManager.SyncListener() {
+        DelegateManager.getInstance().addSyncDelegate(GamebaseNetwork.NETWORK_API_REMOVE_ON_CHANGED_STATUS_LISTENER, new DelegateManager.SyncListener() {
             @Override
             public String onSyncDelegate(UnityMessage unityMessage) {
                 return removeOnChangedStatusListener(unityMessage);

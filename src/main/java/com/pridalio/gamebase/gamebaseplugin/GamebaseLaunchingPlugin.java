@@ -24,28 +24,28 @@ public class GamebaseLaunchingPlugin {
     private int handle;
 
     public GamebaseLaunchingPlugin() {
-        DelegateManager.getInstance().addSyncDelegate(GamebaseLaunching.NLAUNCHING_API_ADD_UPDATE_STATUSLISTENER, new DelegateManager.SyncListener() {
+        DelegateManager.getInstance().addSyncDelegate(GamebaseLaunching.LAUNCHING_API_ADD_UPDATE_STATUSLISTENER, new DelegateManager.SyncListener() {
             @Override
             public String onSyncDelegate(UnityMessage unityMessage) {
                 return addOnUpdateStatusListener(unityMessage);
             }
         });
 
-        DelegateManager.getInstance().addSyncDelegate(GamebaseLaunching.NLAUNCHING_API_REMOVE_UPDATE_STATUSLISTENER, new DelegateManager.SyncListener() {
+        DelegateManager.getInstance().addSyncDelegate(GamebaseLaunching.LAUNCHING_API_REMOVE_UPDATE_STATUSLISTENER, new DelegateManager.SyncListener() {
             @Override
             public String onSyncDelegate(UnityMessage unityMessage) {
                 return removeOnUpdateStatusListener(unityMessage);
             }
         });
 
-        DelegateManager.getInstance().addSyncDelegate(GamebaseLaunching.NLAUNCHING_API_GET_LAUNCHING_INFORMATIONS, new DelegateManager.SyncListener() {
+        DelegateManager.getInstance().addSyncDelegate(GamebaseLaunching.LAUNCHING_API_GET_LAUNCHING_INFORMATIONS, new DelegateManager.SyncListener() {
             @Override
             public String onSyncDelegate(UnityMessage unityMessage) {
                 return getLaunchingInformations(unityMessage);
             }
         });
 
-        DelegateManager.getInstance().addSyncDelegate(GamebaseLaunching.NLAUNCHING_API_GET_LAUNCHING_STATUS, new DelegateManager.SyncListener() {
+        DelegateManager.getInstance().addSyncDelegate(GamebaseLaunching.LAUNCHING_API_GET_LAUNCHING_STATUS, new DelegateManager.SyncListener() {
             @Override
             public String onSyncDelegate(UnityMessage unityMessage) {
                 return getLaunchingStatus(unityMessage);
@@ -55,10 +55,10 @@ public class GamebaseLaunchingPlugin {
 
     private class GamebaseLaunching {
 
-        public static final String NLAUNCHING_API_ADD_UPDATE_STATUSLISTENER = "gamebase://addOnUpdateStatusListener";
-        public static final String NLAUNCHING_API_REMOVE_UPDATE_STATUSLISTENER = "gamebase://removeOnUpdateStatusListener";
-        public static final String NLAUNCHING_API_GET_LAUNCHING_INFORMATIONS = "gamebase://getLaunchingInformations";
-        public static final String NLAUNCHING_API_GET_LAUNCHING_STATUS = "gamebase://getLaunchingStatus";
+        public static final String LAUNCHING_API_ADD_UPDATE_STATUSLISTENER = "gamebase://addOnUpdateStatusListener";
+        public static final String LAUNCHING_API_REMOVE_UPDATE_STATUSLISTENER = "gamebase://removeOnUpdateStatusListener";
+        public static final String LAUNCHING_API_GET_LAUNCHING_INFORMATIONS = "gamebase://getLaunchingInformations";
+        public static final String LAUNCHING_API_GET_LAUNCHING_STATUS = "gamebase://getLaunchingStatus";
     }
 
     private String getLaunchingInformations(UnityMessage unityMessage)
@@ -103,7 +103,7 @@ public class GamebaseLaunchingPlugin {
 
             // Reports under the add scheme so Unity can match the update to its listener by scheme
             // and handle.
-            UnityMessageSender.getInstance().sendMessage(gameObjectName, requestMethodName, new NativeMessage(GamebaseLaunching.NLAUNCHING_API_ADD_UPDATE_STATUSLISTENER, handle, null, returnValue, null));
+            UnityMessageSender.getInstance().sendMessage(gameObjectName, requestMethodName, new NativeMessage(GamebaseLaunching.LAUNCHING_API_ADD_UPDATE_STATUSLISTENER, handle, null, returnValue, null));
         }
     };
 

@@ -298,10 +298,10 @@ public class GamebaseAuthPlugin {
             // below then throws a NullPointerException, which is reported as code 4. So
             // additionalInfo is required, even if it is only {}.
             JSONObject value = jsonObj.optJSONObject("additionalInfo");
-            Iterator<?> keysIterator = value.keys();
+            Iterator<String> keysIterator = value.keys();
 
             while(keysIterator.hasNext()) {
-                String key = (String)keysIterator.next();
+                String key = keysIterator.next();
                 // Values keep their org.json types. Nested objects stay JSONObject, arrays stay
                 // JSONArray, and a JSON null becomes JSONObject.NULL rather than Java null.
                 additionalInfo.put(key, value.get(key));
@@ -483,10 +483,10 @@ public class GamebaseAuthPlugin {
             // Same rule as loginWithAdditionalInfo: a missing or non-object additionalInfo fails
             // here with code 4.
             JSONObject value = jsonObj.optJSONObject("additionalInfo");
-            Iterator<?> keysIterator = value.keys();
+            Iterator<String> keysIterator = value.keys();
 
             while(keysIterator.hasNext()) {
-                String key = (String)keysIterator.next();
+                String key = keysIterator.next();
                 additionalInfo.put(key, value.get(key));
             }
 

@@ -208,7 +208,7 @@ public final class MainFacade {
 
         // API 23 is where runtime permission checks begin; older versions grant at install, so
         // true is returned.
-        if(Build.VERSION.SDK_INT >= 23)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             return mainActivity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
         else
             return true;

@@ -16,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.pridalio.gamebase.activity.GamebaseMainActivity;
 import com.pridalio.gamebase.communicator.UnityMessageReceiver;
@@ -265,7 +266,7 @@ public class UnityHost {
         if (ShadowToast.shownToastCount() > toastsShown) {
             toastsShown = ShadowToast.shownToastCount();
             System.out.println("[screen] toast: " + ShadowToast.getTextOfLatestToast()
-                    + (ShadowToast.getLatestToast().getDuration() == 1 ? " (long)" : " (short)"));
+                    + (ShadowToast.getLatestToast().getDuration() == Toast.LENGTH_LONG ? " (long)" : " (short)"));
         }
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (; dialogsShown < dialogs.size(); dialogsShown++) {

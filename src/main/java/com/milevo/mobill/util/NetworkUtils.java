@@ -45,8 +45,7 @@ public class NetworkUtils {
    * Check network connection
    */
   public static boolean isNetworkConnected(Context context) {
-    // The literal "connectivity" is the value of Context.CONNECTIVITY_SERVICE.
-    ConnectivityManager localConnectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+    ConnectivityManager localConnectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
     if (localConnectivityManager != null) {
       NetworkInfo localNetworkInfo = localConnectivityManager.getActiveNetworkInfo();
       if (localNetworkInfo != null) {
@@ -62,7 +61,7 @@ public class NetworkUtils {
   public static boolean isWifiConnected(Context context) {
     boolean bResult = false;
 
-    ConnectivityManager localConnectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+    ConnectivityManager localConnectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
     if (localConnectivityManager != null) {
       // Checks only the Wi-Fi network type; the active network may differ.
       NetworkInfo localNetworkInfo = localConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);

@@ -45,11 +45,11 @@ public class NetworkUtils {
    * Check network connection
    */
   public static boolean isNetworkConnected(Context context) {
-    ConnectivityManager localConnectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-    if (localConnectivityManager != null) {
-      NetworkInfo localNetworkInfo = localConnectivityManager.getActiveNetworkInfo();
-      if (localNetworkInfo != null) {
-        return localNetworkInfo.isConnected();
+    ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+    if (connectivityManager != null) {
+      NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+      if (networkInfo != null) {
+        return networkInfo.isConnected();
       }
     }
     return false;
@@ -61,13 +61,13 @@ public class NetworkUtils {
   public static boolean isWifiConnected(Context context) {
     boolean bResult = false;
 
-    ConnectivityManager localConnectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-    if (localConnectivityManager != null) {
+    ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+    if (connectivityManager != null) {
       // Checks only the Wi-Fi network type; the active network may differ.
-      NetworkInfo localNetworkInfo = localConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+      NetworkInfo networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-      if (localNetworkInfo != null) {
-        bResult = localNetworkInfo.isConnected();
+      if (networkInfo != null) {
+        bResult = networkInfo.isConnected();
       }
     }
 

@@ -88,7 +88,7 @@ public class NetworkUtils {
         for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();) {
           InetAddress inetAddress = enumIpAddr.nextElement();
           if (!inetAddress.isLoopbackAddress()) {
-            localIP = inetAddress.getHostAddress().toString();
+            localIP = inetAddress.getHostAddress();
           }
         }
       }

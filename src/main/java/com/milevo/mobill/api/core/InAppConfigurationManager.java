@@ -217,7 +217,7 @@ public class InAppConfigurationManager {
         String isEnableLog = (String) metaData.get(InAppConfigurationType.MOBILL_CONFIG_LOG_VISIBLE.getName());
         String userChannel = (String) metaData.get(InAppConfigurationType.MOBILL_CONFIG_USER_CHANNEL.getName());
 
-        InAppConfiguration.appId = Long.valueOf(appId);
+        InAppConfiguration.appId = appId;
         InAppConfiguration.inAppMarket = InAppMarket.valueOf(inAppMarket);
 
         // The server phase and the user channel are optional. Absent or unknown values fall back

@@ -39,7 +39,7 @@ public class RepositoryMaster {
                 Class<?> clazz = mOpenHelper.getClass();
 
                 Method method = clazz.getMethod(methodName);
-                Logger.d("Initilize database, dbName = %s", (String)method.invoke(mOpenHelper));
+                Logger.d("Initilize database, dbName = %s", method.invoke(mOpenHelper));
             } catch (Exception e) {
                 Logger.d("Could not read database name. getDatabaseName() method is available higher API Level 14.");
             }

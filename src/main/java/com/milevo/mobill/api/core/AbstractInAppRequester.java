@@ -7,6 +7,7 @@ import com.milevo.mobill.net.AbstractRequest;
 import com.milevo.mobill.net.HttpMethod;
 import com.milevo.mobill.net.JSONRequestRunner;
 import com.milevo.mobill.net.RequestRunner;
+import com.pridalio.android.iap.InAppPurchases;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -263,7 +264,7 @@ public abstract class AbstractInAppRequester {
 			params.put(LOG_LEVEL, level.name());
 			// The body always starts with "[AOS]" and a fixed version tag before the joined
 			// messages.
-			params.put(LOG_MESSAGE, String.format("[AOS][%s] %s", "1.3.8", sb.toString()));
+			params.put(LOG_MESSAGE, String.format("[AOS][%s] %s", InAppPurchases.SDK_VERSION, sb.toString()));
 		} catch (JSONException e) {
 			throw new InAppRuntimeException(e);
 		}

@@ -54,7 +54,7 @@ public class IAPActivity extends Activity {
 
         // A missing "callbackId" extra falls back to 0, so every lookup in this class shares that
         // default key.
-        purchaseCallback.setCallbackId(getIntent().getIntExtra("callbackId", 0));                // 콜백에 대한 키값을 설정한다.
+        purchaseCallback.setCallbackId(getIntent().getIntExtra(NEIAP.CALLBACK_KEY, 0));                // 콜백에 대한 키값을 설정한다.
 
         aResult = NEIAP.initialize(this, purchaseCallback);
         if (aResult) {
@@ -79,10 +79,10 @@ public class IAPActivity extends Activity {
      * Intent를 통해 전달된 Item으로 결제를 요청한다.
      */
     private void purchaseProcess() {
-        INEItem aItem = (INEItem) getIntent().getSerializableExtra("item");
+        INEItem aItem = (INEItem) getIntent().getSerializableExtra(NEIAP.ITEM_KEY);
         // This repeats the assignment made during initialization, so the id still comes from the
         // current Intent even if the callback was reset in between.
-        purchaseCallback.setCallbackId(getIntent().getIntExtra("callbackId", 0));                // 콜백에 대한 키값을 설정한다.
+        purchaseCallback.setCallbackId(getIntent().getIntExtra(NEIAP.CALLBACK_KEY, 0));                // 콜백에 대한 키값을 설정한다.
         NEIAP.purchase(this, aItem, purchaseCallback);
     }
 
@@ -94,7 +94,7 @@ public class IAPActivity extends Activity {
             public void run() {
                 // This runs from onDestroy. As in PurchaseCallback, an id with no callback gets no
                 // result.
-                INECallback aCallback = CallbackManager.getCallback(getIntent().getIntExtra("callbackId", 0));
+                INECallback aCallback = CallbackManager.getCallback(getIntent().getIntExtra(NEIAP.CALLBACK_KEY, 0));
                 if (aCallback != null) {
                     aCallback.onCallback(new InAppResult(InAppExceptionType.FORCED_TERMINATION_ERROR.getErrorCode(), InAppExceptionType.FORCED_TERMINATION_ERROR.getMessage()), null);
                 }

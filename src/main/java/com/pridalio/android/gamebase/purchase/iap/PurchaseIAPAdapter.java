@@ -114,15 +114,15 @@ public class PurchaseIAPAdapter implements Purchasable {
                     if (errorType == InAppExceptionType.USER_CANCEL) {
                         //사용자 인증 취소 요청와 또는 Purchase 완료 처리시 User가 취소한 경우에 대한 예외처리
                         Logger.d(TAG, "User canceled purchase.");
-                        return GamebaseError.newError(DOMAIN, 4002);
+                        return GamebaseError.newError(DOMAIN, GamebaseError.PURCHASE_USER_CANCELED);
                     } else if (errorType == InAppExceptionType.FORCED_TERMINATION_ERROR) {
                         //사용자 인증 화면 진행시 강제 종료한 경우에 대한 예외처리
                         Logger.d(TAG, "Activity has been forcibly terminated.");
-                        return GamebaseError.newError(DOMAIN, 4002);
+                        return GamebaseError.newError(DOMAIN, GamebaseError.PURCHASE_USER_CANCELED);
                     } else if (errorType == InAppExceptionType.INAPP_ONGATE_CASH_INSUFFICIENT_ERROR) {
                         //사용자의 캐쉬가 부족한경우에 대한 예외처리
                         Logger.w(TAG, "Ongate cash is insufficient.");
-                        return GamebaseError.newError(DOMAIN, 4004);
+                        return GamebaseError.newError(DOMAIN, GamebaseError.PURCHASE_NOT_ENOUGH_CASH);
                     }
 
                     // Any matched type other than the three above becomes 4201. The SDK code and
@@ -131,7 +131,7 @@ public class PurchaseIAPAdapter implements Purchasable {
                     // IAP Exception을 Purchase Exception으로 변환 후 return
                     return GamebaseError.newErrorWithAppendMessage(
                             DOMAIN,
-                            4201,
+                            GamebaseError.PURCHASE_EXTERNAL_LIBRARY_ERROR,
                             errorType.getMessage(),
                             new GamebaseException(InAppPurchaseException.class.getSimpleName(), errorCode, exception.getMessage(), exception));
                 }
@@ -141,7 +141,7 @@ public class PurchaseIAPAdapter implements Purchasable {
             // the original exception attached. This method never throws.
             return GamebaseError.newErrorWithAppendMessage(
                     DOMAIN,
-                    4201,
+                    GamebaseError.PURCHASE_EXTERNAL_LIBRARY_ERROR,
                     "There is not errorCode in the InAppPurchaseException : " + ie.getLocalizedMessage(),
                     exception);
         }
@@ -150,7 +150,7 @@ public class PurchaseIAPAdapter implements Purchasable {
         // a non-null 4201 error, so it stops processing.
         return GamebaseError.newErrorWithAppendMessage(
                 DOMAIN,
-                4201,
+                GamebaseError.PURCHASE_EXTERNAL_LIBRARY_ERROR,
                 "There is not defined errorType in the InAppPurchaseErrorType.",
                 exception);
     }
@@ -231,7 +231,7 @@ public class PurchaseIAPAdapter implements Purchasable {
         // process restarts.
         if (getIsProcessingPurchase()) {
             Logger.w(TAG, "Not finished previous purchasing yet.");
-            callback.onError(GamebaseError.newError(DOMAIN, 4003));
+            callback.onError(GamebaseError.newError(DOMAIN, GamebaseError.PURCHASE_NOT_FINISHED_PREVIOUS_PURCHASING));
             return;
         }
 
@@ -263,7 +263,7 @@ public class PurchaseIAPAdapter implements Purchasable {
 
                     gamebaseException = GamebaseError.newErrorWithAppendMessage(
                             DOMAIN,
-                            4201,
+                            GamebaseError.PURCHASE_EXTERNAL_LIBRARY_ERROR,
                             "The 'result(JSONObject)' is null!");
 
                     callback.onError(gamebaseException);
@@ -282,7 +282,7 @@ public class PurchaseIAPAdapter implements Purchasable {
                     purchasableReceipt = ValueObject.fromJson(result.toString(), new TypeToken<PurchasableReceipt>() {
                     }.getType());
                 } catch (Exception e) {
-                    final GamebaseException error = GamebaseError.newErrorWithAppendMessage(DOMAIN, 4201,"Can't parse the JSON data to the PurchasableReceipt instance!");
+                    final GamebaseException error = GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.PURCHASE_EXTERNAL_LIBRARY_ERROR,"Can't parse the JSON data to the PurchasableReceipt instance!");
                     callback.onError(error);
                     setIsProcessingPurchase(false);
                     return;
@@ -327,7 +327,7 @@ public class PurchaseIAPAdapter implements Purchasable {
 
                     gamebaseException = GamebaseError.newErrorWithAppendMessage(
                             DOMAIN,
-                            4201,
+                            GamebaseError.PURCHASE_EXTERNAL_LIBRARY_ERROR,
                             "The 'result(JSONArray)' is null!");
 
                     callback.onError(gamebaseException);
@@ -344,7 +344,7 @@ public class PurchaseIAPAdapter implements Purchasable {
                     purchasableReceiptList = ValueObject.fromJson(result.toString(), new TypeToken<List<PurchasableReceipt>>() {
                     }.getType());
                 } catch (Exception e) {
-                    final GamebaseException error = GamebaseError.newErrorWithAppendMessage(DOMAIN, 4201,"Can't parse the JSON data to the list of the 'PurchasableReceipt' instance!");
+                    final GamebaseException error = GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.PURCHASE_EXTERNAL_LIBRARY_ERROR,"Can't parse the JSON data to the list of the 'PurchasableReceipt' instance!");
                     callback.onError(error);
                     return;
                 }
@@ -387,7 +387,7 @@ public class PurchaseIAPAdapter implements Purchasable {
 
                     gamebaseException = GamebaseError.newErrorWithAppendMessage(
                             DOMAIN,
-                            4201,
+                            GamebaseError.PURCHASE_EXTERNAL_LIBRARY_ERROR,
                             "The 'result(JSONObject)' is null!");
 
                     callback.onError(gamebaseException);
@@ -399,7 +399,7 @@ public class PurchaseIAPAdapter implements Purchasable {
                         purchasableRetryTransactionResult = ValueObject.fromJson(result.toString(), new TypeToken<PurchasableRetryTransactionResult>() {
                         }.getType());
                     } catch (Exception e) {
-                        final GamebaseException error = GamebaseError.newErrorWithAppendMessage(DOMAIN, 4201,"Can't parse the JSON data to the PurchasableRetryTransactionResult instance!");
+                        final GamebaseException error = GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.PURCHASE_EXTERNAL_LIBRARY_ERROR,"Can't parse the JSON data to the PurchasableRetryTransactionResult instance!");
                         callback.onError(error);
                         return;
                     }
@@ -441,7 +441,7 @@ public class PurchaseIAPAdapter implements Purchasable {
 
                     gamebaseException = GamebaseError.newErrorWithAppendMessage(
                             DOMAIN,
-                            4201,
+                            GamebaseError.PURCHASE_EXTERNAL_LIBRARY_ERROR,
                             "The 'result(JSONArray)' is null!");
 
                     callback.onError(gamebaseException);
@@ -455,7 +455,7 @@ public class PurchaseIAPAdapter implements Purchasable {
                     purchasableItemList = ValueObject.fromJson(result.toString(), new TypeToken<List<PurchasableItem>>() {
                     }.getType());
                 } catch (Exception e) {
-                    final GamebaseException error = GamebaseError.newErrorWithAppendMessage(DOMAIN, 4201,"Can't parse the JSON data to the list of the 'PurchasableItem' instance!");
+                    final GamebaseException error = GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.PURCHASE_EXTERNAL_LIBRARY_ERROR,"Can't parse the JSON data to the list of the 'PurchasableItem' instance!");
                     callback.onError(error);
                     return;
                 }
@@ -496,7 +496,7 @@ public class PurchaseIAPAdapter implements Purchasable {
 
                     gamebaseException = GamebaseError.newErrorWithAppendMessage(
                             DOMAIN,
-                            4201,
+                            GamebaseError.PURCHASE_EXTERNAL_LIBRARY_ERROR,
                             "The 'result(JSONArray)' is null!");
 
                     callback.onError(gamebaseException);
@@ -510,7 +510,7 @@ public class PurchaseIAPAdapter implements Purchasable {
                     purchasableItemList = ValueObject.fromJson(result.toString(), new TypeToken<List<PurchasableItem>>() {
                     }.getType());
                 } catch (Exception e) {
-                    final GamebaseException error = GamebaseError.newErrorWithAppendMessage(DOMAIN, 4201, "Can't parse the JSON data to the list of the 'PurchasableItem' instance!");
+                    final GamebaseException error = GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.PURCHASE_EXTERNAL_LIBRARY_ERROR, "Can't parse the JSON data to the list of the 'PurchasableItem' instance!");
                     callback.onError(error);
                     return;
                 }
@@ -551,7 +551,7 @@ public class PurchaseIAPAdapter implements Purchasable {
 
                     gamebaseException = GamebaseError.newErrorWithAppendMessage(
                             DOMAIN,
-                            4201,
+                            GamebaseError.PURCHASE_EXTERNAL_LIBRARY_ERROR,
                             "The 'result(JSONArray)' is null!");
 
                     callback.onError(gamebaseException);
@@ -565,7 +565,7 @@ public class PurchaseIAPAdapter implements Purchasable {
                     purchasableItemList = ValueObject.fromJson(result.toString(), new TypeToken<List<PurchasableItem>>() {
                     }.getType());
                 } catch (Exception e) {
-                    final GamebaseException error = GamebaseError.newErrorWithAppendMessage(DOMAIN, 4201,"Can't parse the JSON data to the list of the 'PurchasableItem' instance!");
+                    final GamebaseException error = GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.PURCHASE_EXTERNAL_LIBRARY_ERROR,"Can't parse the JSON data to the list of the 'PurchasableItem' instance!");
                     callback.onError(error);
                     return;
                 }

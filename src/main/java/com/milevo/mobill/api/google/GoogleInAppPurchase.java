@@ -234,7 +234,7 @@ final class GoogleInAppPurchase extends AbstractInAppPurchase {
 			} else if (result.isFailure() || purchase == null) {
 				int errorCode = InAppExceptionType.INAPP_PURCHASE_ERROR.getErrorCode();
 				// -1005 : 사용자 취소
-				if (result.getResponse() == -1005) {
+				if (result.getResponse() == IabHelper.IABHELPER_USER_CANCELLED) {
 					errorCode = InAppExceptionType.USER_CANCEL.getErrorCode();
 				}
 				InAppResult aResult = new InAppResult(errorCode, result.toString());

@@ -429,7 +429,7 @@ public class TStoreInAppPurchase extends AbstractInAppPurchase {
 							requester.logInfo(TAG,String.format("sendCommandRequest[request_product_info], onResponse = %s",data.getContentToString()));
 							Response response = new GsonBuilder().create().fromJson(data.getContentToString(), Response.class);
 							Result mResult = response.getResult();
-							if(!"0000".equals(mResult.getCode()))
+							if(!SUCCESS_CODE.equals(mResult.getCode()))
 							{
 								InAppResult aResult = new InAppResult(InAppExceptionType.INAPP_PURCHASE_ERROR.getErrorCode(),mResult.getMessage());					        	
 								callback.onCallback(aResult, null);

@@ -19,7 +19,7 @@ public final class OnGateInAppHandlerFactory implements AbstractInAppHandlerFact
     }
 
     public final static OnGateInAppHandlerFactory getInstance() {
-        return GoogleInAppHandlerFactoryHolder.instance;
+        return OnGateInAppHandlerFactoryHolder.instance;
     }
 
     @Override
@@ -29,7 +29,7 @@ public final class OnGateInAppHandlerFactory implements AbstractInAppHandlerFact
         return handler;
     }
 
-    private final static class GoogleInAppHandlerFactoryHolder {
+    private final static class OnGateInAppHandlerFactoryHolder {
         public static final OnGateInAppHandlerFactory instance = new OnGateInAppHandlerFactory();
     }
 }

@@ -63,11 +63,11 @@ final class GoogleInAppPurchase extends AbstractInAppPurchase {
 	/**
 	 * 구글 인앱 요청 생성
 	 *
-	 * @param appInfo
+	 * @param requester
 	 * 			인앱 요청자
 	 */
-	public GoogleInAppPurchase(AbstractInAppRequester appInfo) {
-		super(appInfo);
+	public GoogleInAppPurchase(AbstractInAppRequester requester) {
+		super(requester);
 	}
 	
 	// INAPP UTIL 초기화

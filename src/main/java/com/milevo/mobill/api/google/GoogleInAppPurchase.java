@@ -726,20 +726,20 @@ final class GoogleInAppPurchase extends AbstractInAppPurchase {
 		final int LOOPING_COUNT = 4;
 		
 		if(mIabHelper != null) {
-			boolean rBool = false;
+			boolean isBusy = false;
 			for(int i = 0 ; i < LOOPING_COUNT ; i++) {
 				if(!mIabHelper.isAsyncInProgress()) {
-					rBool = false;
+					isBusy = false;
 					break;
 				}
-				rBool = true;
+				isBusy = true;
 				try {
 					Thread.sleep(500);
 				} catch (InterruptedException e) {
 					Logger.e(e);
 				}
 			}
-			return rBool;
+			return isBusy;
 		} else {
 			return true;
 		}

@@ -56,7 +56,7 @@ class PurchaseLogDaoImpl implements PurchaseLogDao {
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 for (int i = 0; i < cursor.getCount(); i++) {
-                    PurchaseLog logItem = getPurchaseLogByBundle(cursor);
+                    PurchaseLog logItem = getPurchaseLogByCursor(cursor);
                     logList.add(logItem);
                     cursor.moveToNext();
                 }
@@ -94,7 +94,7 @@ class PurchaseLogDaoImpl implements PurchaseLogDao {
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 for (int i = 0; i < cursor.getCount(); i++) {
-                    PurchaseLog logItem = getPurchaseLogByBundle(cursor);
+                    PurchaseLog logItem = getPurchaseLogByCursor(cursor);
                     logList.add(logItem);
                     cursor.moveToNext();
                 }
@@ -303,7 +303,7 @@ class PurchaseLogDaoImpl implements PurchaseLogDao {
      * from the stored user id alone, with null as its first argument. PurchaseStatus.valueOf
      * throws IllegalArgumentException for unknown stored text.
      */
-    private PurchaseLog getPurchaseLogByBundle(Cursor cursor) {
+    private PurchaseLog getPurchaseLogByCursor(Cursor cursor) {
         Long primaryKey = cursor.getLong(primaryKeyColumnIndex);
         String paymentSeq = cursor.getString(paymentSeqColumnIndex);
         String receipt = cursor.getString(receiptColumnIndex);

@@ -313,9 +313,7 @@ class PurchaseLogDaoImpl implements PurchaseLogDao {
         String status = cursor.getString(statusColumnIndex);
         Long purchaseTime = cursor.getLong(purchaseTimeColumnIndex);
 
-        PurchaseLog purchaseLog = new PurchaseLog(primaryKey, paymentSeq, receipt, signature, marketItemId,
+        return new PurchaseLog(primaryKey, paymentSeq, receipt, signature, marketItemId,
                 new UserSession(null, userIdentifier), PurchaseStatus.valueOf(status), purchaseTime);
-
-        return purchaseLog;
     }
 }

@@ -7,18 +7,18 @@ import com.milevo.mobill.util.ApplicationUtils;
 
 public class ApplicationInfo {
   public static  String getConfigurationsValue(Context context, String key ) {
-    String keyToSearch = null;
+    String value = null;
 
     // Throws NullPointerException when the manifest has no meta-data, since the bundle is then
     // null. Returns null when the key is absent.
-    Bundle mBundle =  ApplicationUtils.getAndroidManifestMetaData(context);
-    for ( String name : mBundle.keySet() ) {
+    Bundle metaData =  ApplicationUtils.getAndroidManifestMetaData(context);
+    for ( String name : metaData.keySet() ) {
       if (name.equals(key)) {
-        keyToSearch = (String)mBundle.get(name);
+        value = (String)metaData.get(name);
         break;
       }
     }
 
-    return keyToSearch;
+    return value;
   }
 }

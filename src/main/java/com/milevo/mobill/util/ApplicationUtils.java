@@ -36,10 +36,10 @@ public class ApplicationUtils {
   }
 
   public static String getDeviceIdentifierId(Context context) {
-    String ANDROID_ID = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+    String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     // The hash combines ANDROID_ID with the build serial, which becomes an empty string if it
     // cannot be read. A missing ANDROID_ID gives null.
-    return ANDROID_ID == null ? null : sha1hash(ANDROID_ID + getDeviceSerialNumber());
+    return androidId == null ? null : sha1hash(androidId + getDeviceSerialNumber());
   }
 
 

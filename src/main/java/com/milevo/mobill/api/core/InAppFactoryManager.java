@@ -40,19 +40,19 @@ class InAppFactoryManager {
 
             // Handler클래스의 인스턴스를 얻는다.
             Class<AbstractInAppHandlerFactory> clazz = (Class<AbstractInAppHandlerFactory>) Class.forName(marketClassPath);
-            Method instance = clazz.getMethod(HANDLER_INSTANCE);
+            Method getInstance = clazz.getMethod(HANDLER_INSTANCE);
             // The argument is ignored for a static method. A class without a public static
             // getInstance ends in the generic catch.
-            factory = (AbstractInAppHandlerFactory) instance.invoke(clazz);
+            factory = (AbstractInAppHandlerFactory) getInstance.invoke(clazz);
 
             // Handler생성
             AbstractInAppPurchase purchaseHandler = factory.createInstance();
             Logger.d("AbstractInAppHandlerFactory, className = %s, description = %s", marketClassPath, purchaseHandler);
 
-            InternalInAppPurchase aHandlers = new InternalInAppPurchase(purchaseHandler.getRequester());
-            aHandlers.setInAppPurchase(purchaseHandler);
+            InternalInAppPurchase internalPurchase = new InternalInAppPurchase(purchaseHandler.getRequester());
+            internalPurchase.setInAppPurchase(purchaseHandler);
 
-            return aHandlers;
+            return internalPurchase;
         } catch (IOException e) {
             Logger.e(e);
         } catch (JSONException e) {

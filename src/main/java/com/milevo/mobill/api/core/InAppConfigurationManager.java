@@ -191,7 +191,7 @@ public class InAppConfigurationManager {
             if (aConfigration.getType().equals(InAppConfigurationType.Category.INAPP_CONFIGRATION) &&
                     aConfigration.isRequired() && !metaData.containsKey(aConfigration.getName())) {
 
-                // No separator is added, so the message reads "meta-datacom.toast.iap.config.appId
+                // No separator is added, so the message reads "meta-datacom.pridalio.iap.config.appId
                 // is not exist.".
                 InAppResult aResult = new InAppResult(InAppExceptionType.MOBILL_INITIALIZED_ERROR.getErrorCode(), "meta-data" + aConfigration.getName() + " is not exist.");
                 callback.onCallback(aResult, null);

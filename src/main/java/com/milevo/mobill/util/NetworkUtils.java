@@ -45,12 +45,11 @@ public class NetworkUtils {
    * Check network connection
    */
   public static boolean isNetworkConnected(Context context) {
-    // The literal "connectivity" is the value of Context.CONNECTIVITY_SERVICE.
-    ConnectivityManager localConnectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
-    if (localConnectivityManager != null) {
-      NetworkInfo localNetworkInfo = localConnectivityManager.getActiveNetworkInfo();
-      if (localNetworkInfo != null) {
-        return localNetworkInfo.isConnected();
+    ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+    if (connectivityManager != null) {
+      NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+      if (networkInfo != null) {
+        return networkInfo.isConnected();
       }
     }
     return false;
@@ -62,13 +61,13 @@ public class NetworkUtils {
   public static boolean isWifiConnected(Context context) {
     boolean bResult = false;
 
-    ConnectivityManager localConnectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
-    if (localConnectivityManager != null) {
+    ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+    if (connectivityManager != null) {
       // Checks only the Wi-Fi network type; the active network may differ.
-      NetworkInfo localNetworkInfo = localConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+      NetworkInfo networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-      if (localNetworkInfo != null) {
-        bResult = localNetworkInfo.isConnected();
+      if (networkInfo != null) {
+        bResult = networkInfo.isConnected();
       }
     }
 
@@ -89,7 +88,7 @@ public class NetworkUtils {
         for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();) {
           InetAddress inetAddress = enumIpAddr.nextElement();
           if (!inetAddress.isLoopbackAddress()) {
-            localIP = inetAddress.getHostAddress().toString();
+            localIP = inetAddress.getHostAddress();
           }
         }
       }

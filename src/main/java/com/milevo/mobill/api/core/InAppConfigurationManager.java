@@ -191,7 +191,7 @@ public class InAppConfigurationManager {
             if (aConfigration.getType().equals(InAppConfigurationType.Category.INAPP_CONFIGRATION) &&
                     aConfigration.isRequired() && !metaData.containsKey(aConfigration.getName())) {
 
-                // No separator is added, so the message reads "meta-datacom.toast.iap.config.appId
+                // No separator is added, so the message reads "meta-datacom.pridalio.iap.config.appId
                 // is not exist.".
                 InAppResult aResult = new InAppResult(InAppExceptionType.MOBILL_INITIALIZED_ERROR.getErrorCode(), "meta-data" + aConfigration.getName() + " is not exist.");
                 callback.onCallback(aResult, null);
@@ -217,7 +217,7 @@ public class InAppConfigurationManager {
         String isEnableLog = (String) metaData.get(InAppConfigurationType.MOBILL_CONFIG_LOG_VISIBLE.getName());
         String userChannel = (String) metaData.get(InAppConfigurationType.MOBILL_CONFIG_USER_CHANNEL.getName());
 
-        InAppConfiguration.appId = Long.valueOf(appId);
+        InAppConfiguration.appId = appId;
         InAppConfiguration.inAppMarket = InAppMarket.valueOf(inAppMarket);
 
         // The server phase and the user channel are optional. Absent or unknown values fall back

@@ -63,11 +63,11 @@ final class GoogleInAppPurchase extends AbstractInAppPurchase {
 	/**
 	 * 구글 인앱 요청 생성
 	 *
-	 * @param appInfo
+	 * @param requester
 	 * 			인앱 요청자
 	 */
-	public GoogleInAppPurchase(AbstractInAppRequester appInfo) {
-		super(appInfo);
+	public GoogleInAppPurchase(AbstractInAppRequester requester) {
+		super(requester);
 	}
 	
 	// INAPP UTIL 초기화
@@ -234,7 +234,7 @@ final class GoogleInAppPurchase extends AbstractInAppPurchase {
 			} else if (result.isFailure() || purchase == null) {
 				int errorCode = InAppExceptionType.INAPP_PURCHASE_ERROR.getErrorCode();
 				// -1005 : 사용자 취소
-				if (result.getResponse() == -1005) {
+				if (result.getResponse() == IabHelper.IABHELPER_USER_CANCELLED) {
 					errorCode = InAppExceptionType.USER_CANCEL.getErrorCode();
 				}
 				InAppResult aResult = new InAppResult(errorCode, result.toString());
@@ -726,20 +726,20 @@ final class GoogleInAppPurchase extends AbstractInAppPurchase {
 		final int LOOPING_COUNT = 4;
 		
 		if(mIabHelper != null) {
-			boolean rBool = false;
+			boolean isBusy = false;
 			for(int i = 0 ; i < LOOPING_COUNT ; i++) {
 				if(!mIabHelper.isAsyncInProgress()) {
-					rBool = false;
+					isBusy = false;
 					break;
 				}
-				rBool = true;
+				isBusy = true;
 				try {
 					Thread.sleep(500);
 				} catch (InterruptedException e) {
 					Logger.e(e);
 				}
 			}
-			return rBool;
+			return isBusy;
 		} else {
 			return true;
 		}

@@ -11,6 +11,7 @@ import com.pridalio.android.gamebase.auth.data.AuthBanInfo;
 import com.pridalio.android.gamebase.auth.data.AuthToken;
 import com.pridalio.android.gamebase.auth.data.BanInfo;
 import com.pridalio.android.gamebase.auth.data.TransferKeyInfo;
+import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.NetworkManager;
 import com.pridalio.android.gamebase.base.PermissionsUtil;
@@ -54,7 +55,7 @@ public final class Gamebase {
      */
     public static boolean isSuccess(GamebaseException exception) {
         // A null exception counts as success, as does code 0; any other code is a failure.
-        return exception == null ? true : (exception.getCode() == 0 ? true : false);
+        return exception == null ? true : (exception.getCode() == GamebaseError.SUCCESS ? true : false);
     }
     
     public static void activeApp(final Context applicationContext) {

@@ -16,9 +16,11 @@ import com.pridalio.android.gamebase.auth.data.TransferKeyInfo;
 import com.pridalio.android.gamebase.auth.ui.AuthSystemPopup;
 import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.GamebaseException;
+import com.pridalio.android.gamebase.base.GamebaseServerError;
 import com.pridalio.android.gamebase.base.PreferencesUtil;
 import com.pridalio.android.gamebase.base.Validate;
 import com.pridalio.android.gamebase.base.ValueObject;
+import com.pridalio.android.gamebase.base.auth.AuthProvider;
 import com.pridalio.android.gamebase.base.auth.AuthProviderConfiguration;
 import com.pridalio.android.gamebase.base.auth.AuthProviderCredential;
 import com.pridalio.android.gamebase.base.auth.AuthProviderProfile;
@@ -44,8 +46,8 @@ final class GamebaseAuth {
     private static final String TAG = GamebaseAuth.class.getSimpleName();
     private static final String DOMAIN = GamebaseAuth.class.getCanonicalName();
 
-    private static final String AUTH_LAST_LOGGED_IN_IDP = "auth_last_logged_in_provider";
-    private static final String AUTH_GAMEBASE_TOKEN = "auth_gamebase_token";
+    private static final String AUTH_LAST_LOGGED_IN_IDP = GamebasePreferenceKeys.AUTH_LAST_LOGGED_IN_PROVIDER_KEY;
+    private static final String AUTH_GAMEBASE_TOKEN = GamebasePreferenceKeys.AUTH_GAMEBASE_TOKEN_KEY;
 
     private boolean mEnablePopup;
     private boolean mEnableBanPopup;
@@ -203,7 +205,7 @@ final class GamebaseAuth {
             Logger.e(TAG, "The Gamebase SDK must be initialized before calling loginForLastLoggedIn");
 
             if (callback != null) {
-                callback.onCallback(null, GamebaseError.newError(DOMAIN, 1));
+                callback.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED));
             }
 
             return;
@@ -220,7 +222,7 @@ final class GamebaseAuth {
                     status.getMessage());
 
             if (callback != null) {
-                callback.onCallback(null, GamebaseError.newError(DOMAIN, 3701,
+                callback.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.AUTH_NOT_PLAYABLE,
                             gamebaseException));
             }
 
@@ -237,11 +239,11 @@ final class GamebaseAuth {
         // is 3103.
         if (TextUtils.isEmpty(providerName) == true) {
             if (callback != null) {
-                callback.onCallback(null, GamebaseError.newError(DOMAIN, 3103));
+                callback.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.AUTH_TOKEN_LOGIN_INVALID_LAST_LOGGED_IN_IDP));
             }
         } else if (TextUtils.isEmpty(accessToken) == true) {
             if (callback != null) {
-                callback.onCallback(null, GamebaseError.newError(DOMAIN, 3102));
+                callback.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.AUTH_TOKEN_LOGIN_INVALID_TOKEN_INFO));
             }
         } else {
             /* Callback from server request for login */
@@ -283,7 +285,7 @@ final class GamebaseAuth {
                             mAuthProviderManager.logout(providerName);
 
                             switch (exception.getCode()) {
-                                case 7:
+                                case GamebaseError.BANNED_MEMBER:
                                     // This uses the token parsed from the response, not
                                     // mAuthToken, so ban details survive the clearAuthToken call
                                     // above.
@@ -340,7 +342,7 @@ final class GamebaseAuth {
             Logger.e(TAG, "The Gamebase SDK must be initialized before calling login");
 
             if (callback != null) {
-                callback.onCallback(null, GamebaseError.newError(DOMAIN, 1));
+                callback.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED));
             }
 
             return;
@@ -350,7 +352,7 @@ final class GamebaseAuth {
         if (isLogin() == true) {
             if (callback != null) {
                 callback.onCallback(null, GamebaseError.newErrorWithAppendMessage(DOMAIN,
-                        3201, "You are already logged in."));
+                        GamebaseError.AUTH_IDP_LOGIN_FAILED, "You are already logged in."));
             }
 
             return;
@@ -365,7 +367,7 @@ final class GamebaseAuth {
             Logger.d(TAG, "Invalid provider configuration");
 
             if (callback != null) {
-                callback.onCallback(null, GamebaseError.newErrorWithAppendMessage(DOMAIN, 3202, providerName));
+                callback.onCallback(null, GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.AUTH_IDP_LOGIN_INVALID_IDP_INFO, providerName));
             }
         } else {
             /* Callback from server request for login */
@@ -401,7 +403,7 @@ final class GamebaseAuth {
                             mAuthProviderManager.logout(providerName);
 
                             switch (exception.getCode()) {
-                                case 7:
+                                case GamebaseError.BANNED_MEMBER:
                                     setBanInfo(authToken);
                                     if (mEnableBanPopup == true) {
                                         showBanPopup(activity, exception, callback);
@@ -458,7 +460,7 @@ final class GamebaseAuth {
                                     launchingStatus.getCode(), launchingStatus.getMessage());
 
                             if (callback != null) {
-                                callback.onCallback(null, GamebaseError.newError(DOMAIN, 3701,
+                                callback.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.AUTH_NOT_PLAYABLE,
                                         gamebaseException));
                             }
                         }
@@ -502,7 +504,7 @@ final class GamebaseAuth {
             Logger.e(TAG, "The Gamebase SDK must be initialized before calling login");
 
             if (callback != null) {
-                callback.onCallback(null, GamebaseError.newError(DOMAIN, 1));
+                callback.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED));
             }
 
             return;
@@ -511,7 +513,7 @@ final class GamebaseAuth {
         if (isLogin() == true) {
             if (callback != null) {
                 callback.onCallback(null, GamebaseError.newErrorWithAppendMessage(DOMAIN,
-                        3201, "You are already logged in."));
+                        GamebaseError.AUTH_IDP_LOGIN_FAILED, "You are already logged in."));
             }
 
             return;
@@ -524,7 +526,7 @@ final class GamebaseAuth {
             Logger.d(TAG, "Invalid provider configuration");
 
             if (callback != null) {
-                callback.onCallback(null, GamebaseError.newErrorWithAppendMessage(DOMAIN, 3202, providerName));
+                callback.onCallback(null, GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.AUTH_IDP_LOGIN_INVALID_IDP_INFO, providerName));
             }
         } else {
             /* Callback from server request for login */
@@ -558,7 +560,7 @@ final class GamebaseAuth {
                             mAuthProviderManager.logout(providerName);
 
                             switch (exception.getCode()) {
-                                case 7:
+                                case GamebaseError.BANNED_MEMBER:
                                     setBanInfo(authToken);
                                     if (mEnableBanPopup == true) {
                                         showBanPopup(activity, exception, callback);
@@ -595,7 +597,7 @@ final class GamebaseAuth {
                                     launchingStatus.getCode(), launchingStatus.getMessage());
 
                             if (callback != null) {
-                                callback.onCallback(null, GamebaseError.newError(DOMAIN, 3701,
+                                callback.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.AUTH_NOT_PLAYABLE,
                                         gamebaseException));
                             }
                         }
@@ -637,7 +639,7 @@ final class GamebaseAuth {
             Logger.e(TAG, "The Gamebase SDK must be initialized before calling login");
 
             if (callback != null) {
-                callback.onCallback(null, GamebaseError.newError(DOMAIN, 1));
+                callback.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED));
             }
 
             return;
@@ -646,7 +648,7 @@ final class GamebaseAuth {
         // Mapping needs an active session; without one the error is 2.
         if (isLogin() == false) {
             if (callback != null) {
-                callback.onCallback(null, GamebaseError.newError(DOMAIN, 2));
+                callback.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.NOT_LOGGED_IN));
             }
 
             return;
@@ -670,7 +672,7 @@ final class GamebaseAuth {
             Logger.d(TAG, "Invalid provider configuration");
 
             if (callback != null) {
-                callback.onCallback(null, GamebaseError.newErrorWithAppendMessage(DOMAIN, 3202, providerName));
+                callback.onCallback(null, GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.AUTH_IDP_LOGIN_INVALID_IDP_INFO, providerName));
             }
         } else {
             /* Callback from server request for add mapping */
@@ -738,7 +740,7 @@ final class GamebaseAuth {
                 GamebaseException gamebaseException = new GamebaseException(DOMAIN, status.getCode(), status.getMessage());
 
                 if (callback != null) {
-                    callback.onCallback(null, GamebaseError.newError(DOMAIN, 3701,
+                    callback.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.AUTH_NOT_PLAYABLE,
                             gamebaseException));
                 }
             }
@@ -772,7 +774,7 @@ final class GamebaseAuth {
             Logger.e(TAG, "The Gamebase SDK must be initialized before calling login");
 
             if (callback != null) {
-                callback.onCallback(null, GamebaseError.newError(DOMAIN, 1));
+                callback.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED));
             }
 
             return;
@@ -780,7 +782,7 @@ final class GamebaseAuth {
 
         if (isLogin() == false) {
             if (callback != null) {
-                callback.onCallback(null, GamebaseError.newError(DOMAIN, 2));
+                callback.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.NOT_LOGGED_IN));
             }
 
             return;
@@ -802,7 +804,7 @@ final class GamebaseAuth {
             Logger.d(TAG, "Invalid provider configuration");
 
             if (callback != null) {
-                callback.onCallback(null, GamebaseError.newErrorWithAppendMessage(DOMAIN, 3202, providerName));
+                callback.onCallback(null, GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.AUTH_IDP_LOGIN_INVALID_IDP_INFO, providerName));
             }
         } else {
             /* Callback from server request for addMapping */
@@ -848,7 +850,7 @@ final class GamebaseAuth {
                 GamebaseException gamebaseException = new GamebaseException(DOMAIN, status.getCode(), status.getMessage());
 
                 if (callback != null) {
-                    callback.onCallback(null, GamebaseError.newError(DOMAIN, 3701,
+                    callback.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.AUTH_NOT_PLAYABLE,
                             gamebaseException));
                 }
             }
@@ -878,7 +880,7 @@ final class GamebaseAuth {
             Logger.e(TAG, "The Gamebase SDK must be initialized before calling login");
 
             if (callback != null) {
-                callback.onCallback(GamebaseError.newError(DOMAIN, 1));
+                callback.onCallback(GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED));
             }
 
             return;
@@ -886,7 +888,7 @@ final class GamebaseAuth {
 
         if (isLogin() == false) {
             if (callback != null) {
-                callback.onCallback(GamebaseError.newError(DOMAIN, 2));
+                callback.onCallback(GamebaseError.newError(DOMAIN, GamebaseError.NOT_LOGGED_IN));
             }
 
             return;
@@ -953,7 +955,7 @@ final class GamebaseAuth {
 
         if (GamebaseCore.getInstance().isInitialized() == false) {
             if (callback != null) {
-                callback.onCallback(GamebaseError.newError(DOMAIN, 1));
+                callback.onCallback(GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED));
             }
 
             return;
@@ -961,7 +963,7 @@ final class GamebaseAuth {
 
         if (isLogin() == false) {
             if (callback != null) {
-                callback.onCallback(GamebaseError.newError(DOMAIN, 2));
+                callback.onCallback(GamebaseError.newError(DOMAIN, GamebaseError.NOT_LOGGED_IN));
             }
 
             return;
@@ -1024,7 +1026,7 @@ final class GamebaseAuth {
             Logger.e(TAG, "The Gamebase SDK must be initialized before calling login");
 
             if (callback != null) {
-                callback.onCallback(GamebaseError.newError(DOMAIN, 1));
+                callback.onCallback(GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED));
             }
 
             return;
@@ -1032,7 +1034,7 @@ final class GamebaseAuth {
 
         if (isLogin() == false) {
             if (callback != null) {
-                callback.onCallback(GamebaseError.newError(DOMAIN, 2));
+                callback.onCallback(GamebaseError.newError(DOMAIN, GamebaseError.NOT_LOGGED_IN));
             }
 
             return;
@@ -1057,7 +1059,7 @@ final class GamebaseAuth {
 
                     // Result code -4100401 is handled the same as success: local state is cleared
                     // and no error is reported.
-                    if (response.isSuccess() == true || response.getResultCode() == -4100401) {
+                    if (response.isSuccess() == true || response.getResultCode() == GamebaseServerError.MEMBER_ALREADY_WITHDRAWN) {
                         Logger.d(TAG, "Request withdraw successful");
 
                         clearAuthToken();
@@ -1273,7 +1275,7 @@ final class GamebaseAuth {
         Logger.d(TAG, "issueTransferKey(" + expiresIn + ")");
 
         if (Gamebase.isInitialized() == false) {
-            GamebaseException exception = GamebaseError.newError(DOMAIN, 1);
+            GamebaseException exception = GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED);
             Logger.w(TAG, exception.getMessage());
 
             if (callback != null) {
@@ -1284,7 +1286,7 @@ final class GamebaseAuth {
         }
 
         if (isLogin() == false) {
-            GamebaseException exception = GamebaseError.newError(DOMAIN, 2);
+            GamebaseException exception = GamebaseError.newError(DOMAIN, GamebaseError.NOT_LOGGED_IN);
             Logger.w(TAG, exception.getMessage());
 
             if (callback != null) {
@@ -1324,7 +1326,7 @@ final class GamebaseAuth {
                                     TransferKeyInfo.class);
                         } catch (Exception e) {
                             Logger.e(TAG, "An exception occurred from request issueTransferKey : " + e.getMessage());
-                            exception = GamebaseError.newError(DOMAIN, 4, e);
+                            exception = GamebaseError.newError(DOMAIN, GamebaseError.INVALID_JSON_FORMAT, e);
                         }
                     } else {
                         Logger.v(TAG, "Request issueTransferKey failed (" + response.getResponseData() + ")");
@@ -1383,7 +1385,7 @@ final class GamebaseAuth {
         Logger.d(TAG, "requestTransfer(" + maskSecret(transferKey) + ")");
 
         if (Gamebase.isInitialized() == false) {
-            GamebaseException exception = GamebaseError.newError(DOMAIN, 1);
+            GamebaseException exception = GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED);
             Logger.w(TAG, exception.getMessage());
 
             if (callback != null) {
@@ -1398,7 +1400,7 @@ final class GamebaseAuth {
         // login state is checked.
         if (isRegexMatchedString(transferKey, "^[a-zA-Z0-9]{8}$") == false) {
             GamebaseException exception = GamebaseError.newErrorWithAppendMessage(DOMAIN,
-                                          3, "Transfer key must satisfy " +
+                                          GamebaseError.INVALID_PARAMETER, "Transfer key must satisfy " +
                                           "8 alphanumeric characters.");
             Logger.w(TAG, exception.getMessage());
 
@@ -1414,9 +1416,9 @@ final class GamebaseAuth {
         // error 9 with that provider name appended. isLogin is read once so both checks use the
         // same value.
         boolean isLogin = isLogin();
-        if (isLogin == true && getLastLoggedInProvider().equalsIgnoreCase("guest") == false) {
+        if (isLogin == true && getLastLoggedInProvider().equalsIgnoreCase(AuthProvider.GUEST) == false) {
             GamebaseException exception = GamebaseError.newErrorWithAppendMessage(DOMAIN,
-                                          9, getLastLoggedInProvider());
+                                          GamebaseError.NOT_GUEST_OR_HAS_OTHERS, getLastLoggedInProvider());
             Logger.w(TAG, exception.getMessage());
 
             if (callback != null) {
@@ -1427,7 +1429,7 @@ final class GamebaseAuth {
         }
 
 
-        final String providerName = "guest";
+        final String providerName = AuthProvider.GUEST;
         // Transfers always use the guest provider configuration, whatever provider the current
         // session came from.
         final AuthProviderConfiguration providerConfiguration = mAuthProviderManager.getAuthProviderConfiguration(providerName);
@@ -1436,7 +1438,7 @@ final class GamebaseAuth {
             Logger.d(TAG, "Invalid provider configuration");
 
             if (callback != null) {
-                callback.onCallback(null, GamebaseError.newErrorWithAppendMessage(DOMAIN, 3202, providerName));
+                callback.onCallback(null, GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.AUTH_IDP_LOGIN_INVALID_IDP_INFO, providerName));
             }
 
             return;
@@ -1488,7 +1490,7 @@ final class GamebaseAuth {
                         Logger.v(TAG, "Request requestTransfer failed (" + response.getResponseData() + ")");
                         exception = newErrorByResponse(DOMAIN, "transferKeyWithIdPLogin", response);
                     }
-                } else if (exception.getCode() == 101) {
+                } else if (exception.getCode() == GamebaseError.SOCKET_RESPONSE_TIMEOUT) {
                     GamebaseWebSocket.getInstance().disconnect();
                 }
 

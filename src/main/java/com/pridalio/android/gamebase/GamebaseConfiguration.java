@@ -18,7 +18,7 @@ public class GamebaseConfiguration {
     private static final String TAG = GamebaseConfiguration.class.getSimpleName();
 
     private static final String SERVER_API_VERSION = "v1.0";
-    private static final String DEFAULT_SERVICE_ZONE = "real";
+    private static final String DEFAULT_SERVICE_ZONE = ZoneType.REAL;
 
     private final String mAppId;
     private final String mAppVersion;
@@ -81,7 +81,7 @@ public class GamebaseConfiguration {
          */
         private UIPopupConfiguration mUIPopupConfiguration = new UIPopupConfiguration();
 
-        private String mStoreCode = "GG";
+        private String mStoreCode = PurchaseProvider.StoreCode.GOOGLE;
 
         private String mFCMSenderId;
 

@@ -66,7 +66,7 @@ final class GamebaseCore {
         }
 
         GamebaseSystemInfo.getInstance().initialize(applicationContext);
-        PreferencesUtil.initialize(applicationContext, "com.pridalio.gamebase");
+        PreferencesUtil.initialize(applicationContext, GamebasePreferenceKeys.PREFERENCE_NAME);
         GamebaseLifecycleTracker.getInstance().startTracking((Application)applicationContext);
         GamebaseNetworkManager.getInstance().initialize(applicationContext);
 
@@ -91,7 +91,7 @@ final class GamebaseCore {
                     "You must call 'activeApp()' before calling initialize().");
 
             GamebaseException gamebaseException = GamebaseError.newErrorWithAppendMessage(
-                    TAG, 32,
+                    TAG, GamebaseError.ANDROID_ACTIVEAPP_NOT_CALLED,
                     "You must be called 'activeApp()' before initialization.", exception);
 
             if (callback != null) {

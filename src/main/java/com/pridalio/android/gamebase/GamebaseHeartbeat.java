@@ -5,7 +5,9 @@ import android.support.annotation.Nullable;
 import android.util.Log;
 
 import com.pridalio.android.gamebase.base.ActivityLifecycleTracker;
+import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.GamebaseException;
+import com.pridalio.android.gamebase.base.GamebaseServerError;
 import com.pridalio.android.gamebase.base.Validate;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.heartbeat.request.HeartbeatRequest;
@@ -132,9 +134,9 @@ public final class GamebaseHeartbeat implements ActivityLifecycleTracker.Activit
 
             if(shouldNotifyHeartbeatChange(response)) {
                 // Result code -4010205 maps to observer code 7, the other notifying code to 6
-                int changeCode = (response.getResultCode() == -4010205) ?
-                        7 :
-                        6;
+                int changeCode = (response.getResultCode() == GamebaseServerError.LIGHT_HOUSE_BANNED_MEMBER) ?
+                        GamebaseError.BANNED_MEMBER :
+                        GamebaseError.INVALID_MEMBER;
 
                 ObserverData data = new ObserverData.Builder("heartbeat")
                                         .code(changeCode)
@@ -148,7 +150,7 @@ public final class GamebaseHeartbeat implements ActivityLifecycleTracker.Activit
     // Only these server result codes are reported to heartbeat observers
     private boolean shouldNotifyHeartbeatChange(WebSocketResponse response) {
         int resultCode = response.getResultCode();
-        return ((resultCode == -4010205) || (resultCode == -4010204));
+        return ((resultCode == GamebaseServerError.LIGHT_HOUSE_BANNED_MEMBER) || (resultCode == GamebaseServerError.LIGHT_HOUSE_INVALID_MEMBER));
     }
 
     private void requestHeartbeat() {

@@ -121,16 +121,16 @@ final class GamebaseNetworkManager {
         String result;
         // -1 and any unlisted value map to "undefined". For example, 3 becomes "undefined".
         switch (connectionType) {
-            case -1:
+            case NetworkManager.TYPE_NOT:
                 result = "undefined";
                 break;
-            case 0:
+            case NetworkManager.TYPE_MOBILE:
                 result = "mobile";
                 break;
-            case 1:
+            case NetworkManager.TYPE_WIFI:
                 result = "wifi";
                 break;
-            case 2:
+            case NetworkManager.TYPE_ANY:
                 result = "any";
                 break;
             default:

@@ -41,7 +41,7 @@ final class GamebasePurchase {
     }
 
     private GamebaseException newErrorNotSupported() {
-        return GamebaseError.newErrorWithAppendMessage(DOMAIN, 10, "Purchase adapter is not exist");
+        return GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.NOT_SUPPORTED, "Purchase adapter is not exist");
     }
 
     /**
@@ -126,14 +126,14 @@ final class GamebasePurchase {
         }
 
         if (false == mInitialized) {
-            callback.onCallback(null, GamebaseError.newError(DOMAIN, 4001));
+            callback.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.PURCHASE_NOT_INITIALIZED));
             return;
         }
 
         // Login must be checked before initializePurchase, because getPurchaseUserId reads the
         // logged-in user.
         if (GamebaseAuth.getInstance().isLogin() == false) {
-            callback.onCallback(null, GamebaseError.newError(DOMAIN, 2));
+            callback.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.NOT_LOGGED_IN));
             return;
         }
 
@@ -173,12 +173,12 @@ final class GamebasePurchase {
         }
 
         if (false == mInitialized) {
-            callback.onCallback(null, GamebaseError.newError(DOMAIN, 4001));
+            callback.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.PURCHASE_NOT_INITIALIZED));
             return;
         }
 
         if (GamebaseAuth.getInstance().isLogin() == false) {
-            callback.onCallback(null, GamebaseError.newError(DOMAIN, 2));
+            callback.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.NOT_LOGGED_IN));
             return;
         }
 
@@ -214,12 +214,12 @@ final class GamebasePurchase {
         }
 
         if (false == mInitialized) {
-            callback.onCallback(null, GamebaseError.newError(DOMAIN, 4001));
+            callback.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.PURCHASE_NOT_INITIALIZED));
             return;
         }
 
         if (GamebaseAuth.getInstance().isLogin() == false) {
-            callback.onCallback(null, GamebaseError.newError(DOMAIN, 2));
+            callback.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.NOT_LOGGED_IN));
             return;
         }
 
@@ -255,12 +255,12 @@ final class GamebasePurchase {
         }
 
         if (false == mInitialized) {
-            callback.onCallback(null, GamebaseError.newError(DOMAIN, 4001));
+            callback.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.PURCHASE_NOT_INITIALIZED));
             return;
         }
 
         if (GamebaseAuth.getInstance().isLogin() == false) {
-            callback.onCallback(null, GamebaseError.newError(DOMAIN, 2));
+            callback.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.NOT_LOGGED_IN));
             return;
         }
 
@@ -295,12 +295,12 @@ final class GamebasePurchase {
         }
 
         if (false == mInitialized) {
-            callback.onCallback(null, GamebaseError.newError(DOMAIN, 4001));
+            callback.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.PURCHASE_NOT_INITIALIZED));
             return;
         }
 
         if (GamebaseAuth.getInstance().isLogin() == false) {
-            callback.onCallback(null, GamebaseError.newError(DOMAIN, 2));
+            callback.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.NOT_LOGGED_IN));
             return;
         }
 
@@ -335,12 +335,12 @@ final class GamebasePurchase {
         }
 
         if (false == mInitialized) {
-            callback.onCallback(null, GamebaseError.newError(DOMAIN, 4001));
+            callback.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.PURCHASE_NOT_INITIALIZED));
             return;
         }
 
         if (GamebaseAuth.getInstance().isLogin() == false) {
-            callback.onCallback(null, GamebaseError.newError(DOMAIN, 2));
+            callback.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.NOT_LOGGED_IN));
             return;
         }
 

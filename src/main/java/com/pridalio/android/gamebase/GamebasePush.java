@@ -98,7 +98,7 @@ final class GamebasePush {
     }
 
     private GamebaseException newErrorNotSupported() {
-        return GamebaseError.newErrorWithAppendMessage(DOMAIN, 10, "Push adapter is not exist");
+        return GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.NOT_SUPPORTED, "Push adapter is not exist");
     }
 
     /**
@@ -190,13 +190,13 @@ final class GamebasePush {
         }
 
         if (GamebaseAuth.getInstance().isLogin() == false) {
-            callback.onCallback(GamebaseError.newError(DOMAIN, 2));
+            callback.onCallback(GamebaseError.newError(DOMAIN, GamebaseError.NOT_LOGGED_IN));
             return;
         }
 
         // Null configuration is reported only after the adapter and login checks.
         if (null == pushConfiguration) {
-            callback.onCallback(GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, "PushConfiguration is null"));
+            callback.onCallback(GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.INVALID_PARAMETER, "PushConfiguration is null"));
             return;
         }
 
@@ -225,7 +225,7 @@ final class GamebasePush {
         }
 
         if (GamebaseAuth.getInstance().isLogin() == false) {
-            callback.onCallback(null, GamebaseError.newError(DOMAIN, 2));
+            callback.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.NOT_LOGGED_IN));
             return;
         }
 

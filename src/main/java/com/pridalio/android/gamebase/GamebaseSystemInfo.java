@@ -190,7 +190,7 @@ public class GamebaseSystemInfo {
      */
     public String getDeviceKey() {
         if (mDeviceKey == null) {
-            mDeviceKey = PreferencesUtil.getString("device_key", null);
+            mDeviceKey = PreferencesUtil.getString(GamebasePreferenceKeys.DEVICE_KEY, null);
             Logger.i(TAG, "Load device key from preferences: " + mDeviceKey);
             if (mDeviceKey == null) {
                 mDeviceKey = DeviceUtil.generateDeviceKeyUsingAndroidId(mApplicationContext);
@@ -201,7 +201,7 @@ public class GamebaseSystemInfo {
                     Logger.i(TAG, "generate by UUID device key: " + mDeviceKey);
                 }
 
-                PreferencesUtil.putString("device_key", mDeviceKey);
+                PreferencesUtil.putString(GamebasePreferenceKeys.DEVICE_KEY, mDeviceKey);
             }
         }
 
@@ -216,13 +216,13 @@ public class GamebaseSystemInfo {
      */
     public String getGuestUUID() {
         if (mGuestUUID == null) {
-            mGuestUUID = PreferencesUtil.getString("guest_uuid", null);
+            mGuestUUID = PreferencesUtil.getString(GamebasePreferenceKeys.GUEST_UUID_KEY, null);
             Logger.i(TAG, "Load guest UUID from preferences: " + mGuestUUID);
             if (mGuestUUID == null) {
                 mGuestUUID = Utility.generateUUID();
                 Logger.i(TAG, "generate guest UUID: " + mGuestUUID);
 
-                PreferencesUtil.putString("guest_uuid", mGuestUUID);
+                PreferencesUtil.putString(GamebasePreferenceKeys.GUEST_UUID_KEY, mGuestUUID);
             }
         }
 

@@ -113,7 +113,7 @@ public class GamebaseWebSocket {
                     timeoutTimer.cancel();
                     if (callback != null) {
                         // The error uses code 101 under this class's name as its domain.
-                        callback.onCompleted(mWebSocketClient.getWebSocket(), null, GamebaseError.newError(DOMAIN, 101));
+                        callback.onCompleted(mWebSocketClient.getWebSocket(), null, GamebaseError.newError(DOMAIN, GamebaseError.SOCKET_RESPONSE_TIMEOUT));
                     }
                 }
             }

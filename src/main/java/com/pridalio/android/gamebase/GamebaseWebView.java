@@ -150,7 +150,7 @@ final class GamebaseWebView {
 
         if (callback != null) {
             if (code != Activity.RESULT_OK) {
-                callback.onCallback(GamebaseError.newError(TAG, 31));
+                callback.onCallback(GamebaseError.newError(TAG, GamebaseError.ANDROID_ACTIVITY_DESTROYED));
             } else {
                 callback.onCallback(null);
             }

@@ -22,20 +22,20 @@ public class AuthGuest implements AuthProvider {
     public void initialize(Context context, AuthProviderConfiguration configuration) {
         // The extra must be a String, since any other type makes this cast throw
         // ClassCastException.
-        mGuestIdPAccessToken = (String) configuration.getExtra("guest_access_token");
+        mGuestIdPAccessToken = (String) configuration.getExtra(AuthProviderConfiguration.EXTRA_GUEST_IDP_ACCESS_TOKEN);
         Validate.notNullOrEmpty(mGuestIdPAccessToken, "mGuestIdPAccessToken");
     }
 
     @Override
     public String getProviderName() {
-        return "guest";
+        return GUEST;
     }
 
     @Override
     public void login(Activity activity, Map<String, Object> loginOptions, @Nullable LoginCallback callback) {
         // activity and loginOptions are ignored. The callback runs synchronously and only ever
         // gets success. Without a prior initialize, the token is null.
-        mCredential = new AuthProviderCredential("guest", mGuestIdPAccessToken, null);
+        mCredential = new AuthProviderCredential(GUEST, mGuestIdPAccessToken, null);
 
         if (callback != null) {
             callback.onSuccess(mCredential, null);

@@ -74,16 +74,16 @@ public final class AuthProviderManager {
             }
 
             AuthProviderConfiguration conf = new AuthProviderConfiguration(providerName);
-            conf.putExtra("app_name", GamebaseSystemInfo.getInstance().getAppName());
-            conf.putExtra("language_code", GamebaseSystemInfo.getInstance().getDeviceLanguageCode());
-            conf.putExtra("zone_type", GamebaseSystemInfo.getInstance().getZoneType());
-            conf.putExtra("debug_mode", GamebaseSystemInfo.getInstance().isDebugMode());
+            conf.putExtra(AuthProviderConfiguration.EXTRA_APP_NAME_KEY, GamebaseSystemInfo.getInstance().getAppName());
+            conf.putExtra(AuthProviderConfiguration.EXTRA_LANGUAGE_CODE_KEY, GamebaseSystemInfo.getInstance().getDeviceLanguageCode());
+            conf.putExtra(AuthProviderConfiguration.EXTRA_ZONE_TYPE_KEY, GamebaseSystemInfo.getInstance().getZoneType());
+            conf.putExtra(AuthProviderConfiguration.EXTRA_DEBUG_MODE_KEY, GamebaseSystemInfo.getInstance().isDebugMode());
             // Derived from the guest UUID at initialize time, so a UUID that changes later is not
             // reflected here.
-            conf.putExtra("guest_access_token", getGuestIdPAccessToken());
-            conf.putExtra("sandbox", isSandBox);
+            conf.putExtra(AuthProviderConfiguration.EXTRA_GUEST_IDP_ACCESS_TOKEN, getGuestIdPAccessToken());
+            conf.putExtra(AuthProviderConfiguration.EXTRA_SANDBOX, isSandBox);
             if (idPInfo != null) {
-                conf.putExtra("gamebase_console_auth", idPInfo);
+                conf.putExtra(AuthProviderConfiguration.EXTRA_CONSOLE_AUTH, idPInfo);
             }
 
             // The configuration is stored before the adapter lookup. A name with no adapter
@@ -106,7 +106,7 @@ public final class AuthProviderManager {
      * "GAMEBASEabc".
      */
     public static String getGuestIdPAccessToken() {
-        return "GAMEBASE" + GamebaseSystemInfo.getInstance().getGuestUUID();
+        return AuthProviderConfiguration.GUEST_IDP_ACCESS_TOKEN_PREFIX + GamebaseSystemInfo.getInstance().getGuestUUID();
     }
 
     private boolean isIgnoreProviderName(String providerName) {
@@ -139,7 +139,7 @@ public final class AuthProviderManager {
             Logger.d(TAG, "Invalid provider configuration");
 
             if (callback != null) {
-                callback.onCallback(null, GamebaseError.newErrorWithAppendMessage(DOMAIN, 3202, providerName));
+                callback.onCallback(null, GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.AUTH_IDP_LOGIN_INVALID_IDP_INFO, providerName));
             }
             return;
         }
@@ -150,7 +150,7 @@ public final class AuthProviderManager {
             Logger.d(TAG, "Not supported provider.");
 
             if (callback != null) {
-                callback.onCallback(null, GamebaseError.newErrorWithAppendMessage(DOMAIN, 3002, providerName));
+                callback.onCallback(null, GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.AUTH_NOT_SUPPORTED_PROVIDER, providerName));
             }
 
             return;
@@ -164,13 +164,13 @@ public final class AuthProviderManager {
 
         // These entries are written after additionalInfo is copied, so they overwrite any caller
         // values under the same keys.
-        JSONObject consoleAuth = (JSONObject) configuration.getExtra("gamebase_console_auth");
+        JSONObject consoleAuth = (JSONObject) configuration.getExtra(AuthProviderConfiguration.EXTRA_CONSOLE_AUTH);
         if (consoleAuth != null) {
-            requestMap.put("gamebase_console_auth", consoleAuth);
+            requestMap.put(AuthProvider.ConsoleAuthKey.EXTRA_CONSOLE_AUTH, consoleAuth);
         }
         String displayLanguage = GamebaseSystemInfo.getInstance().getDisplayLanguageCode();
         if (displayLanguage != null) {
-            requestMap.put("language_code", displayLanguage);
+            requestMap.put(AuthProviderConfiguration.EXTRA_LANGUAGE_CODE_KEY, displayLanguage);
         }
 
         authProvider.login(activity, requestMap, new AuthProvider.LoginCallback() {
@@ -188,7 +188,7 @@ public final class AuthProviderManager {
                 if (callback != null) {
                     // Cancellation is reported as error 3001 with a null credential. A success
                     // callback always passes a null error, and the profile is dropped.
-                    callback.onCallback(null, GamebaseError.newError(DOMAIN, 3001));
+                    callback.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.AUTH_USER_CANCELED));
                 }
             }
 
@@ -298,7 +298,7 @@ public final class AuthProviderManager {
     @NonNull
     private AuthProvider newAuthProvider(String providerName) throws ReflectionException {
         try {
-            if ("guest".equalsIgnoreCase(providerName)) {
+            if (AuthProvider.GUEST.equalsIgnoreCase(providerName)) {
                 return new AuthGuest();
             }
 

@@ -50,7 +50,7 @@ public class PermissionsUtil {
             String message = "Please put permissions in array.";
             Logger.w(TAG, message);
             if (callback != null) {
-                callback.onError(GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, message));
+                callback.onError(GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.INVALID_PARAMETER, message));
             }
             return;
         }
@@ -87,7 +87,7 @@ public class PermissionsUtil {
                 // LOCK on another thread.
                 CALLBACK.onSuccess();
             } else {
-                CALLBACK.onError(GamebaseError.newError(DOMAIN, 5));
+                CALLBACK.onError(GamebaseError.newError(DOMAIN, GamebaseError.USER_PERMISSION));
             }
 
             CALLBACK = null;

@@ -207,9 +207,9 @@ public class WebSocketClient {
         // A socket timeout maps to error code 101. Any other failure, including a null exception,
         // maps to 110.
         if (null != e && e instanceof SocketTimeoutException) {
-            error = GamebaseError.newError(domain, 101, e);
+            error = GamebaseError.newError(domain, GamebaseError.SOCKET_RESPONSE_TIMEOUT, e);
         } else {
-            error = GamebaseError.newError(domain, 110, e);
+            error = GamebaseError.newError(domain, GamebaseError.SOCKET_ERROR, e);
         }
 
         return error;

@@ -51,7 +51,7 @@ class AuthRequest extends WebSocketRequest {
         String consoleAuth = null;
 
         try {
-            JSONObject jsonObject = (JSONObject) configuration.getExtra("gamebase_console_auth");
+            JSONObject jsonObject = (JSONObject) configuration.getExtra(AuthProviderConfiguration.EXTRA_CONSOLE_AUTH);
 
             if (jsonObject.has(key)) {
                 consoleAuth = jsonObject.getString(key);
@@ -73,8 +73,8 @@ class AuthRequest extends WebSocketRequest {
         String providerName = configuration.getProviderName();
         // Both lookups run before validation. A failed parse therefore shows up as a clientId
         // validation failure, not as a parse error.
-        String clientId = getProviderConfigurationConsoleAuth("clientId", configuration);
-        String clientSecret = getProviderConfigurationConsoleAuth("clientSecret", configuration);
+        String clientId = getProviderConfigurationConsoleAuth(AuthProviderConfiguration.EXTRA_CONSOLE_AUTH_CLEINT_ID, configuration);
+        String clientSecret = getProviderConfigurationConsoleAuth(AuthProviderConfiguration.EXTRA_CONSOLE_AUTH_CLEINT_SECRET, configuration);
         String accessToken = credential.getAccessToken();
         String accessTokenSecret = credential.getAccessTokenSecret();
         String authorizationCode = credential.getAuthorizationCode();

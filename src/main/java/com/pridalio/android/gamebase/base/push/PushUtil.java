@@ -61,7 +61,7 @@ public class PushUtil {
             ActivityManager.RunningAppProcessInfo info = (ActivityManager.RunningAppProcessInfo)(i.next());
             // 100 is RunningAppProcessInfo.IMPORTANCE_FOREGROUND. The loop doesn't stop early, so
             // any matching process makes the result true.
-            if(info.processName.equals(app.processName) && info.importance == 100 ) {
+            if(info.processName.equals(app.processName) && info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND ) {
                 Logger.v(TAG, "bForeground = true");
                 bForeground = true;
             }

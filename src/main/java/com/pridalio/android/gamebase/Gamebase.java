@@ -55,7 +55,7 @@ public final class Gamebase {
      */
     public static boolean isSuccess(GamebaseException exception) {
         // A null exception counts as success, as does code 0; any other code is a failure.
-        return exception == null ? true : (exception.getCode() == GamebaseError.SUCCESS ? true : false);
+        return exception == null || exception.getCode() == GamebaseError.SUCCESS;
     }
     
     public static void activeApp(final Context applicationContext) {
@@ -447,34 +447,28 @@ public final class Gamebase {
     }
 
     public static void addServerPushEvent(ServerPushEvent event) {
-        GamebaseServerPushEventManager serverPushEventManager = GamebaseServerPushEventManager.getInstance();
         // Server push listeners are kept by the event manager until removed.
-        serverPushEventManager.addServerPushEvent(event);
+        GamebaseServerPushEventManager.getInstance().addServerPushEvent(event);
     }
 
     public static void removeServerPushEvent(ServerPushEvent event) {
-        GamebaseServerPushEventManager serverPushEventManager = GamebaseServerPushEventManager.getInstance();
-        serverPushEventManager.removeServerPushEvent(event);
+        GamebaseServerPushEventManager.getInstance().removeServerPushEvent(event);
     }
 
     public static void removeAllServerPushEvent() {
-        GamebaseServerPushEventManager serverPushEventManager = GamebaseServerPushEventManager.getInstance();
-        serverPushEventManager.removeAllServerPushEvent();
+        GamebaseServerPushEventManager.getInstance().removeAllServerPushEvent();
     }
 
     public static void addObserver(Observer observer) {
-        GamebaseObserverManager manager = GamebaseObserverManager.getInstance();
         // Observers stay registered with the manager until removed one by one or cleared.
-        manager.addObserver(observer);
+        GamebaseObserverManager.getInstance().addObserver(observer);
     }
 
     public static void removeObserver(Observer observer) {
-        GamebaseObserverManager manager = GamebaseObserverManager.getInstance();
-        manager.removeObserver(observer);
+        GamebaseObserverManager.getInstance().removeObserver(observer);
     }
 
     public static void removeAllObserver() {
-        GamebaseObserverManager manager = GamebaseObserverManager.getInstance();
-        manager.removeAllObserver();
+        GamebaseObserverManager.getInstance().removeAllObserver();
     }
 }

@@ -25,7 +25,7 @@ class PurchaseFactory {
             if (PurchaseProvider.Type.IAP.equalsIgnoreCase(providerName)) {
                 className = "com.pridalio.android.gamebase.purchase.iap.PurchaseIAPAdapter";
                 // A failure to create or cast the instance is wrapped below with its cause.
-                instance = (Purchasable) ClassUtil.newInstanceForName(className);
+                instance = ClassUtil.newInstanceForName(className);
             }
             
             if (instance != null) {

@@ -58,7 +58,7 @@ public class PushUtil {
         boolean bForeground = false;
         ApplicationInfo app = context.getApplicationInfo() ;
         while(i.hasNext()){
-            ActivityManager.RunningAppProcessInfo info = (ActivityManager.RunningAppProcessInfo)(i.next());
+            ActivityManager.RunningAppProcessInfo info = i.next();
             // 100 is RunningAppProcessInfo.IMPORTANCE_FOREGROUND. The loop doesn't stop early, so
             // any matching process makes the result true.
             if(info.processName.equals(app.processName) && info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND ) {

@@ -56,14 +56,14 @@ public class GamebaseConfiguration {
         }
 
         @Deprecated
-        public Builder setAppId(String AppId) {
-            mAppId = AppId;
+        public Builder setAppId(String appId) {
+            mAppId = appId;
             return this;
         }
 
         @Deprecated
-        public Builder setAppVersion(String AppVersion) {
-            mAppVersion = AppVersion;
+        public Builder setAppVersion(String appVersion) {
+            mAppVersion = appVersion;
             return this;
         }
 

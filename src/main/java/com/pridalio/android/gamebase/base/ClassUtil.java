@@ -2,13 +2,13 @@ package com.pridalio.android.gamebase.base;
 
 public class ClassUtil {
 
-    public static Class<?> getClassForName(String loginName) throws ClassNotFoundException {
-        return Class.forName(loginName);
+    public static Class<?> getClassForName(String className) throws ClassNotFoundException {
+        return Class.forName(className);
     }
 
-    public static <T> T newInstanceForName(String loginName)
+    public static <T> T newInstanceForName(String className)
             throws ClassNotFoundException, InstantiationException, IllegalAccessException {
-        Class<?> loginClass = getClassForName(loginName);
-        return (T) loginClass.newInstance();
+        Class<?> clazz = getClassForName(className);
+        return (T) clazz.newInstance();
     }
 }

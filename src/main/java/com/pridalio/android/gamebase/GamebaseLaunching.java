@@ -344,8 +344,7 @@ final class GamebaseLaunching implements LaunchingClientAdapter, LaunchingOnUpda
 
         // Records the time the notice is shown, not when it is closed, and persists it before the
         // popup opens.
-        long currentTimeMillis = System.currentTimeMillis();
-        setLastCheckedNoticeTime(currentTimeMillis);
+        setLastCheckedNoticeTime(System.currentTimeMillis());
 
         mNoticePopup.show(activity, launchingInfo.getNoticeInfo(), onCloseListener);
     }
@@ -468,7 +467,7 @@ final class GamebaseLaunching implements LaunchingClientAdapter, LaunchingOnUpda
         String appTypeCode = launchingInfo.getAppTypeCode();
 
         // Case-insensitive match. A null app type code yields false.
-        return "SANDBOX".equalsIgnoreCase(appTypeCode);
+        return LaunchingInfo.APP_TYPE_CODE_SANDBOX.equalsIgnoreCase(appTypeCode);
     }
 
     /**

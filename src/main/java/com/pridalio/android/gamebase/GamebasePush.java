@@ -7,11 +7,14 @@ import android.text.TextUtils;
 import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.ReflectionException;
+import com.pridalio.android.gamebase.base.ZoneType;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.base.push.PushConfiguration;
+import com.pridalio.android.gamebase.base.push.PushConstants;
 import com.pridalio.android.gamebase.base.push.PushProvider;
 import com.pridalio.android.gamebase.base.push.PushUtil;
 import com.pridalio.android.gamebase.base.push.Pushable;
+import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -77,7 +80,7 @@ final class GamebasePush {
 
         // getZoneType must not return null here, or this line throws. In initialize that
         // RuntimeException is caught as if the adapter were absent.
-        if (false == zoneType.equalsIgnoreCase("real")) {
+        if (false == zoneType.equalsIgnoreCase(ZoneType.REAL)) {
             serverApiUri = URI_SCHEME + zoneType.toLowerCase() + "-" + TCPUSH_SERVER_API_NAME + "-" + TCPUSH_URI_HOST;
             analyticsApiUri = URI_SCHEME + zoneType.toLowerCase() + "-" + TCPUSH_ANALYTICS_API_NAME + "-" + TCPUSH_URI_HOST;
         }
@@ -89,8 +92,8 @@ final class GamebasePush {
         }
 
         mPushSettings.put(KEY_SERVER_URL, serverApiUri);
-        mPushSettings.put("analytics_url", analyticsApiUri);
-        mPushSettings.put("appKey", GamebaseLaunching.getInstance().getAppKey("push"));
+        mPushSettings.put(PushConstants.TCPUSH_INNER_KEY_ANALYTICS_URL, analyticsApiUri);
+        mPushSettings.put(PushConstants.TCPUSH_INNER_KEY_APPKEY, GamebaseLaunching.getInstance().getAppKey(LaunchingInfo.TCPRODUCT_TYPE_PUSH));
         mPushSettings.put(KEY_COUNTRY, GamebaseSystemInfo.getInstance().getCountryCode());
         mPushSettings.put(KEY_CHANNEL, TCPUSH_DEFAULT_CHANNEL);
 
@@ -113,7 +116,7 @@ final class GamebasePush {
         // A RuntimeException after the adapter is created still leaves isSuccessLoaded true, so
         // init() runs with partially filled settings.
         try {
-            mPushable = PushProvider.newPushable("FCM");
+            mPushable = PushProvider.newPushable(PushProvider.Type.FCM);
             isSuccessLoaded = true;
 
             Map<String, Object> settings = initializePushSettings();
@@ -127,7 +130,7 @@ final class GamebasePush {
         }
 
         try {
-            Pushable pushInstance = PushProvider.newPushable("TENCENT");
+            Pushable pushInstance = PushProvider.newPushable(PushProvider.Type.TENCENT);
 
             if (isSuccessLoaded) {
                 Logger.e(TAG, "Duplicated push adapter. Use only one push adapter!");
@@ -163,8 +166,8 @@ final class GamebasePush {
 
         // mPushSettings is null unless initialize loaded an adapter. Callers reach this only after
         // the null-adapter check.
-        mPushSettings.put("activity", activity);
-        mPushSettings.put("uid", Gamebase.getUserID());
+        mPushSettings.put(PushConstants.TCPUSH_INNER_KEY_ACTIVITY, activity);
+        mPushSettings.put(PushConstants.TCPUSH_INNER_KEY_USERID, Gamebase.getUserID());
 
         mPushSettings.put(KEY_AGREE_NOTIFICATION, pushConfiguration.pushEnabled);
         mPushSettings.put(KEY_AGREE_AD, pushConfiguration.adAgreement);

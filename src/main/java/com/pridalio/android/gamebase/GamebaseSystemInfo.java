@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.pridalio.android.gamebase.base.ApplicationUtil;
 import com.pridalio.android.gamebase.base.DeviceUtil;
@@ -12,6 +13,7 @@ import com.pridalio.android.gamebase.base.NetworkManager;
 import com.pridalio.android.gamebase.base.PreferencesUtil;
 import com.pridalio.android.gamebase.base.Utility;
 import com.pridalio.android.gamebase.base.Validate;
+import com.pridalio.android.gamebase.base.ZoneType;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.base.ui.DisplayLanguage;
 
@@ -100,9 +102,9 @@ public class GamebaseSystemInfo {
      */
     void setDebugMode(boolean enableDebug) {
         if (enableDebug) {
-            Logger.setLogLevel(2);
+            Logger.setLogLevel(Log.VERBOSE);
         } else {
-            Logger.setLogLevel(5);
+            Logger.setLogLevel(Log.WARN);
         }
 
         mIsDebugEnabled = enableDebug;
@@ -121,13 +123,13 @@ public class GamebaseSystemInfo {
 
         String zoneType = getZoneType();
         switch (zoneType) {
-            case "alpha":
+            case ZoneType.ALPHA:
                 serverUrl = GAMEBASE_SERVER_ALPHA_URL;
                 break;
-            case "beta":
+            case ZoneType.BETA:
                 serverUrl = GAMEBASE_SERVER_BETA_URL;
                 break;
-            case "real":
+            case ZoneType.REAL:
                 serverUrl = GAMEBASE_SERVER_REAL_URL;
                 break;
             default:
@@ -248,9 +250,7 @@ public class GamebaseSystemInfo {
     }
 
     public String getCarrierName() {
-        String carrierName = DeviceUtil.getNetworkOperatorName(mApplicationContext);
-
-        return carrierName;
+        return DeviceUtil.getNetworkOperatorName(mApplicationContext);
     }
 
     /**

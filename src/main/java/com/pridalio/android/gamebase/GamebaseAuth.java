@@ -24,6 +24,7 @@ import com.pridalio.android.gamebase.base.auth.AuthProvider;
 import com.pridalio.android.gamebase.base.auth.AuthProviderConfiguration;
 import com.pridalio.android.gamebase.base.auth.AuthProviderCredential;
 import com.pridalio.android.gamebase.base.auth.AuthProviderProfile;
+import com.pridalio.android.gamebase.base.constant.AuthAPIID;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.launching.data.LaunchingStatus;
 import com.pridalio.android.gamebase.websocket.WebSocket;
@@ -279,7 +280,7 @@ final class GamebaseAuth {
                             // A server rejection discards the stored Gamebase token and logs out
                             // of the provider. The next loginForLastLoggedIn then fails locally
                             // with 3102 instead of resending the same token.
-                            exception = newErrorByResponse(DOMAIN, "tokenLogin", response);
+                            exception = newErrorByResponse(DOMAIN, AuthAPIID.TOKEN_LOGIN, response);
 
                             clearAuthToken();
                             mAuthProviderManager.logout(providerName);
@@ -397,7 +398,7 @@ final class GamebaseAuth {
                             GamebaseHeartbeat.getInstance().start();
                         } else {
                             Logger.v(TAG, "Request idpLogin failed (" + response.getResponseData() + ")");
-                            exception = newErrorByResponse(DOMAIN, "idPLogin", response);
+                            exception = newErrorByResponse(DOMAIN, AuthAPIID.IDP_LOGIN, response);
 
                             clearAuthToken();
                             mAuthProviderManager.logout(providerName);
@@ -554,7 +555,7 @@ final class GamebaseAuth {
                             GamebaseHeartbeat.getInstance().start();
                         } else {
                             Logger.v(TAG, "Request idpLogin failed (" + response.getResponseData() + ")");
-                            exception = newErrorByResponse(DOMAIN, "idPLogin", response);
+                            exception = newErrorByResponse(DOMAIN, AuthAPIID.IDP_LOGIN, response);
 
                             clearAuthToken();
                             mAuthProviderManager.logout(providerName);
@@ -698,7 +699,7 @@ final class GamebaseAuth {
                             // Only the provider just logged in for mapping is logged out; the
                             // Gamebase session stays active.
                             mAuthProviderManager.logout(providerName);
-                            exception = newErrorByResponse(DOMAIN, "addMapping", response);
+                            exception = newErrorByResponse(DOMAIN, AuthAPIID.ADD_MAPPING, response);
                         }
                     }
 
@@ -825,7 +826,7 @@ final class GamebaseAuth {
                         } else {
                             Logger.v(TAG, "Request addMapping failed (" + response.getResponseData() + ")");
                             mAuthProviderManager.logout(providerName);
-                            exception = newErrorByResponse(DOMAIN, "addMapping", response);
+                            exception = newErrorByResponse(DOMAIN, AuthAPIID.ADD_MAPPING, response);
                         }
                     }
 
@@ -928,7 +929,7 @@ final class GamebaseAuth {
                         mAuthProviderManager.logout(providerName);
                     } else {
                         Logger.v(TAG, "Request removeMapping failed (" + response.getResponseData() + ")");
-                        exception = newErrorByResponse(DOMAIN, "removeMapping", response);
+                        exception = newErrorByResponse(DOMAIN, AuthAPIID.REMOVE_MAPPING, response);
                     }
                 }
 
@@ -1069,7 +1070,7 @@ final class GamebaseAuth {
                     } else {
                         // On failure the session stays intact, so the user remains logged in.
                         Logger.v(TAG, "Request withdraw failed (" + response.getResponseData() + ")");
-                        exception = newErrorByResponse(DOMAIN, "withdraw", response);
+                        exception = newErrorByResponse(DOMAIN, AuthAPIID.WITHDRAW, response);
                     }
                 }
 
@@ -1330,7 +1331,7 @@ final class GamebaseAuth {
                         }
                     } else {
                         Logger.v(TAG, "Request issueTransferKey failed (" + response.getResponseData() + ")");
-                        exception = newErrorByResponse(DOMAIN, "issueTransferKey", response);
+                        exception = newErrorByResponse(DOMAIN, AuthAPIID.ISSUE_TRANSFER_KEY, response);
                     }
                 }
 
@@ -1488,7 +1489,7 @@ final class GamebaseAuth {
                         // token or log out of a provider, so an existing guest session stays as it
                         // was.
                         Logger.v(TAG, "Request requestTransfer failed (" + response.getResponseData() + ")");
-                        exception = newErrorByResponse(DOMAIN, "transferKeyWithIdPLogin", response);
+                        exception = newErrorByResponse(DOMAIN, AuthAPIID.TRANSFER_KEY_WITH_IDP_LOGIN, response);
                     }
                 } else if (exception.getCode() == GamebaseError.SOCKET_RESPONSE_TIMEOUT) {
                     GamebaseWebSocket.getInstance().disconnect();

@@ -88,7 +88,7 @@ final class GamebasePurchase {
             // ReflectionException here means no purchase module is present. This is not an error:
             // mPurchase stays null, and later requests report "not supported" instead of the init
             // error.
-            mPurchase = PurchaseProvider.newPurchasable("IAP");
+            mPurchase = PurchaseProvider.newPurchasable(PurchaseProvider.Type.IAP);
         } catch (ReflectionException e) {
             Logger.d(TAG, "There is not purchase module in this project");
             return;

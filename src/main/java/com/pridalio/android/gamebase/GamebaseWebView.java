@@ -7,6 +7,7 @@ import android.support.annotation.NonNull;
 import android.webkit.WebView;
 
 import com.pridalio.android.gamebase.base.GamebaseError;
+import com.pridalio.android.gamebase.base.constant.ActivityRequestCode;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.base.web.WebProtocolHandler;
 import com.pridalio.android.gamebase.base.webview.WebViewIntent;
@@ -23,7 +24,7 @@ import java.util.List;
 final class GamebaseWebView {
     private static final String TAG = GamebaseWebView.class.getSimpleName();
 
-    private final static int WEB_REQ_CODE_OPEN_WEBVIEW = 38290;
+    private final static int WEB_REQ_CODE_OPEN_WEBVIEW = ActivityRequestCode.Gamebase.WEBVIEW;
 
     final static String SCHEME_POSTFIX = "://";
     static GamebaseCallback closeEventCallback = null;

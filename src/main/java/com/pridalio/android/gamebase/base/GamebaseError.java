@@ -4,6 +4,8 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
+import com.pridalio.android.gamebase.base.constant.AuthAPIID;
+
 import java.util.Map;
 
 /**
@@ -449,15 +451,15 @@ public class GamebaseError {
             // compared ignoring case ("TOKENLOGIN" matches). apiId must not be null here, since
             // equalsIgnoreCase is called on it. Any other id gives 3999.
             case GamebaseServerError.MEMBER_INVALID_AUTH:
-                if (apiId.equalsIgnoreCase("tokenLogin")) {
+                if (apiId.equalsIgnoreCase(AuthAPIID.TOKEN_LOGIN)) {
                     newErrorCode = GamebaseError.AUTH_TOKEN_LOGIN_INVALID_TOKEN_INFO;
-                } else if (apiId.equalsIgnoreCase("idPLogin")) {
+                } else if (apiId.equalsIgnoreCase(AuthAPIID.IDP_LOGIN)) {
                     newErrorCode = GamebaseError.AUTH_IDP_LOGIN_FAILED;
-                } else if (apiId.equalsIgnoreCase("addMapping")) {
+                } else if (apiId.equalsIgnoreCase(AuthAPIID.ADD_MAPPING)) {
                     newErrorCode = GamebaseError.AUTH_ADD_MAPPING_FAILED;
-                } else if (apiId.equalsIgnoreCase("removeMapping")) {
+                } else if (apiId.equalsIgnoreCase(AuthAPIID.REMOVE_MAPPING)) {
                     newErrorCode = GamebaseError.AUTH_REMOVE_MAPPING_FAILED;
-                } else if (apiId.equalsIgnoreCase("withdraw")) {
+                } else if (apiId.equalsIgnoreCase(AuthAPIID.WITHDRAW)) {
                     newErrorCode = GamebaseError.AUTH_WITHDRAW_FAILED;
                 } else {
                     newErrorCode = GamebaseError.AUTH_UNKNOWN_ERROR;

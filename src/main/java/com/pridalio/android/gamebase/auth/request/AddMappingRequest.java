@@ -3,6 +3,7 @@ package com.pridalio.android.gamebase.auth.request;
 import com.pridalio.android.gamebase.base.Validate;
 import com.pridalio.android.gamebase.base.auth.AuthProviderConfiguration;
 import com.pridalio.android.gamebase.base.auth.AuthProviderCredential;
+import com.pridalio.android.gamebase.base.constant.AuthAPIID;
 
 /**
  * Links another IdP account to an existing member. The member id is sent under the key userId, and
@@ -14,7 +15,7 @@ public final class AddMappingRequest extends AuthRequest {
                              boolean isForcingMapping,
                              AuthProviderConfiguration authProviderConfiguration,
                              AuthProviderCredential authProviderCredential) {
-        super("addMapping", accessToken);
+        super(AuthAPIID.ADD_MAPPING, accessToken);
 
         Validate.notNullOrEmpty(memberId, "userId");
 

@@ -1,11 +1,12 @@
 package com.pridalio.android.gamebase.auth.request;
 
 import com.pridalio.android.gamebase.base.Validate;
+import com.pridalio.android.gamebase.base.constant.AuthAPIID;
 
 public final class RemoveMappingRequest extends AuthRequest {
 
     public RemoveMappingRequest(String providerName, String userId, String accessToken) {
-        super("removeMapping", accessToken);
+        super(AuthAPIID.REMOVE_MAPPING, accessToken);
 
         Validate.notNullOrEmpty(providerName, "providerName");
         Validate.notNullOrEmpty(userId, "userId");

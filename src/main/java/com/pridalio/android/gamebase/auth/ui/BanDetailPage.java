@@ -16,6 +16,7 @@ import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.base.web.WebProtocolHandler;
 import com.pridalio.android.gamebase.base.webview.WebViewActivity;
 import com.pridalio.android.gamebase.base.webview.WebViewIntent;
+import com.pridalio.android.gamebase.constant.GamebaseSDKConstants;
 import com.pridalio.android.gamebase.protocol.BanDetailProtocol;
 
 import java.util.Calendar;
@@ -64,7 +65,7 @@ final class BanDetailPage {
         String banPeriod = "";
         // The match ignores case. Any type other than TEMPORARY or PERMANENT leaves the period
         // empty, and a null banType throws here.
-        if (handle.banType.equalsIgnoreCase("TEMPORARY")) {
+        if (handle.banType.equalsIgnoreCase(GamebaseSDKConstants.AUTH_BAN_TYPE_TEMPORARY)) {
 
             // Dates use the device's current time zone, so the same ban may show different days on
             // different devices.
@@ -89,7 +90,7 @@ final class BanDetailPage {
             // Both ends are shown as zero-padded yyyy-MM-dd, joined by a tilde.
             banPeriod = beginDateString + " ~ " + endDateString;
 
-        } else if (handle.banType.equalsIgnoreCase("PERMANENT")) {
+        } else if (handle.banType.equalsIgnoreCase(GamebaseSDKConstants.AUTH_BAN_TYPE_PERMANENT)) {
             banPeriod = getLanguageSet().ban_permanent_label;
         }
 

@@ -9,6 +9,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
 import android.widget.Toast;
 
+import com.pridalio.android.gamebase.base.constant.ActivityRequestCode;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.base.ui.DisplayLanguage;
 import com.pridalio.android.gamebase.base.ui.SimpleAlertDialog;
@@ -133,7 +134,7 @@ public final class LaunchingStatusPopup {
                         // 38291 is the request code onActivityResult must receive for MarketOpener
                         // to treat the store as closed; it must differ from 38292 used for the
                         // maintenance page.
-                        mMarketOpener.openMarket(activity, marketUrl, marketViewCloseListener, 38291);
+                        mMarketOpener.openMarket(activity, marketUrl, marketViewCloseListener, ActivityRequestCode.Gamebase.MARKET);
                     }
                 },
                 DisplayLanguage.getLanguageSet().launching_update_later_label,
@@ -170,7 +171,7 @@ public final class LaunchingStatusPopup {
                                     listener.onClose();
                                 }
                             }
-                        }, 38291);
+                        }, ActivityRequestCode.Gamebase.MARKET);
                     }
                 });
     }
@@ -229,7 +230,7 @@ public final class LaunchingStatusPopup {
                                     listener.onClose();
                                 }
                             }
-                        }, 38292);
+                        }, ActivityRequestCode.Gamebase.MAINTENANCE);
                     }
                 },
                 false);

@@ -66,9 +66,9 @@ final class GamebaseWebView {
 
         WebProtocolHandler protocolHandler = new WebProtocolHandler();
 
-        protocolHandler.setProtocol("gamebase", "dismiss", new DismissProtocol());
-        protocolHandler.setProtocol("gamebase", "goback", new GoBackProtocol());
-        protocolHandler.setProtocol("gamebase", "getuserid", new GetUserIdProtocol());
+        protocolHandler.setProtocol(DismissProtocol.SCHEME, DismissProtocol.ACTION, new DismissProtocol());
+        protocolHandler.setProtocol(GoBackProtocol.SCHEME, GoBackProtocol.ACTION, new GoBackProtocol());
+        protocolHandler.setProtocol(GetUserIdProtocol.SCHEME, GetUserIdProtocol.ACTION, new GetUserIdProtocol());
 
         WebViewIntent intent = new WebViewIntent(activity, GamebaseWebViewActivity.class);
         intent.setWebProtocol(protocolHandler);

@@ -93,11 +93,11 @@ public final class LaunchingClient {
 
                             JSONObject request = json.getJSONObject(JSON_REQUEST_KEY);
 
-                            String language2 = request.getString(JSON_LANGUAGE_KEY);
-                            DisplayLanguage.getInstance().setConsoleLanguageCode(language2);
+                            String requestLanguage = request.getString(JSON_LANGUAGE_KEY);
+                            DisplayLanguage.getInstance().setConsoleLanguageCode(requestLanguage);
                             // The request language sets both the console and display language
                             // codes to the same value.
-                            DisplayLanguage.getInstance().setDisplayLanguageCode(language2);
+                            DisplayLanguage.getInstance().setDisplayLanguageCode(requestLanguage);
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -109,7 +109,7 @@ public final class LaunchingClient {
 
                         // A response marked unsuccessful becomes a server error, and launchingInfo
                         // stays null.
-                        error = newErrorByResponse(DOMAIN, "getLaunching", response);
+                        error = newErrorByResponse(DOMAIN, GetLaunchingRequest.GET_LAUNCHING_API_ID, response);
 
                     }
                 }
@@ -151,7 +151,7 @@ public final class LaunchingClient {
                     } else {
                         Logger.v(TAG, "Request getLaunchingStatus failed (" + response.getResponseData() + ")");
 
-                        error = newErrorByResponse(DOMAIN, "getLaunchingStatus", response);
+                        error = newErrorByResponse(DOMAIN, GetLaunchingStatusRequest.GET_LAUNCHING_STATUS_API_ID, response);
                     }
                 }
 

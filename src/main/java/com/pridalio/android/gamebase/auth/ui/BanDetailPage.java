@@ -114,7 +114,7 @@ final class BanDetailPage {
         WebProtocolHandler protocolHandler = new WebProtocolHandler();
         // The loaded page receives these values through the handler registered under gamebase /
         // getBanInfo.
-        protocolHandler.setProtocol("gamebase", "getBanInfo", banDetailProtocol);
+        protocolHandler.setProtocol(BanDetailProtocol.SCHEME, BanDetailProtocol.ACTION, banDetailProtocol);
 
         WebViewIntent browserIntent = new WebViewIntent(activity, WebViewActivity.class);
         browserIntent.setWebProtocol(protocolHandler);

@@ -68,11 +68,11 @@ final class MaintenancePage {
     private void showDetailExternalView(@NonNull final Activity activity, @NonNull final String maintenanceUrl) {
         Logger.d(TAG, "showDetailExternalView()");
 
-        Intent marketIntent = new Intent(Intent.ACTION_VIEW);
-        Uri marketUri = Uri.parse(maintenanceUrl);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        Uri uri = Uri.parse(maintenanceUrl);
 
-        marketIntent.setData(marketUri);
-        activity.startActivityForResult(marketIntent, mRequestCode);
+        intent.setData(uri);
+        activity.startActivityForResult(intent, mRequestCode);
     }
 
     private void showDetailWebView(@NonNull final Activity activity, @NonNull final String message,
@@ -91,7 +91,7 @@ final class MaintenancePage {
         WebProtocolHandler protocolHandler = new WebProtocolHandler();
         // Registers the maintenance data under the "gamebase" scheme and "getMaintenanceInfo"
         // action so the page can fetch it.
-        protocolHandler.setProtocol("gamebase", "getMaintenanceInfo", maintenanceProtocol);
+        protocolHandler.setProtocol(MaintenanceProtocol.SCHEME, MaintenanceProtocol.ACTION, maintenanceProtocol);
 
         String detailMessage = maintenanceInfo.getMessage();
 

@@ -9,9 +9,7 @@ public abstract class ServerPushEventHandler
      * Only type and data go into the message; the flags, popupMap and extraData are not passed on.
      */
     protected ServerPushEventMessage makeServerPushEventMessage() {
-        ServerPushEventMessage Message = new ServerPushEventMessage(mServerPushData.type, mServerPushData.data);
-
-        return Message;
+        return new ServerPushEventMessage(mServerPushData.type, mServerPushData.data);
     }
 
     public ServerPushEventHandler(ServerPushData serverPushData) {

@@ -83,9 +83,9 @@ final class GamebaseObserverManager implements Observable {
 
         // add() returns true only when the observer was newly added. false means it was already
         // present and triggers the warning.
-        boolean isDuplicated = mGamebaseObservers.add(observer);
+        boolean isAdded = mGamebaseObservers.add(observer);
 
-        if (!isDuplicated) {
+        if (!isAdded) {
             Logger.w(TAG, "Adding Observer failed. Gamebase already have a same observer.");
         }
     }
@@ -104,9 +104,9 @@ final class GamebaseObserverManager implements Observable {
         }
 
         // remove() returns false when the observer was not registered.
-        boolean isDuplicated = mGamebaseObservers.remove(observer);
+        boolean isRemoved = mGamebaseObservers.remove(observer);
 
-        if (!isDuplicated) {
+        if (!isRemoved) {
             Logger.w(TAG, "Removing Observer failed."
                     + " Gamebase does not have the observer(" + observer.toString() + ").");
         }

@@ -57,8 +57,8 @@ final class GamebaseServerPushEventManager {
 
         // add returns false when the set already holds an equal event, so the name means the
         // opposite of its value.
-        boolean isDuplicated = mServerPushEventListeners.add(event);
-        if (isDuplicated == false) {
+        boolean isAdded = mServerPushEventListeners.add(event);
+        if (isAdded == false) {
             Logger.w(TAG, "Adding ServerPushEvent failed. Gamebase already have a same event.");
         }
     }
@@ -73,8 +73,8 @@ final class GamebaseServerPushEventManager {
             return;
         }
 
-        boolean isDuplicated = mServerPushEventListeners.remove(event);
-        if (isDuplicated == false) {
+        boolean isRemoved = mServerPushEventListeners.remove(event);
+        if (isRemoved == false) {
             Logger.w(TAG, "Removing ServerPushEvent failed. Gamebase does not have the event(" + event.toString() + ").");
         }
     }

@@ -33,7 +33,7 @@ public class AuthSystemPopup {
      * The listener is called only from the Close button, never from the detail page.
      */
     public void showBanPopup(@NonNull final Activity activity,
-                             @Nullable final BanInfo handle,
+                             @Nullable final BanInfo banInfo,
                              @Nullable final OnCloseListener listener) {
         Logger.d(TAG, "showBanPopup()");
 
@@ -43,14 +43,14 @@ public class AuthSystemPopup {
                 getLanguageSet().common_show_detail_button, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        mBanDetailPage.show(activity, handle, new BanDetailPage.OnCloseListener() {
+                        mBanDetailPage.show(activity, banInfo, new BanDetailPage.OnCloseListener() {
                             @Override
                             public void onClose() {
                                 Logger.v(TAG, "Ban detail page closed.");
                                 // Returning from the detail page reopens this popup with the same
-                                // handle and listener. The user cycles between the two until Close
+                                // banInfo and listener. The user cycles between the two until Close
                                 // is pressed.
-                                showBanPopup(activity, handle, listener);
+                                showBanPopup(activity, banInfo, listener);
                             }
                         });
                     }

@@ -12,6 +12,7 @@ import android.text.TextUtils;
 
 import com.pridalio.android.gamebase.Gamebase;
 import com.pridalio.android.gamebase.auth.data.BanInfo;
+import com.pridalio.android.gamebase.base.constant.ActivityRequestCode;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.base.web.WebProtocolHandler;
 import com.pridalio.android.gamebase.base.webview.WebViewActivity;
@@ -43,10 +44,10 @@ final class BanDetailPage {
      * Results with any other request code are ignored. This value must not collide with request
      * codes the host activity uses itself.
      */
-    private static final int ACTIVITY_RESULT_CODE = 38293;
+    private static final int ACTIVITY_REQUEST_CODE = ActivityRequestCode.Gamebase.BANNED_USER_DETAIL;
     private OnCloseListener mCloseListener;
 
-    public void show(@NonNull final Activity activity, @NonNull BanInfo handle, @Nullable OnCloseListener listener) {
+    public void show(@NonNull final Activity activity, @NonNull BanInfo banInfo, @Nullable OnCloseListener listener) {
         Logger.d(TAG, "show()");
         // Only one listener is held. Calling show() again before the first page returns replaces
         // it, so the earlier listener never fires.
@@ -56,16 +57,16 @@ final class BanDetailPage {
         if (metaData.hasData()) {
             url = metaData.getUrl();
         }
-        showDetailWebView(activity, url, handle);
+        showDetailWebView(activity, url, banInfo);
     }
 
-    private void showDetailWebView(@NonNull final Activity activity, @NonNull String url, @NonNull BanInfo handle) {
+    private void showDetailWebView(@NonNull final Activity activity, @NonNull String url, @NonNull BanInfo banInfo) {
         Logger.d(TAG, "showDetailWebView(" + url + ")");
 
         String banPeriod = "";
         // The match ignores case. Any type other than TEMPORARY or PERMANENT leaves the period
         // empty, and a null banType throws here.
-        if (handle.banType.equalsIgnoreCase(GamebaseSDKConstants.AUTH_BAN_TYPE_TEMPORARY)) {
+        if (banInfo.banType.equalsIgnoreCase(GamebaseSDKConstants.AUTH_BAN_TYPE_TEMPORARY)) {
 
             // Dates use the device's current time zone, so the same ban may show different days on
             // different devices.
@@ -76,8 +77,8 @@ final class BanDetailPage {
             Calendar end = Calendar.getInstance(timeZone);
 
             // beginDate and endDate are epoch milliseconds.
-            begin.setTimeInMillis(handle.beginDate);
-            end.setTimeInMillis(handle.endDate);
+            begin.setTimeInMillis(banInfo.beginDate);
+            end.setTimeInMillis(banInfo.endDate);
 
             // The period shows dates only; the time of day is logged.
             String beginDateString = String.format(Locale.getDefault(), "%04d-%02d-%02d", begin.get(Calendar.YEAR), (begin.get(Calendar.MONTH) + 1), begin.get(Calendar.DAY_OF_MONTH));
@@ -90,7 +91,7 @@ final class BanDetailPage {
             // Both ends are shown as zero-padded yyyy-MM-dd, joined by a tilde.
             banPeriod = beginDateString + " ~ " + endDateString;
 
-        } else if (handle.banType.equalsIgnoreCase(GamebaseSDKConstants.AUTH_BAN_TYPE_PERMANENT)) {
+        } else if (banInfo.banType.equalsIgnoreCase(GamebaseSDKConstants.AUTH_BAN_TYPE_PERMANENT)) {
             banPeriod = getLanguageSet().ban_permanent_label;
         }
 
@@ -101,15 +102,15 @@ final class BanDetailPage {
                         getLanguageSet().ban_detailpage_title,
                         getLanguageSet().ban_description_label,
                         getLanguageSet().ban_user_id_label,
-                        handle.userId,
+                        banInfo.userId,
                         getLanguageSet().ban_reason_label,
-                        handle.message,
+                        banInfo.message,
                         getLanguageSet().ban_date_label,
                         banPeriod,
                         getLanguageSet().ban_detailpage_cs_guide_message,
                         getLanguageSet().ban_cs_label,
-                        handle.csUrl,
-                        handle.csInfo);
+                        banInfo.csUrl,
+                        banInfo.csInfo);
 
         WebProtocolHandler protocolHandler = new WebProtocolHandler();
         // The loaded page receives these values through the handler registered under gamebase /
@@ -125,11 +126,11 @@ final class BanDetailPage {
 
         // The result code lets onActivityResult tell this page's close apart from other activity
         // results.
-        activity.startActivityForResult(browserIntent, ACTIVITY_RESULT_CODE);
+        activity.startActivityForResult(browserIntent, ACTIVITY_REQUEST_CODE);
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == ACTIVITY_RESULT_CODE) {
+        if (requestCode == ACTIVITY_REQUEST_CODE) {
             Logger.d(TAG, "onActivityResult(RequestCode: " + requestCode + ", ResultCode: " + resultCode + ", data: " + data + ")");
             // Any result code, including a cancel, counts as the page being closed.
             onClosed();

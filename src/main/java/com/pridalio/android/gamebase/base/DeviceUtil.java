@@ -112,7 +112,7 @@ public class DeviceUtil {
      */
     public static String generateDeviceKeyUsingAndroidId(Context context) {
         String deviceKey = getAndroidId(context);
-        if (Build.VERSION.SDK_INT <= 8 ||
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO ||
                 deviceKey == null ||
                 "0000000000000000".equals(deviceKey)) {
             // Old platforms and the all-zero Android Id give no usable device key

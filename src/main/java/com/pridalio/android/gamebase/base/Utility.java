@@ -133,8 +133,8 @@ public class Utility {
      * FLAG_ACTIVITY_NEW_TASK, which is not set here.
      */
     public static void openUrl(@NonNull Context context, @NonNull String uriString) {
-        Intent marketIntent = new Intent(Intent.ACTION_VIEW);
-        marketIntent.setData(Uri.parse(uriString));
-        context.startActivity(marketIntent);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse(uriString));
+        context.startActivity(intent);
     }
 }

@@ -36,7 +36,7 @@ public class GetPermissionsActivity extends Activity {
             // A missing "permissions" extra leaves permissionsList null; that exception, like any
             // other here, is reported as FAIL.
             try {
-                ArrayList<String> permissionsList = getIntent().getStringArrayListExtra("permissions");
+                ArrayList<String> permissionsList = getIntent().getStringArrayListExtra(PermissionsUtil.INTENT_KEY_PERMISSIONS);
                 String[] permissions = permissionsList.toArray(new String[permissionsList.size()]);
                 requestPermissions(permissions, MY_PERMISSION_REQUEST);
             } catch (Exception e) {

@@ -168,7 +168,7 @@ public class PushBuilder {
             }
         }
         else {
-            if(Build.VERSION.SDK_INT >= 21) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 mContentView.setInt(Utility.getResourceId(mContext, "notification.background", "id"), "setBackgroundColor", mContext.getResources().getColor(android.R.color.background_light));
             }
         }
@@ -238,7 +238,7 @@ public class PushBuilder {
         }
         else {
             // set title color black when build version more than 21
-            if(Build.VERSION.SDK_INT >= 21) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 mContentView.setTextColor(Utility.getResourceId(mContext, "notification.title", "id"), Color.BLACK);
             }
         }
@@ -270,7 +270,7 @@ public class PushBuilder {
         }
         else {
             // 검정 글자색으로 전환 // set text color black when build version more than 21
-            if(Build.VERSION.SDK_INT >= 21) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 mContentView.setTextColor(Utility.getResourceId(mContext, "notification.text", "id"), Color.BLACK);
             }
         }
@@ -391,7 +391,7 @@ public class PushBuilder {
             Logger.d(TAG, "Set notification priority high by push_notification_priority custom tag.");
             mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
 
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 mBuilder.setFullScreenIntent(mPendingIntent, true);
         }
 
@@ -491,7 +491,7 @@ public class PushBuilder {
         } else {
             int fileNum = Utility.getResourceId(mContext, mSoundFilename, "raw");
             // A zero resource id means no raw file has that name, so the default sound is used.
-            if(fileNum == 0) {
+            if(fileNum == Utility.INVALID_RESOURCE_ID) {
                 Logger.d(TAG, "no Sound File : " + mSoundFilename
                         + ", fileNum : " + fileNum);
                 mBuilder.setDefaults(android.app.Notification.DEFAULT_SOUND);

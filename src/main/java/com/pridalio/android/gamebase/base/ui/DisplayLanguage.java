@@ -139,9 +139,7 @@ public class DisplayLanguage {
 	}
 
 	private LanguageSet getEmptyLanguageSet() {
-		LanguageSet languageSet = this.new LanguageSet(null);
-		
-		return languageSet;
+		return this.new LanguageSet(null);
 	}
 	
 	private void initFromJson(final Activity activity) {

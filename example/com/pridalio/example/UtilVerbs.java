@@ -29,7 +29,6 @@ final class UtilVerbs {
     }
 
     static void register(Map<String, UnityHost.Verb> verbs) {
-        // The first step of Gamebase.initialize, which the alerts need, until the gateway stand-in serves initialize.
         verbs.put("webview", UtilVerbs::showWebView);
         verbs.put("navigate", UtilVerbs::navigate);
         verbs.put("browser", (host, args) -> Gamebase.WebView.openWebBrowser(host.activity, args));

@@ -18,7 +18,7 @@ public class GamebaseConfiguration {
     private static final String TAG = GamebaseConfiguration.class.getSimpleName();
 
     private static final String SERVER_API_VERSION = "v1.0";
-    private static final String DEFAULT_SERVICE_ZONE = "real";
+    private static final String DEFAULT_SERVICE_ZONE = ZoneType.REAL;
 
     private final String mAppId;
     private final String mAppVersion;
@@ -56,14 +56,14 @@ public class GamebaseConfiguration {
         }
 
         @Deprecated
-        public Builder setAppId(String AppId) {
-            mAppId = AppId;
+        public Builder setAppId(String appId) {
+            mAppId = appId;
             return this;
         }
 
         @Deprecated
-        public Builder setAppVersion(String AppVersion) {
-            mAppVersion = AppVersion;
+        public Builder setAppVersion(String appVersion) {
+            mAppVersion = appVersion;
             return this;
         }
 
@@ -81,7 +81,7 @@ public class GamebaseConfiguration {
          */
         private UIPopupConfiguration mUIPopupConfiguration = new UIPopupConfiguration();
 
-        private String mStoreCode = "GG";
+        private String mStoreCode = PurchaseProvider.StoreCode.GOOGLE;
 
         private String mFCMSenderId;
 

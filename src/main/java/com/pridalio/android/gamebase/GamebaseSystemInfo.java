@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.pridalio.android.gamebase.base.ApplicationUtil;
 import com.pridalio.android.gamebase.base.DeviceUtil;
@@ -12,6 +13,7 @@ import com.pridalio.android.gamebase.base.NetworkManager;
 import com.pridalio.android.gamebase.base.PreferencesUtil;
 import com.pridalio.android.gamebase.base.Utility;
 import com.pridalio.android.gamebase.base.Validate;
+import com.pridalio.android.gamebase.base.ZoneType;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.base.ui.DisplayLanguage;
 
@@ -100,9 +102,9 @@ public class GamebaseSystemInfo {
      */
     void setDebugMode(boolean enableDebug) {
         if (enableDebug) {
-            Logger.setLogLevel(2);
+            Logger.setLogLevel(Log.VERBOSE);
         } else {
-            Logger.setLogLevel(5);
+            Logger.setLogLevel(Log.WARN);
         }
 
         mIsDebugEnabled = enableDebug;
@@ -121,13 +123,13 @@ public class GamebaseSystemInfo {
 
         String zoneType = getZoneType();
         switch (zoneType) {
-            case "alpha":
+            case ZoneType.ALPHA:
                 serverUrl = GAMEBASE_SERVER_ALPHA_URL;
                 break;
-            case "beta":
+            case ZoneType.BETA:
                 serverUrl = GAMEBASE_SERVER_BETA_URL;
                 break;
-            case "real":
+            case ZoneType.REAL:
                 serverUrl = GAMEBASE_SERVER_REAL_URL;
                 break;
             default:
@@ -190,7 +192,7 @@ public class GamebaseSystemInfo {
      */
     public String getDeviceKey() {
         if (mDeviceKey == null) {
-            mDeviceKey = PreferencesUtil.getString("device_key", null);
+            mDeviceKey = PreferencesUtil.getString(GamebasePreferenceKeys.DEVICE_KEY, null);
             Logger.i(TAG, "Load device key from preferences: " + mDeviceKey);
             if (mDeviceKey == null) {
                 mDeviceKey = DeviceUtil.generateDeviceKeyUsingAndroidId(mApplicationContext);
@@ -201,7 +203,7 @@ public class GamebaseSystemInfo {
                     Logger.i(TAG, "generate by UUID device key: " + mDeviceKey);
                 }
 
-                PreferencesUtil.putString("device_key", mDeviceKey);
+                PreferencesUtil.putString(GamebasePreferenceKeys.DEVICE_KEY, mDeviceKey);
             }
         }
 
@@ -216,13 +218,13 @@ public class GamebaseSystemInfo {
      */
     public String getGuestUUID() {
         if (mGuestUUID == null) {
-            mGuestUUID = PreferencesUtil.getString("guest_uuid", null);
+            mGuestUUID = PreferencesUtil.getString(GamebasePreferenceKeys.GUEST_UUID_KEY, null);
             Logger.i(TAG, "Load guest UUID from preferences: " + mGuestUUID);
             if (mGuestUUID == null) {
                 mGuestUUID = Utility.generateUUID();
                 Logger.i(TAG, "generate guest UUID: " + mGuestUUID);
 
-                PreferencesUtil.putString("guest_uuid", mGuestUUID);
+                PreferencesUtil.putString(GamebasePreferenceKeys.GUEST_UUID_KEY, mGuestUUID);
             }
         }
 
@@ -248,9 +250,7 @@ public class GamebaseSystemInfo {
     }
 
     public String getCarrierName() {
-        String carrierName = DeviceUtil.getNetworkOperatorName(mApplicationContext);
-
-        return carrierName;
+        return DeviceUtil.getNetworkOperatorName(mApplicationContext);
     }
 
     /**

@@ -7,6 +7,7 @@ import android.support.annotation.NonNull;
 import android.webkit.WebView;
 
 import com.pridalio.android.gamebase.base.GamebaseError;
+import com.pridalio.android.gamebase.base.constant.ActivityRequestCode;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.base.web.WebProtocolHandler;
 import com.pridalio.android.gamebase.base.webview.WebViewIntent;
@@ -23,7 +24,7 @@ import java.util.List;
 final class GamebaseWebView {
     private static final String TAG = GamebaseWebView.class.getSimpleName();
 
-    private final static int WEB_REQ_CODE_OPEN_WEBVIEW = 38290;
+    private final static int WEB_REQ_CODE_OPEN_WEBVIEW = ActivityRequestCode.Gamebase.WEBVIEW;
 
     final static String SCHEME_POSTFIX = "://";
     static GamebaseCallback closeEventCallback = null;
@@ -65,9 +66,9 @@ final class GamebaseWebView {
 
         WebProtocolHandler protocolHandler = new WebProtocolHandler();
 
-        protocolHandler.setProtocol("gamebase", "dismiss", new DismissProtocol());
-        protocolHandler.setProtocol("gamebase", "goback", new GoBackProtocol());
-        protocolHandler.setProtocol("gamebase", "getuserid", new GetUserIdProtocol());
+        protocolHandler.setProtocol(DismissProtocol.SCHEME, DismissProtocol.ACTION, new DismissProtocol());
+        protocolHandler.setProtocol(GoBackProtocol.SCHEME, GoBackProtocol.ACTION, new GoBackProtocol());
+        protocolHandler.setProtocol(GetUserIdProtocol.SCHEME, GetUserIdProtocol.ACTION, new GetUserIdProtocol());
 
         WebViewIntent intent = new WebViewIntent(activity, GamebaseWebViewActivity.class);
         intent.setWebProtocol(protocolHandler);
@@ -150,7 +151,7 @@ final class GamebaseWebView {
 
         if (callback != null) {
             if (code != Activity.RESULT_OK) {
-                callback.onCallback(GamebaseError.newError(TAG, 31));
+                callback.onCallback(GamebaseError.newError(TAG, GamebaseError.ANDROID_ACTIVITY_DESTROYED));
             } else {
                 callback.onCallback(null);
             }
